@@ -1,0 +1,124 @@
+package ir.dorravo.sdk.util;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import ir.dorravo.sdk.SdkLogger;
+import ir.dorravo.sdk.model.location.AddressInfo;
+import ir.dorravo.sdk.model.location.LocationData;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+public class GeoUtils {
+    private static String tag = "GEO_UTILS";
+
+    /**
+     * Picks the most recent last-known fix across enabled providers by timestamp; providers with
+     * no fix are skipped; returns null when none has one.
+     */
+    private static Location findBestLocation(LocationManager locationManager) {
+        List<String> providers = locationManager.getProviders(true);
+        Location bestLocation = null;
+        for (String provider : providers) {
+            Location l = locationManager.getLastKnownLocation(provider);
+            SdkLogger.debug(false, tag, String.format("last known location, provider: %s, location: %s", provider, l));
+
+            if (l == null) {
+                continue;
+            }
+            if (bestLocation == null || l.getTime() > bestLocation.getTime()) {
+                bestLocation = l;
+            }
+        }
+        if (bestLocation == null) {
+            return null;
+        }
+        return bestLocation;
+    }
+
+    private static AddressInfo convertAddress(Address address) {
+        if (address != null)
+            return new AddressInfo(
+                    address.getFeatureName(),
+                    address.getAdminArea(),
+                    address.getSubAdminArea(),
+                    address.getLocality(),
+                    address.getSubLocality(),
+                    address.getThoroughfare(),
+                    address.getSubThoroughfare(),
+                    address.getPremises(),
+                    address.getPostalCode(),
+                    address.getCountryCode(),
+                    address.getCountryName(),
+                    address.getLatitude(),
+                    address.getLongitude()
+            );
+        return null;
+    }
+
+    /**
+     * Returns null when listening is disabled, no location service or permission exists, no fix is
+     * known, or anything throws, since all errors are logged and swallowed.
+     */
+    public static LocationData fetchLocation(Context context, boolean locationListeningEnabled) {
+        try {
+            if (!locationListeningEnabled) {
+                SdkLogger.debug(false, tag, "Not loc listening");
+                return null;
+            }
+            SdkLogger.debug(false, tag, "get loc manager");
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context
+                    .LOCATION_SERVICE);
+            // Either fine or coarse permission is enough; getLastKnownLocation would otherwise
+            // throw a SecurityException, which the catch would also absorb.
+            if (locationManager != null &&
+                    (PermissionUtils.hasFineLocationPermission(context) || PermissionUtils.hasCoarseLocationPermission(context))
+                    ) {
+                Location location = findBestLocation(locationManager);
+                if (location != null) {
+                    LocationData locationData = buildLocationData(location, context);
+                    SdkLogger.debug(false, tag, "location set");
+                    return locationData;
+                }
+            }
+            SdkLogger.debug(false, tag, "finish fetch location");
+        } catch (Throwable t) {
+            SdkLogger.error(tag, t);
+        }
+        return null;
+    }
+
+    /**
+     * Geocoder may throw IOException when no backend is reachable; that makes fetchLocation return
+     * null and drops the whole fix, not just the address.
+     */
+    private static LocationData buildLocationData(Location location, Context context) throws IOException {
+        LocationData locationData = new LocationData();
+        locationData.setAccuracy(Float.valueOf(location.getAccuracy()));  // in meters
+        locationData.setAltitude(Double.valueOf(location.getAltitude())); // in meters
+        locationData.setBearing(Float.valueOf(location.getBearing())); // 0 to 360 degrees
+        locationData.setElapsedRealtimeNanos(Long.valueOf(location.getElapsedRealtimeNanos()));
+        locationData.setLatitude(Double.valueOf(location.getLatitude()));
+        locationData.setLongitude(Double.valueOf(location.getLongitude()));
+        locationData.setProvider(CommonUtils.toLowerCase(location.getProvider()));
+        locationData.setSpeed(Float.valueOf(location.getSpeed())); // in meters per second
+        locationData.setTime(Long.valueOf(location.getTime()));
+
+        // Asks for at most one address; an empty or null result leaves the address unset.
+        List<Address> adressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
+                location.getLatitude(),
+                location.getLongitude(),
+                1);
+        if (adressList != null && adressList.size() > 0) {
+            AddressInfo address = convertAddress(adressList.get(0));
+            locationData.setAddress(address);
+        }
+        return locationData;
+    }
+
+}

@@ -1,0 +1,54 @@
+package org.jallavex.appagent.ref
+
+import kotlin.reflect.KClass
+import kotlin.reflect.full.declaredFunctions
+import org.jallavex.appagent.core.AppAgent
+
+/**
+ * ComponentInjector is responsible for calling the providers of a component's modules
+ * and storing what they return.
+ *
+ * Providers returning null are skipped.
+ */
+class ComponentInjector internal constructor(private val appAgent: AppAgent) {
+
+    /**
+     * Enter point to start initialisation
+     */
+    fun <T : Any> injectComponent(componentClass: KClass<T>) {
+        // A class without Component fails here before any module is touched.
+        val component = componentClass.annotations.filterIsInstance<Component>().firstOrNull()
+            ?: throw IllegalStateException(
+                "Component must be annotated with ${Component::class.simpleName} class"
+            )
+
+        // An empty modules array is rejected rather than silently doing nothing.
+        if (component.modules.isEmpty())
+            throw IllegalStateException(
+                "Component has not registered any modules in it. ${componentClass.simpleName}"
+            )
+
+        component.modules.forEach {
+            // Null for a class that is not an object, so providers are then called with a null
+            // receiver.
+            val singleton = it.objectInstance
+            it.declaredFunctions.filter {
+                it.annotations.filterIsInstance<Provides>().isNotEmpty()
+            }.forEach function@{ function ->
+                val objectInstance: Any = function.call(singleton) ?: return@function
+                // every provided instance is stored under the key of Any
+                val key = Any::class.java.name
+
+                // Read before the put so listeners receive the previous value as old.
+                val old: Any? = appAgent.readStore.getCasted(key)
+                appAgent.writeStore.put(key, objectInstance)
+
+                // Listeners run only after the new value is stored, so a read inside one sees it.
+                appAgent.changeListeners[key]?.forEach {
+                    @Suppress("UNCHECKED_CAST")
+                    (it as ((Any?, Any) -> Unit))(old, objectInstance)
+                }
+            }
+        }
+    }
+}

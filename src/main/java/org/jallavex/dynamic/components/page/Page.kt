@@ -1,0 +1,15 @@
+package org.jallavex.dynamic.components.page
+
+import com.google.gson.annotations.SerializedName
+
+data class Page(
+    @SerializedName("nav")
+    val nav: Map<String, Any?>,
+    @SerializedName("view")
+    val view: Map<String, Any?>,
+) {
+    /**
+     * Not set by Gson; reading it before assignment throws UninitializedPropertyAccessException.
+     */
+    lateinit var data: Map<String, Any?>
+}

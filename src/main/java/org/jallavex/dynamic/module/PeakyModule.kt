@@ -1,0 +1,35 @@
+package org.jallavex.dynamic.module
+
+import android.app.Application
+import android.util.Log
+
+import com.google.firebase.messaging.FirebaseMessaging
+
+import org.jallavex.dynamic.data.DataRepository
+import org.jallavex.peaky.Peaky
+import org.jallavex.spreaded.module.Module
+
+class PeakyModule : Module {
+    override fun onPlug(application: Application) {
+        // Token lookup failures are swallowed so that Peaky setup below still runs.
+        try {
+            FirebaseMessaging.getInstance().token
+                .addOnCompleteListener { task1 ->
+                    if (!task1.isSuccessful) {
+                        Log.e("Peaky", "fcm token error", task1.exception)
+                        return@addOnCompleteListener
+                    }
+                    val token = task1.result
+                    Log.d("Peaky", "fcm token: $token")
+                    // The token is stored only on success and when non-null.
+                    if (token != null) DataRepository.setFcmToken(token)
+                }
+        }catch (_: Throwable){
+
+        }
+        Peaky.init(application, "")
+        val nimeHandler = NimeHandler()
+        // The handler must be set after Peaky.init so that instance exists.
+        Peaky.instance.notificationHandler = nimeHandler
+    }
+}

@@ -1,0 +1,1 @@
+package org.jallavex.dynamic.ui.components.form

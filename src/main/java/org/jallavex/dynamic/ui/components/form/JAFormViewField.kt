@@ -1,0 +1,73 @@
+package org.jallavex.dynamic.ui.components.form
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.annotation.CallSuper
+import androidx.core.view.children
+import org.jallavex.dynamic.components.form.JAFormItemDetail
+import org.jallavex.dynamic.components.form.JAFormValidationModel
+
+/**
+ * Form Field
+ * This class is the representative class of each formItem in the form (text, checkbox, etc.)
+ * and is defined as a ViewGroup.
+ *
+ * The `errorView`, when set, shows the validation error message of the field.
+ * */
+abstract class JAFormViewField(context: Context) : FrameLayout(context) {
+    lateinit var formItem: JAFormItemDetail
+        private set
+
+    /**
+     * The JVM name is changed so this property's getter does not clash with View.getParent().
+     */
+    @get:JvmName("getParent_2")
+    lateinit var parent: JAFormViewParent
+    open var isRequired: Boolean = false
+    open var isValid: Boolean = true
+    private val observers = mutableListOf<(Any?) -> Unit>()
+    var errorView: View? = null
+
+    /**
+     * Accessing this before parent is assigned throws UninitializedPropertyAccessException.
+     */
+    val formController get() = parent.formController
+
+    open fun setFormItem(form: JAFormItemDetail) {
+        formItem = form
+    }
+
+    @CallSuper
+    open fun handleValidationResult(error: JAFormValidationModel?) {
+        errorView?.run {
+            // A null error hides the view; otherwise its text, or its first TextView child, shows
+            // the error message.
+            visibility = if (error != null) VISIBLE else GONE
+            if (visibility == VISIBLE) {
+                when (this) {
+                    is TextView -> text = error?.error
+                    is ViewGroup -> children.filterIsInstance<TextView>().firstOrNull()?.text = error?.error
+                }
+            }
+        }
+    }
+
+    @CallSuper
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Unregisters every lambda this field added, so the controller does not keep calling a
+        // detached view.
+        observers.forEach { formController.removeObserver(it) }
+        observers.clear()
+    }
+
+    protected fun observeFormValue(key: String, observer: (Any?) -> Unit) {
+        // The lambda is kept here because removeObserver matches by identity and needs the same
+        // instance.
+        observers += observer
+        formController.observe(key, observer)
+    }
+}

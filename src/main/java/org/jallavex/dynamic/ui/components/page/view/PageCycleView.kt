@@ -1,0 +1,256 @@
+package org.jallavex.dynamic.ui.components.page.view
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.reflect.TypeToken
+import org.jallavex.dynamic.components.page.Page
+import org.jallavex.dynamic.getGson
+import org.jallavex.dynamic.ui.PageContext
+import org.jallavex.dynamic.ui.components.page.JAPageChildView
+import org.jallavex.dynamic.ui.components.page.JAPageParentView
+import org.jallavex.dynamic.ui.components.page.PageInflater
+import org.jallavex.dynamic.ui.components.page.getFloat
+import org.jallavex.dynamic.ui.components.page.getInt
+import org.jallavex.dynamic.ui.components.page.getString
+import org.jallavex.dynamic.ui.components.page.getStrViewId
+import org.jallavex.dynamic.ui.components.page.listAllViews
+import org.jallavex.spreaded.utils.deepCopy
+import org.jallavex.spreaded.utils.getDp
+import kotlin.math.max
+
+class PageCycleView(page: Page, context: Context): JAPageParentView(page, context) {
+
+    private val rv = RecyclerView(context)
+    val isVertical: Boolean
+        get() { return isVertical_ }
+    private var isVertical_ = true
+    private val adapter: CycleAdapter
+
+    //Support for relative cycleView size if needed
+    var distribution = 0f
+
+    init {
+        adapter = CycleAdapter(this, PageInflater(context as PageContext), page)
+        addView(rv, -1, -1)
+    }
+
+    override fun getViewContainer(): ViewGroup {
+        return rv
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        // Horizontal item widths depend on this view's width, so rebinding is needed when the size
+        // changes while a distribution is set.
+        if(distribution > 0f) {
+            adapter.notifyDataSetChanged()
+        }
+    }
+
+    override fun initializeView(viewData: Map<String, *>) {
+        super.initializeView(viewData)
+
+        // Once the adapter is attached, later calls only refresh the base view data; patterns,
+        // items and the layout manager are built a single time.
+        if(rv.adapter == adapter) return
+
+        (viewData["patterns"] as? List<Map<String, Any>>)?.let {
+            // View types start at 1 and follow the order of "patterns", so each pattern gets a
+            // distinct viewType that findPattern(viewType) can map back.
+            var idx = 1
+            val patterns: MutableList<Pattern> = ArrayList()
+            for(p in it) {
+                patterns.add(
+                    Pattern(
+                        p.getString("patternId")!!,
+                        idx++,
+                        p["dataMap"] as List<Map<String, *>>,
+                        p["view"] as Map<String, *>
+                    )
+                )
+            }
+            adapter.patterns = patterns
+        }
+
+        (viewData["items"] as? List<Map<String, Any>>)?.let {
+            adapter.items = it.map { it.toMutableMap() }
+        }
+
+        // The "!!" relies on getInt returning its default of 1 when "gridCount" is missing.
+        val gridCount = viewData.getInt("gridCount", 1)!!
+
+        distribution = viewData.getFloat("distribution", 0f) ?: 0f
+
+        // direction 1 is horizontal
+        isVertical_ = viewData.getInt("direction", 0)?.takeIf { it == 1 } == null
+
+        adapter.hasGrid = gridCount > 1
+        rv.layoutManager =
+            GridLayoutManager(context, gridCount, if(isVertical_) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
+        rv.adapter = adapter
+    }
+
+    class CycleViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+
+        // (viewID to view)
+        val mappedViews = mutableMapOf<String, View>()
+
+        fun init(pattern: Pattern) {
+            // Holders are recycled, so ids from an earlier pattern are cleared before remapping.
+            mappedViews.clear()
+
+            val views = mutableListOf<View>()
+            listAllViews(itemView, views).forEach {
+                (when (it) {
+                    is JAPageChildView -> getStrViewId(it)
+                    is JAPageParentView -> it.strViewId
+                    else -> null
+                })?.also { id -> mappedViews[id] = it }
+            }
+        }
+    }
+
+    class CycleAdapter(
+        private val cycleView: PageCycleView,
+        private val inflater: PageInflater,
+        private val page: Page
+    ): RecyclerView.Adapter<CycleViewHolder>() {
+
+        /**
+         * Both lists are set only from initializeView; reading them before then throws.
+         */
+        lateinit var patterns: List<Pattern>
+        lateinit var items: List<Map<String, Any>>
+        var hasGrid = true
+
+        private fun findPattern(viewType: Int) = patterns.first { it.viewType == viewType }
+        private fun findPattern(patternId: String?) = patterns.first { it.patternId == patternId }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CycleViewHolder {
+
+            val mPattern = findPattern(viewType)
+            // The pattern's view map is copied first, so inflation never changes the template
+            // shared by every holder of this type.
+            val view = deepCopy(mPattern.view).let {
+                inflater.inflateCycleViewItem(page, it, parent)
+            }
+
+            // Setting view's base bounds according to the orientation
+            (view.layoutParams as? GridLayoutManager.LayoutParams
+                ?: GridLayoutManager.LayoutParams(-1, -2))
+            .apply {
+                if(cycleView.isVertical) {
+                    width = -1
+                    // With a grid the item fills its cell on the scroll axis; otherwise it wraps
+                    // its content.
+                    height = if(hasGrid) -1 else -2
+                } else {
+                    height = -1
+                    width = if(hasGrid) -1 else -2
+                }
+
+                (mPattern.view["margin"] as? Map<String, Any>)?.let {
+                    topMargin = it.getInt("top")?.getDp() ?: 0
+                    bottomMargin = it.getInt("bottom")?.getDp() ?: 0
+                    marginStart = it.getInt("lead")?.getDp() ?: 0
+                    marginEnd = it.getInt("trail")?.getDp() ?: 0
+                }
+                // Negative values are layout constants such as -1 or -2 and are kept as they are;
+                // other values are dp, converted to px.
+                mPattern.view.getInt("width")?.let { width = it.takeIf { it < 0 }?: it.getDp() }
+                mPattern.view.getInt("height")?.let { height = it.takeIf { it < 0 }?: it.getDp() }
+            }.also { view.layoutParams = it }
+
+            return CycleViewHolder(view).also { it.init(mPattern) }
+        }
+
+        override fun getItemViewType(position: Int): Int {
+            // Looks up the pattern by the item's "patternId"; first() throws if no pattern has
+            // that id, so every item must name a declared pattern.
+            return findPattern(items[position].getString("patternId")).viewType
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        override fun onBindViewHolder(holder: CycleViewHolder, position: Int) {
+            val item = items[position]
+
+            if (cycleView.distribution > 0f && !cycleView.isVertical) {
+                // Takes the larger of measured and laid-out width because either may still be 0
+                // early on; with both 0 the item keeps its inflated width.
+                val totalWidth = max(cycleView.measuredWidth, cycleView.width)
+                if(totalWidth > 0) {
+                    // For example, a width of 1000 px with a distribution of 0.3 gives items 300
+                    // px wide.
+                    holder.itemView.layoutParams.width =
+                            (totalWidth * cycleView.distribution).toInt()
+                }
+            }
+
+            val mPattern = findPattern(holder.itemViewType)
+
+            mPattern.data.forEach {
+                val id = it.getString("viewID")
+                holder.mappedViews[id]?.also { mappedView ->
+                    val value = item[it["dataProperty"]]
+                    if(mappedView is JAPageChildView) {
+                        it.getString("actionID").also { actionId ->
+                            if(!actionId.isNullOrBlank()) {
+                                (mappedView.viewData?.get("actions") as? List<Map<String, Any>>)
+                                ?.forEach { action ->
+                                    if(actionId == action.getString("actionID")) {
+                                        (action as MutableMap<String, Any>)[it.getString("viewProperty")!!] = value ?: ""
+                                        // The actionID is removed after the value is written, so
+                                        // on a rebind of the same view this action no longer
+                                        // matches and keeps the first value.
+                                        action.remove("actionID")
+                                    }
+                                }
+                            }
+                        }
+
+                        mappedView.initializeView(page, mutableMapOf<String, Any?>().also { map ->
+                            mappedView.viewData?.also { map.putAll(it) }
+
+                            // Entries that name an actionID feed an action instead, so their value
+                            // is not written as a view property.
+                            if(it.getString("actionID").isNullOrBlank()) {
+                                map[it.getString("viewProperty")!!] = value
+                            }
+
+                            (map.get("actions") as? String)?.also { map["actions"] = getGson().fromJson<List<Map<String, Any>>>(map.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type) }
+                        })
+                    }
+                }
+            }
+
+            mutableMapOf<String, Any?>().also {
+                // onClick takes precedence over cycleAction; if neither is set, binding ends here
+                // and no click handler is attached.
+                if(item["onClick"] != null) it["actions"] = item["onClick"]
+                else if(item["cycleAction"] != null) it["actions"] = item["cycleAction"]
+                else return
+
+                // Actions given as a JSON string are parsed into a list of maps before they reach
+                // handleClick.
+                if(it["actions"] is String) {
+                    it["actions"] = getGson().fromJson(it.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type)
+                }
+            }.also {
+                (holder.itemView as JAPageChildView).handleClick(it)
+            }
+        }
+
+    }
+
+    data class Pattern(
+        val patternId: String,
+        val viewType: Int,
+        val data: List<Map<String, *>>,
+        val view: Map<String, *>)
+}

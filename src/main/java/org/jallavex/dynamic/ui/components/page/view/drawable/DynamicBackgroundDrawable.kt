@@ -1,0 +1,76 @@
+package org.jallavex.dynamic.ui.components.page.view.drawable
+
+import android.content.res.ColorStateList
+import android.graphics.drawable.GradientDrawable
+import org.jallavex.dynamic.ui.components.page.getColor
+import org.jallavex.dynamic.ui.components.page.getFloat
+import org.jallavex.spreaded.utils.dp
+import org.jallavex.spreaded.utils.dpF
+
+/**
+ * Background built from view data; radii are given in dp and converted to pixels only for a plain
+ * number.
+ */
+class DynamicBackgroundDrawable: GradientDrawable() {
+    fun loadFrom(
+        data: Map<String, @JvmWildcard Any>,
+        radiusKey: String = "cornerRadius",
+        backColorKey: String = "backColor",
+        borderColorKey: String = "borderColor"
+    ): Boolean {
+        // Stays false when no key applies, so the caller can drop the background instead of
+        // showing an empty drawable.
+        var hasBackgroundChange = false
+
+        // A plain number sets one radius for all corners; a map sets each corner separately.
+        if (data[radiusKey] is Number) {
+            getFloat(data, radiusKey)?.let {
+                cornerRadius = it.dpF
+                hasBackgroundChange = true
+            }
+        } else {
+            (data[radiusKey] as? Map<String, Any>)?.let {
+                // Each corner takes two entries (x and y radius) in the order top-lead, top-trail,
+                // bottom-trail, bottom-lead; missing corners default to 0. This branch does not
+                // set hasBackgroundChange.
+                cornerRadii = getFloat(it, "topLead", 0f)!!.let { radius ->
+                    floatArrayOf(
+                        radius,
+                        radius,
+                        getFloat(it, "topTrail", 0f)!!.let { radius ->
+                            radius
+                        },
+                        getFloat(it, "topTrail", 0f)!!.let { radius ->
+                            radius
+                        },
+                        getFloat(it, "bottomTrail", 0f)!!.let { radius ->
+                            radius
+                        },
+                        getFloat(it, "bottomTrail", 0f)!!.let { radius ->
+                            radius
+                        },
+                        getFloat(it, "bottomLead", 0f)!!.let { radius ->
+                            radius
+                        },
+                        getFloat(it, "bottomLead", 0f)!!.let { radius ->
+                            radius
+                        },
+                    )
+                }
+            }
+        }
+
+        getColor(data, backColorKey)?.let {
+            color = ColorStateList.valueOf(it)
+            hasBackgroundChange = true
+        }
+
+        getColor(data, borderColorKey)?.let {
+            // Border width is fixed at 2 dp; the data controls only its colour.
+            setStroke(2.dp, it)
+            hasBackgroundChange = true
+        }
+
+        return hasBackgroundChange
+    }
+}

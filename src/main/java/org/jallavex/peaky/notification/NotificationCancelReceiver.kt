@@ -1,0 +1,41 @@
+package org.jallavex.peaky.notification
+
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import org.jallavex.peaky.helper.getNotificationManager
+
+class NotificationCancelReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // A missing extra or a null intent gives 0, which the check below treats as nothing to
+        // cancel.
+        val notificationId = intent?.getIntExtra(KEY_NOTIFICATION_ID, 0) ?: 0
+        // Only positive ids are cancelled, so an id of 0 or less never reaches the notification
+        // manager.
+        if (notificationId > 0 && context != null) {
+            context.getNotificationManager()?.cancel(notificationId)
+        }
+    }
+
+    companion object {
+        private const val KEY_NOTIFICATION_ID = "notification_id"
+
+        @JvmStatic
+        fun getPendingIntent(context: Context, notificationId: Int): PendingIntent {
+            val intent = Intent().apply {
+                putExtra(KEY_NOTIFICATION_ID, notificationId)
+            }
+            // Every call shares request code 123 and an Intent with no component, so
+            // FLAG_UPDATE_CURRENT overwrites the extra of any earlier pending intent; only the
+            // latest notification id is kept.
+            return PendingIntent.getBroadcast(
+                /* context = */ context,
+                /* requestCode = */ 123,
+                /* intent = */ intent,
+                /* flags = */ PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+            )
+        }
+    }
+}
