@@ -92,7 +92,7 @@ public class CommonUtils {
     }
 
     public static String stripControlChars(String string) {
-        return string.replaceAll("[\\x00-\\x09\\x11\\x12\\x14-\\x1F\\x7F]", "");
+        return string.replaceAll("[\\x00-\\x09\\x0B\\x0C\\x0E-\\x1F\\x7F]", "");
     }
 
     public static String sha256(String input) {
