@@ -304,8 +304,7 @@ def main():
     config = os.path.join(out, 'test-classes/com/android/tools/test_config.properties')
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, 'w') as f:
-        f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=org.jallavex.dynamic.tailor\n'
-                % (MANIFEST, apk))
+        f.write('android_merged_manifest=%s\nandroid_resource_apk=%s\n' % (MANIFEST, apk))
     with open(stamp, 'w') as f:
         f.write(digest.hexdigest())
 

@@ -21,7 +21,7 @@ inline fun <reified T : Any> toAppAgentKey(): String = T::class.java.name
  * Reads the store directly; no listener is registered, so later publishes are not seen.
  */
 inline fun <reified T : Any> inject(
-    appAgent: AppAgent = AppAgent.getDefault(),
+    appAgent: AppAgent = AppAgent.default,
     key: Any = toAppAgentKey<T>()
 ): T? = appAgent.store.getCasted(key)
 
@@ -29,7 +29,7 @@ inline fun <reified T : Any> inject(
  * The lookup runs once on first access; a null result is cached too.
  */
 inline fun <reified T : Any> lazyInject(
-    appAgent: AppAgent = AppAgent.getDefault(),
+    appAgent: AppAgent = AppAgent.default,
     key: Any = toAppAgentKey<T>()
 ): Lazy<T?> = lazy { appAgent.inject<T>(key) }
 

@@ -46,7 +46,7 @@ class Peaky(context: Context, serverKey: String) {
      * through getToken sees the new value.
      */
     internal fun onNewToken(token: String) {
-        fcmRepo.token = token
+        fcmRepo.setToken(token)
         fcmTokenInterceptor?.onNewToken(token)
     }
 

@@ -1,5 +1,6 @@
 package org.jallavex.appagent.core
 
+import org.jallavex.appagent.publishObject
 import org.jallavex.appagent.simple.SimpleInjector
 import org.jallavex.appagent.simple.SimpleStoreCenter
 import org.jallavex.appagent.toAppAgentKey
@@ -15,7 +16,7 @@ class AppAgent {
          * Double-checked locking; the volatile field makes the instance built under the lock
          * visible to other threads.
          */
-        fun getDefault(): AppAgent {
+        val default: AppAgent get() {
             if (defaultInstance == null) {
                 synchronized(this) {
                     if (defaultInstance == null) {
@@ -73,6 +74,23 @@ class AppAgent {
 
     inline fun <reified T : Any> inject(key: Any = toAppAgentKey<T>()): T? = store.getCasted(key)
 
+    /**
+     * Stores [what] under its runtime class name and tells that key's listeners the old and new
+     * value.
+     */
+    fun put(what: Any) = publishObject(what)
+
+    /**
+     * The object stored under the name of [clazz], such as a plugged module; throws when there is
+     * none.
+     */
+    operator fun <T : Any> get(clazz: Class<T>): T = readStore.getCasted<T>(clazz.name)
+        ?: throw IllegalStateException("${clazz.name} is not in the AppAgent store")
+
+    /**
+     * The object stored under the class name of T, or null.
+     */
+    inline fun <reified T : Any> getLocalObject(): T? = inject<T>()
 
     inline fun <reified T : Any> publish(what: T, key: Any = toAppAgentKey<T>()) {
         val original: T? = readStore.getCasted(key)

@@ -10,14 +10,14 @@ inline fun <reified T> Injector.onUpdate(
     noinline changeCallback: (T?, T?) -> Unit,
 ) = onUpdate(T::class.java.name, changeCallback)
 
-inline fun <reified T> Injector.immutableProperty(noinline changeCallback: (T?, T?) -> Unit): ReadOnlyProperty<Any?, T> =
+inline fun <reified T> Injector.immutableProperty(noinline changeCallback: (T?, T?) -> Unit): ReadOnlyProperty<Any, T?> =
     immutableProperty(T::class.java.name, changeCallback)
 
 /**
  * Same class-name key as onUpdate; the callback is optional here.
  */
-inline fun <reified T> Injector.mutableProperty(noinline changeCallback: ((T?, T?) -> Unit)? = null): ReadWriteProperty<Any?, T> =
+inline fun <reified T> Injector.mutableProperty(noinline changeCallback: ((T?, T?) -> Unit)? = null): ReadWriteProperty<Any, T?> =
     mutableProperty(T::class.java.name, changeCallback)
 
-inline fun <reified T> Injector.lazy(): Lazy<T> =
+inline fun <reified T> Injector.lazy(): Lazy<T?> =
     lazy(T::class.java.name)

@@ -37,7 +37,7 @@ class SimpleInjector(
      * @param key identifier of item
      * @param changeCallback callback to be invoked when item is created, updated or removed.
      */
-    override fun <T> onUpdate(key: Any, changeCallback: (T, T) -> Unit) {
+    override fun <T> onUpdate(key: Any, changeCallback: (T?, T) -> Unit) {
         assertNotReleased()
         // A second registration for the same key replaces the map entry, so release removes only
         // the latest callback; an earlier one stays observed.
@@ -52,8 +52,8 @@ class SimpleInjector(
      */
     override fun <T> immutableProperty(
         key: Any,
-        changeCallback: ((T, T) -> Unit)?
-    ): ReadOnlyProperty<Any, T> {
+        changeCallback: ((T?, T) -> Unit)?
+    ): ReadOnlyProperty<Any, T?> {
         assertNotReleased()
         if (changeCallback != null) {
             mappedCallbacks[key] = changeCallback as (Any?, Any?) -> Unit
@@ -74,7 +74,7 @@ class SimpleInjector(
      *
      * @param key identifier of item
      */
-    override fun <T> lazy(key: Any): Lazy<T> {
+    override fun <T> lazy(key: Any): Lazy<T?> {
         // Reads the store on first access only; later changes to the key are not seen, and no
         // released check is made.
         return kotlin.lazy { storeCenter.getCasted(key) }
@@ -87,8 +87,8 @@ class SimpleInjector(
      */
     override fun <T> mutableProperty(
         key: Any,
-        changeCallback: ((T, T) -> Unit)?
-    ): ReadWriteProperty<Any, T> {
+        changeCallback: ((T?, T) -> Unit)?
+    ): ReadWriteProperty<Any, T?> {
         assertNotReleased()
         if (changeCallback != null) {
             mappedCallbacks[key] = changeCallback as (Any?, Any?) -> Unit

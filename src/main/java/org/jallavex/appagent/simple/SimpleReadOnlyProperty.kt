@@ -11,13 +11,13 @@ import org.jallavex.appagent.core.ReadOnlyStore
 internal class SimpleReadOnlyProperty<T>(
     private val key: Any,
     private val readOnlyStore: ReadOnlyStore<Any>
-) : ReadOnlyProperty<Any?, T> {
+) : ReadOnlyProperty<Any?, T?> {
 
     /**
      * Reads the store on every access, so the value always reflects the latest published item; an
      * absent key yields null.
      */
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T? {
         return readOnlyStore.getCasted(key)
     }
 

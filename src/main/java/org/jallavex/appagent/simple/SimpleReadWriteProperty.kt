@@ -14,13 +14,13 @@ internal class SimpleReadWriteProperty<T>(
     private val key: Any,
     private val appAgent: AppAgent
 ) :
-    ReadWriteProperty<Any?, T> {
+    ReadWriteProperty<Any?, T?> {
 
-    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T? {
         return appAgent.readStore.getCasted(key)
     }
 
-    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {
         // Null is never stored: assigning null removes the key, so a later read returns null
         // through the missing entry.
         if (value != null) {

@@ -90,11 +90,11 @@ class FcmRepository(
         else ""
         return GoogleApiDispatcher.dispatch {
             val response = it.getTopics(
-                authHeader = "key=$serverKey",
-                device = token
+                serverKey = "key=$serverKey",
+                fcmToken = token
             )
             // A missing topics field counts as no subscriptions, not as an error.
-            val topics = response.topics ?: listOf()
+            val topics = response.getTopics() ?: listOf()
             // 2. Translate the topics to our format.
             val translatedTopics = topicTranslator.fromFcmTopics(topics)
 
@@ -324,12 +324,12 @@ class FcmRepository(
                 val topicsResult =
                     GoogleApiDispatcher.dispatch {
                         val response = it.getTopics(
-                            authHeader = "key=$serverKey",
-                            device = token
+                            serverKey = "key=$serverKey",
+                            fcmToken = token
                         )
                         // These topics stay in FCM format and are passed straight to Firebase
                         // without going through the translator.
-                        return@dispatch response.topics ?: listOf()
+                        return@dispatch response.getTopics() ?: listOf()
                     }
                 when (topicsResult) {
                     is PeakyResource.Failure -> {

@@ -4,6 +4,6 @@ package org.jallavex.peaky.fcm
  * Receives each new FCM registration token. Implementations must accept being called again with a
  * replacement token.
  */
-internal interface FcmTokenInterceptor {
+interface FcmTokenInterceptor {
     fun onNewToken(token: String)
 }

@@ -31,7 +31,7 @@ object SoundBox {
         // records its id for the next unload.
         soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
             soundId = sampleId
-            val audioManager = getAudioManager(context)
+            val audioManager = context.audioManager
 
             val volume =
                 audioManager?.run {

@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import org.jallavex.peaky.helper.getNotificationManager
+import org.jallavex.peaky.helper.notificationManager
 
 class NotificationCancelReceiver : BroadcastReceiver() {
 
@@ -15,7 +15,7 @@ class NotificationCancelReceiver : BroadcastReceiver() {
         // Only positive ids are cancelled, so an id of 0 or less never reaches the notification
         // manager.
         if (notificationId > 0 && context != null) {
-            context.getNotificationManager()?.cancel(notificationId)
+            context.notificationManager?.cancel(notificationId)
         }
     }
 

@@ -21,7 +21,7 @@ enum class NotificationChannel(
      * Prefixing the package name keeps channel ids distinct between apps; reading Peaky.instance
      * here requires it to be set before this enum is first touched.
      */
-    val channelId: String = Peaky.instance.context.packageName + "." + channelName
+    val channelId: String = Peaky.getInstance().context.packageName + "." + channelName
 
     /**
      * Runs once per entry when the enum class is initialised, so the channel exists before any
@@ -29,7 +29,7 @@ enum class NotificationChannel(
      */
     init {
         createNotificationChannel(
-            context = Peaky.instance.context,
+            context = Peaky.getInstance().context,
             id = channelId,
             name = channelName,
             importance = channelImportance,

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
+import org.jallavex.peaky.helper.dispatchNotification
 import org.jallavex.peaky.helper.getRawResId
 import org.jallavex.peaky.helper.getRawUri
 import org.jallavex.peaky.notification.enums.IntentType
@@ -30,7 +31,7 @@ open class RtlSupportNotificationHandler : NotificationHandler {
         notificationBuilder = NotificationCompat.Builder(context, NotificationChannel.PUSHCHANNEL.channelId)
         // The app launcher icon is used as the small icon, so no extra drawable resource is
         // needed.
-        notificationBuilder.setSmallIcon(packageInfo.applicationInfo.icon)
+        notificationBuilder.setSmallIcon(packageInfo.applicationInfo!!.icon)
 
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX) // Adding priority to show as a heads up notification
 
@@ -42,7 +43,7 @@ open class RtlSupportNotificationHandler : NotificationHandler {
         notificationBuilder.setContentText(notification.body)
 
         // Sound
-        val fetchedSound = getRawUri(context, notification.sound)
+        val fetchedSound = context.getRawUri(notification.sound)
         // Sound is set only when getRawUri resolves a value, leaving the channel default
         // otherwise.
         fetchedSound?.let {
@@ -98,9 +99,8 @@ open class RtlSupportNotificationHandler : NotificationHandler {
     ) {
         // The sound is resolved again from meta, separate from the builder's URI, and passed on as
         // a raw resource id.
-        val musicResId = getRawResId(context, meta.sound)
-        org.jallavex.peaky.helper.dispatchNotification(
-            context,
+        val musicResId = context.getRawResId(meta.sound)
+        context.dispatchNotification(
             meta.id,
             notification,
             musicResId,

@@ -32,6 +32,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import org.jallavex.spreaded.utils.JallavexCore.application
+import org.jallavex.spreaded.utils.JallavexCore.density
+import org.jallavex.spreaded.utils.JallavexCore.metrics
 
 val uiHandler = Handler(Looper.getMainLooper())
 

@@ -16,7 +16,7 @@ object ImageLoader {
      * application, not an activity lifecycle.
      */
     private val glide: RequestManager by lazy {
-        Glide.with(JallavexCore.getApplication())
+        Glide.with(JallavexCore.application)
     }
 
     fun loadImage(resId: Int, imageView: ImageView) {

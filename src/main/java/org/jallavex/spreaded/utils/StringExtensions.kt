@@ -20,7 +20,7 @@ val Number.readable: String
     get() = df.format(this)
 
 val String.toomans: String
-    get() = resolveString(R.string._tooman, this)
+    get() = R.string._tooman.resolveString(this)
 
 fun Long.toEasyNumbers(): String {
     if (this <= 999) return this.toString()

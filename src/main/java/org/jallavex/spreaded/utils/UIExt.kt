@@ -42,17 +42,17 @@ inline fun <T> StatefulLayoutBinding.observe(
     data.observe(lifecycleOwner) { resource: Resource<T> ->
 
         emptyStatePanel.visibility =
-            if (handleEmptyState && resource.isSuccess && (resource.data is Collection<*> && (resource.data as Collection<*>).isEmpty() || (
+            if (handleEmptyState && resource.isSuccess() && (resource.data is Collection<*> && (resource.data as Collection<*>).isEmpty() || (
                         resource.data is IsDataEmpty && (resource.data as IsDataEmpty).isEmpty()
                         )))
                 View.VISIBLE else View.GONE
 
-        errorStatePanel.visibility = if (resource.isError) View.VISIBLE else View.GONE
-        loadingStatePanel.visibility = if (resource.isLoading) View.VISIBLE else View.GONE
+        errorStatePanel.visibility = if (resource.isError()) View.VISIBLE else View.GONE
+        loadingStatePanel.visibility = if (resource.isLoading()) View.VISIBLE else View.GONE
 
         // Cleared otherwise so a click cannot rerun an earlier resource's retry. A null retry
         // makes the click do nothing.
-        if (resource.isError) {
+        if (resource.isError()) {
             retry.setOnClickListener { resource.retry?.run() }
         } else retry.setOnClickListener(null)
     }

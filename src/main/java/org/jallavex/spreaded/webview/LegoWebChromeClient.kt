@@ -49,7 +49,8 @@ class LegoWebChromeClient(private val context: Context) : WebChromeClient() {
     }
 
     /**
-     * Legacy file chooser entry points, called by the WebView without an override
+     * Legacy file chooser entry points of older WebViews; only the three-argument one is declared
+     * (hidden) in WebChromeClient
      */
     fun openFileChooser(filePathCallback: ValueCallback<Uri>?, acceptType: String) {
         module.startPhotoPickerIntent(filePathCallback, acceptType)
@@ -59,7 +60,7 @@ class LegoWebChromeClient(private val context: Context) : WebChromeClient() {
         module.startPhotoPickerIntent(filePathCallback, "")
     }
 
-    fun openFileChooser(
+    override fun openFileChooser(
         filePathCallback: ValueCallback<Uri>?,
         acceptType: String,
         capture: String?

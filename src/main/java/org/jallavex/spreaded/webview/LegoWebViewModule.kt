@@ -22,7 +22,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Locale
 
-import org.jallavex.spreaded.utils.getExtractActivity
+import org.jallavex.spreaded.utils.extractActivity
 
 /**
  * Holds one pending request at a time; starting another picker overwrites the callback and output
@@ -131,7 +131,7 @@ class LegoWebViewModule(private val context: Context) {
             extraIntents.toTypedArray<Parcelable>()
         )
         if (fileChooserIntent.resolveActivity(context.packageManager) != null) {
-            getExtractActivity(context).startActivityForResult(
+            context.extractActivity.startActivityForResult(
                 fileChooserIntent,
                 3
             )
@@ -181,7 +181,7 @@ class LegoWebViewModule(private val context: Context) {
             extraIntents.toTypedArray<Parcelable>()
         )
         if (chooserIntent.resolveActivity(context.packageManager) != null) {
-            getExtractActivity(context).startActivityForResult(
+            context.extractActivity.startActivityForResult(
                 chooserIntent,
                 1
             )
@@ -200,7 +200,7 @@ class LegoWebViewModule(private val context: Context) {
         try {
             val pi = context.packageManager
                 .getPackageInfo(context.applicationContext.packageName, PackageManager.GET_PERMISSIONS)
-            val permissionList: Array<String> = pi.requestedPermissions
+            val permissionList: Array<String> = pi.requestedPermissions ?: emptyArray()
             if (permissionList.contains("android.permission.CAMERA")) {
                 if (ContextCompat.checkSelfPermission(
                         context,

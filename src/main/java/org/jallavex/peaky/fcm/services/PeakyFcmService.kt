@@ -14,13 +14,13 @@ class PeakyFcmService : FirebaseMessagingService() {
 
         // Peaky.instance must already be initialised when the service is started, or this line
         // fails.
-        Peaky.instance.onNewToken(token)
+        Peaky.getInstance().onNewToken(token)
     }
 
     override fun onMessageReceived(msg: RemoteMessage) {
         logD("message received= data: ${msg.data}, notif: ${Gson().toJson(msg.notification)}")
 
         // forward notifications
-        Peaky.instance.onNotificationReceived(applicationContext, msg)
+        Peaky.getInstance().onNotificationReceived(applicationContext, msg)
     }
 }

@@ -51,7 +51,7 @@ abstract class ResourceViewModel<ParamType, R>(val params: ParamType, executor: 
         params.block()
         // Submits the whole parameter object after the block, so several fields change with one
         // request.
-        fetcher.setId(params)
+        fetcher.id = params
     }
 
     /**
@@ -61,7 +61,7 @@ abstract class ResourceViewModel<ParamType, R>(val params: ParamType, executor: 
         // The predicate sees the parameters before the block runs.
         if (predicate(params)) {
             params.block()
-            fetcher.setId(params)
+            fetcher.id = params
         }
     }
 
@@ -78,6 +78,6 @@ abstract class ResourceViewModel<ParamType, R>(val params: ParamType, executor: 
         } else {
             params.block()
         }
-        fetcher.setId(params)
+        fetcher.id = params
     }
 }

@@ -22,7 +22,7 @@ abstract class UIValidatorViewModel<ParamType, ResponseType, UIStateType>(
         uiState.getMutable().value = _uiState!!
     }
 
-    fun submit() = fetcher.setId(params)
+    fun submit() { fetcher.id = params }
 
     fun updateParams(block: ParamType.() -> Unit) {
         params.block()

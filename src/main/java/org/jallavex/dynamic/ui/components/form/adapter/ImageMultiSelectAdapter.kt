@@ -98,3 +98,5 @@ class ImageMultiSelectAdapter constructor(
         }
     }
 }
+
+class ImageMultiSelectViewHolder(val binding: ItemImageMultiselectBinding) : RecyclerView.ViewHolder(binding.root)

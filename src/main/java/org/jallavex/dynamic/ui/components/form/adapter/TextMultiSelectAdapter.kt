@@ -120,3 +120,5 @@ class TextMultiSelectAdapter(
         }
     }
 }
+
+class TextMultiSelectViewHolder(val binding: ItemTextMultiselectBinding) : RecyclerView.ViewHolder(binding.root)

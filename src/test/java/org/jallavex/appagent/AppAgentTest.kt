@@ -1,0 +1,38 @@
+package org.jallavex.appagent
+
+import org.jallavex.appagent.core.AppAgent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+
+class AppAgentTest {
+    private val agent = AppAgent()
+
+    @Test
+    fun storedObjectIsReadBackByItsClassKey() {
+        agent.store("token")
+        assertEquals("token", agent.inject<String>())
+        assertEquals("token", inject<String>(agent))
+        agent.removeByKey<String>()
+        assertNull(agent.inject<String>())
+    }
+
+    @Test
+    fun listenersAreToldOldAndNewValueUntilReleased() {
+        val injector = agent.newInjector()
+        val seen = mutableListOf<Pair<String?, String?>>()
+        injector.onUpdate<String?>("name") { old, new -> seen += old to new }
+
+        agent.publish("a", "name")
+        agent.publish("b", "name")
+        agent.deliver("c", "name")
+        agent.removeObject("", "name")
+        injector.release()
+        agent.publish("d", "name")
+
+        assertEquals(listOf(null to "a", "a" to "b", null to "c", "b" to null), seen)
+        assertEquals("d", agent.inject<String>("name"))
+        assertThrows(IllegalStateException::class.java) { injector.release() }
+    }
+}
