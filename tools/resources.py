@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """The project's resource build, run by the pom at initialize.
 
-- Unpacks each AAR's classes.jar and libs/*.jar into target/classes (the compile classpath).
+- Unpacks each AAR's classes.jar and libs/*.jar into target/classes (the compile classpath), the
+  tests' AARs into target/test-classes.
 - Merges the AARs' res/ with src/main/res (the project's resources win; declare-styleables take the
   union of their attrs) into target/res-merged, in the form Debian's aapt2 accepts.
 - Supplies the framework names newer than framework-res.apk (API 29) in a small package="android"
@@ -243,14 +244,16 @@ def write_library_r(aars, sym, out):
 
 
 def pom_aars(repository):
-    """The pom's AAR dependencies in the local repository (Maven leaves type aar off the classpath)."""
+    """The pom's AAR dependencies in the local repository (Maven leaves type aar off the classpath):
+    those of the app, and those of the tests."""
     ns = {'m': 'http://maven.apache.org/POM/4.0.0'}
-    aars = []
+    aars, test_aars = [], []
     for dep in ET.parse(os.path.join(ROOT, 'pom.xml')).getroot().findall('m:dependencies/m:dependency', ns):
         if dep.findtext('m:type', '', ns) == 'aar':
             g, a, v = (dep.findtext('m:' + k, '', ns) for k in ('groupId', 'artifactId', 'version'))
-            aars.append(os.path.join(repository, g.replace('.', '/'), a, v, '%s-%s.aar' % (a, v)))
-    return aars
+            path = os.path.join(repository, g.replace('.', '/'), a, v, '%s-%s.aar' % (a, v))
+            (test_aars if dep.findtext('m:scope', '', ns) == 'test' else aars).append(path)
+    return aars, test_aars
 
 
 def main():
@@ -261,13 +264,13 @@ def main():
     ap.add_argument('--out', required=True)
     a = ap.parse_args()
     classpath = a.classpath.split(os.pathsep)
-    aars = pom_aars(a.repository)
+    aars, test_aars = pom_aars(a.repository)
     android_all = next(p for p in classpath if os.path.basename(p).startswith('android-all-'))
     out = a.out
     apk = os.path.join(out, 'android-resources.apk')
 
     digest = hashlib.sha256()
-    for p in aars + [__file__, MANIFEST]:
+    for p in aars + test_aars + [__file__, MANIFEST]:
         digest.update(p.encode() + str(os.path.getmtime(p)).encode())
     for rel, data in dir_entries(RES) + [(r, open(os.path.join(ROOT, 'src/main/java', r), 'rb').read()) for r in COMMITTED_R]:
         digest.update(rel.encode() + data)
@@ -277,6 +280,7 @@ def main():
         return
 
     unpack_classes(aars, os.path.join(out, 'classes'))
+    unpack_classes(test_aars, os.path.join(out, 'test-classes'))
     merger = Merger()
     merger.add_tree([('values/build.xml', ('<resources><string name="default_app_host_url" translatable="false">%s</string></resources>'
                                           % a.host_url).encode())])
