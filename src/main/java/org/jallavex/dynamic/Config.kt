@@ -7,7 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.jallavex.dynamic.data.NotificationAction
-import org.jallavex.spreaded.utils.getResolveString
+import org.jallavex.spreaded.utils.resolveString
 
 object Config {
 
@@ -38,7 +38,7 @@ object Config {
          return (cacheTypeface ?: ResourcesCompat.getFont(
             this,
             resources.getIdentifier(
-               R.string.mainFontName.getResolveString(), "font", packageName
+               R.string.mainFontName.resolveString, "font", packageName
             )
          )!!).also {
             // Caches only the first resolved typeface, so every later context gets the same

@@ -14,6 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.jallavex.appagent.core.AppAgent
+import org.jallavex.dynamic.R
 import org.jallavex.dynamic.components.page.PageResult
 import org.jallavex.dynamic.data.db.AppDatabase
 import org.jallavex.dynamic.data.model.SplashResponse
@@ -73,7 +74,7 @@ object DataRepository {
         if (token.isNullOrBlank()) return
 
         CoroutineHandler.launchOnBackground {
-            service.setProfile(mapOf("firebaseToken" to fcmToken))
+            service.setProfile(mutableMapOf("firebaseToken" to fcmToken))
         }.invokeOnCompletion {
             if (it == null)
                 Log.d("DataRepo", "updateUser: success")
@@ -154,14 +155,14 @@ object DataRepository {
 
         // Null entries are removed, so a missing formValues or data simply omits that key from the
         // request.
-        return service.setFormData(stringData.filterValues { it != null })
+        return service.setFormData(stringData.filterValues { it != null } as MutableMap<String, Any>)
     }
 
     suspend fun loadSplash(params: SplashViewModel.Params): SplashResponse {
         // The URL lookup runs only once per process; afterwards the stored value is reused.
         if (dynamicUrl.isNullOrBlank()) {
             Request.Builder().get()
-                .url("https://config.example/webs/dynamic.php?name=${params.slugName}")
+                .url("${JallavexCore.application.getString(R.string.default_app_host_url)}/webs/dynamic.php?name=${params.slugName}")
                 .build()
                 .let {
                     // This call is blocking and uses a fresh client, so it does not go through the
@@ -174,7 +175,7 @@ object DataRepository {
                 }
         }
 
-        val newParams = mapOf<String, Any?>()
+        val newParams = mutableMapOf<String, Any>()
         return service.getSplash(newParams)
     }
 
@@ -186,7 +187,7 @@ object DataRepository {
                     ?.let {
                         // Later maps overwrite earlier ones on duplicate keys, so the last entry
                         // wins.
-                        val bundle = mutableMapOf<String,Any>().apply {
+                        val bundle = mutableMapOf<String,Any?>().apply {
                             it.forEach { m ->
                                 putAll(m)
                             }
@@ -208,10 +209,10 @@ object DataRepository {
                 }
             }
             put("data", dataBundle)
-        }
+        }.toMutableMap()
     )
 
-    suspend fun loadForm(params: FormLoadViewModel.Params) = service.formDetails(mapOf())
+    suspend fun loadForm(params: FormLoadViewModel.Params) = service.formDetails(mutableMapOf())
         .also {
             // Each form and its items must be initialised before the response is handed to
             // callers.

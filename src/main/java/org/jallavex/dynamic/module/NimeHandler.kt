@@ -17,7 +17,7 @@ import kotlin.random.Random
 import org.jallavex.dynamic.data.NotificationAction
 import org.jallavex.dynamic.data.NotificationBroadcastReceiver
 import org.jallavex.dynamic.gson
-import org.jallavex.peaky.helper.getNotificationManager
+import org.jallavex.peaky.helper.notificationManager
 import org.jallavex.peaky.helper.isDispatchAllowed
 import org.jallavex.peaky.notification.NotificationChannel
 import org.jallavex.peaky.notification.RtlSupportNotificationHandler
@@ -53,14 +53,14 @@ class NimeHandler : RtlSupportNotificationHandler() {
 
 
     override fun dispatchNotification(context: Context, meta: NotificationMeta, notification: Notification) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) getNotificationManager(context)?.run {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.notificationManager?.run {
             val id = NotificationChannel.PUSHCHANNEL.channelId
             val mChannel = getNotificationChannel(id)
         }
         // Ids start at 1 and increase per dispatch, so notifications never replace each other
         // within a process.
-        if (!isDispatchAllowed(context, notification)) return
-        getNotificationManager(context)?.notify(notificationIdGenerator.andIncrement, notification)
+        if (!context.isDispatchAllowed(notification)) return
+        context.notificationManager?.notify(notificationIdGenerator.andIncrement, notification)
     }
 
 }

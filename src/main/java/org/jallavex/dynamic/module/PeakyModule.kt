@@ -22,7 +22,7 @@ class PeakyModule : Module {
                     val token = task1.result
                     Log.d("Peaky", "fcm token: $token")
                     // The token is stored only on success and when non-null.
-                    if (token != null) DataRepository.setFcmToken(token)
+                    if (token != null) DataRepository.fcmToken = token
                 }
         }catch (_: Throwable){
 
@@ -30,6 +30,6 @@ class PeakyModule : Module {
         Peaky.init(application, "")
         val nimeHandler = NimeHandler()
         // The handler must be set after Peaky.init so that instance exists.
-        Peaky.instance.notificationHandler = nimeHandler
+        Peaky.getInstance().notificationHandler = nimeHandler
     }
 }

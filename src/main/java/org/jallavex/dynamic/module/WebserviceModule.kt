@@ -40,7 +40,7 @@ open class WebserviceModule : Module {
      * this instance.
      */
     val defaultRetrofit: Retrofit by lazy {
-        Retrofit.Builder().baseUrl(DataRepository.getDynamicUrl() + "/api/app/").client(
+        Retrofit.Builder().baseUrl(DataRepository.dynamicUrl + "/api/app/").client(
             OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS).connectTimeout(30, TimeUnit.SECONDS).addInterceptor(
                     object : OkHttpRequestInterceptor() {
@@ -86,7 +86,7 @@ open class WebserviceModule : Module {
                     val request = chain.request().newBuilder().build()
                     val response = chain.proceed(request)
                     //notify force logout listeners on unauthorized response
-                    if (response.code == 401) {
+                    if (response.code() == 401) {
                         // Every "force_logout" listener gets (null, "401"); the response is still
                         // returned to the caller unchanged.
                         AppAgent.default.changeListeners["force_logout"]?.forEach {

@@ -26,6 +26,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        binding.btnSubmitSlugName.setOnClickListener { applySlugName(binding) }
 
         viewModel.data.observe(this) { resource: Resource<SplashResponse> ->
             if (isHandled) return@observe

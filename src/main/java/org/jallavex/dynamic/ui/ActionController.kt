@@ -13,11 +13,11 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 import org.jallavex.dynamic.Config
 import org.jallavex.dynamic.data.DataRepository
-import org.jallavex.dynamic.getGson
+import org.jallavex.dynamic.gson
 import org.jallavex.dynamic.ui.components.form.FormController
 import org.jallavex.dynamic.ui.components.page.getInt
 import org.jallavex.dynamic.ui.components.page.getString
-import org.jallavex.spreaded.utils.getExtractActivityOrNull
+import org.jallavex.spreaded.utils.extractActivityOrNull
 import org.jallavex.spreaded.utils.openBrowser
 import org.jallavex.spreaded.utils.uiHandler
 
@@ -116,7 +116,7 @@ interface ActionController {
                         // Follow-up actions may arrive as a JSON string or as an already parsed
                         // list. Any other type leaves next null.
                         if (actions is String)
-                            next = getGson().fromJson(actions, object : TypeToken<List<Map<String, Any?>>>() {}.type)
+                            next = gson.fromJson(actions, object : TypeToken<List<Map<String, Any?>>>() {}.type)
                         else if (actions is List<*>)
                             // Unchecked cast: the elements are not verified to be maps here.
                             next = actions as List<Map<String, Any?>>
@@ -128,7 +128,7 @@ interface ActionController {
                         // remaining actions still run.
                         try {
                             context.startActivity(Intent(Intent.ACTION_DIAL).apply {
-                                data = Uri.parse("tel:" + it.getString("text"))
+                                this.data = Uri.parse("tel:" + it.getString("text"))
                             })
                         } catch (t: Throwable) {
                             t.printStackTrace()
@@ -144,7 +144,7 @@ interface ActionController {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             })
-                            getExtractActivityOrNull(context)?.finishAffinity()
+                            context.extractActivityOrNull?.finishAffinity()
                         }
                     }
 

@@ -46,7 +46,7 @@ class BrowserResultActivity : AppCompatActivity() {
 
         val action = uri.getQueryParameter("action")
 
-        AppAgent.getDefault().apply {
+        AppAgent.default.apply {
             val key = BrowserResult::class.java.name
             // The previous result is read before the write so listeners receive both the old and
             // the new value.

@@ -306,7 +306,7 @@ class PageViewActivity : AppCompatActivity() {
         }
 
         // Tint the status bar with the primary color, if one is defined.
-        val statusBarColor = parseColor("cPrimary")
+        val statusBarColor = "cPrimary".parseColor()
         // parseColor returns null when the color is not defined, leaving the theme's status bar
         // color in place.
         statusBarColor?.let { window?.statusBarColor = it }

@@ -10,7 +10,7 @@ import org.jallavex.dynamic.data.model.GetTabResult
 class GetTabRemoteJob(
     private val slug: String,
     private val fields: Map<String, Any>
-): suspend CoroutineScope.() -> GetTabResult {
+): suspend (CoroutineScope) -> GetTabResult {
     override suspend fun invoke(p1: CoroutineScope) : GetTabResult {
         return DataRepository.getTab(slug, listOf(fields))
     }

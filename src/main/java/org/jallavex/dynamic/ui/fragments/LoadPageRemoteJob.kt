@@ -9,7 +9,7 @@ import org.jallavex.dynamic.data.PageLoader
  */
 class LoadPageRemoteJob(
     private val loader: PageLoader
-) : suspend CoroutineScope.() -> PageResult {
+) : suspend (CoroutineScope) -> PageResult {
 
     override suspend fun invoke(p1: CoroutineScope): PageResult {
         return loader.loadData()

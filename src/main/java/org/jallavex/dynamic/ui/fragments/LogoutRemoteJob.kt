@@ -6,7 +6,7 @@ import org.jallavex.dynamic.data.DataRepository
 /**
  * Remote job that only calls the repository logout; it returns nothing.
  */
-class LogoutRemoteJob: suspend CoroutineScope.() -> Unit {
+class LogoutRemoteJob: suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
         DataRepository.logout()

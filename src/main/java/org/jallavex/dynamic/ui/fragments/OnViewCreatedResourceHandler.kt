@@ -8,7 +8,7 @@ import org.jallavex.dynamic.ui.components.page.PageInflater
 import org.jallavex.dynamic.ui.components.page.getColor
 import org.jallavex.dynamic.ui.components.page.getString
 import org.jallavex.spreaded.net.Resource
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 /**
  * Renders the fragment's page on first load and, inside a dialog, sizes the dialog window to fit
@@ -32,10 +32,10 @@ class OnViewCreatedResourceHandler(
 
             // Sizing runs only when inflation produced a root view; a null root leaves the dialog
             // at its default size.
-            if (rootV != null && fragment.isDialog()) {
+            if (rootV != null && fragment.isDialog) {
                 binding.navBarLayout.visibility = View.GONE
                 // The 16dp top padding set here is added back into the window height below.
-                binding.pageContainer.setPaddingRelative(0, getDp(16), 0, 0)
+                binding.pageContainer.setPaddingRelative(0, 16.dp, 0, 0)
                 // The width is fixed to the host view; the height is unspecified so the content
                 // reports its natural height.
                 rootV.measure(
@@ -47,7 +47,7 @@ class OnViewCreatedResourceHandler(
                 )
                 (fragment.parentFragment as DialogPageFragment).dialog!!.window!!.setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    rootV.measuredHeight + getDp(16) + getDp(32)
+                    rootV.measuredHeight + 16.dp + 32.dp
                 )
             }
 

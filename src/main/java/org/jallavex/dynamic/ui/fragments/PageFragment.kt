@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 import kotlinx.coroutines.launch
 import org.jallavex.appagent.core.AppAgent
@@ -42,7 +43,7 @@ import org.jallavex.dynamic.ui.components.FormsController
 import org.jallavex.dynamic.ui.components.form.FormController
 import org.jallavex.dynamic.ui.components.page.JAPageChildView
 import org.jallavex.dynamic.ui.components.page.getString
-import org.jallavex.dynamic.ui.components.page.getStrViewId
+import org.jallavex.dynamic.ui.components.page.strViewId
 import org.jallavex.dynamic.ui.components.page.parseColor
 import org.jallavex.dynamic.ui.viewmodel.PageLoadViewModel
 import org.jallavex.dynamic.ui.viewmodel.SubmitFormViewModel
@@ -52,7 +53,28 @@ import org.jallavex.spreaded.ui.fragments.ViewBindingFragment
 import org.jallavex.spreaded.utils.injectParcelable
 import org.jallavex.spreaded.utils.observe
 
-internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_page),
+/**
+ * Starts at 1 and is shared process-wide, so each fragment gets a distinct id while the process
+ * lives.
+ */
+internal val fragmentIdGen = AtomicInteger(1)
+
+const val ARG_SLUG = "slug"
+
+const val ARG_FRAGMENT_ID = "frag-id"
+const val ARG_PARENT_FRAGMENT_ID = "parent-frag-id"
+
+const val ARG_IS_DIALOG = "is_dialog"
+
+const val ARG_PRELOAD_DATA = "preload-data"
+
+const val ARG_BACK_RESULT = "backresult"
+
+const val ARG_TABBAR = "tabbar"
+
+const val ARG_TAB_PAGE = "tabpage"
+
+class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_page),
     ActionController {
     /**
      * Read once from the "tabpage" argument; when it is present the fragment is a tab page and its
@@ -103,7 +125,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
         id
     }
 
-    override val isDialogView: Boolean get() = isDialog
+    override fun isDialogView(): Boolean = isDialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -185,7 +207,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        parseColor("cBackground")?.let {
+        "cBackground".parseColor()?.let {
             viewBinding.root.setBackgroundColor(it)
         }
         if (isDialog) {
@@ -198,18 +220,18 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
 
         viewModel.data.observe(
             viewLifecycleOwner,
-            viewBinding.pageResultHandler(this, view),
+            OnViewCreatedResourceHandler(viewBinding, this, view),
         )
         submitViewModel.data.observe(
             viewLifecycleOwner,
-            viewBinding.submitResultHandler(this),
+            PageFragmentResourceObserver(viewBinding, this),
         )
         viewBinding.statefulLayout.observe(viewLifecycleOwner, viewModel.data)
         if (!isDialog) {
             // Dialog pages don't listen here; their results come back through the "request-key"
             // change listener set up in goToPage.
             val resultKey = "backresult-$fragmentId"
-            setFragmentResultListener(resultKey, backResultListener(resultKey, this))
+            setFragmentResultListener(resultKey, PageFragmentBackResultListener(resultKey, this))
         }
     }
 
@@ -285,7 +307,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
         val dataMap = data.keySet().associate {
             it to data.getString(it)
         }
-        LoadingDialog.showLoadingDialog(requireContext(), getTabLoader(slug, dataMap, params, this))
+        LoadingDialog.showLoadingDialog(requireContext(), GetTabDialogAction(slug, dataMap as Map<String, Any>, params, this))
     }
 
     override fun goToPage(
@@ -330,7 +352,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
             // A random key ties this dialog's replies to this listener; it is passed to the dialog
             // as "request-key".
             val resKey = "req-${Random.nextInt()}"
-            injector?.onUpdate(resKey) { _, newValue ->
+            injector?.onUpdate<Any>(resKey) { _, newValue ->
                 if (newValue !is Bundle) return@onUpdate
                 // A positive depth means more pages still have to close, so the reply is forwarded
                 // back up; at zero the actions run here with the returned data.
@@ -352,7 +374,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
             params.putString("request-key", resKey)
             findNavController().navigate(R.id.action_subpage_dialog, params)
         } else {
-            LoadingDialog.showLoadingDialog(requireContext(), goToPageLoader(params, this))
+            LoadingDialog.showLoadingDialog(requireContext(), GoToPageDialogAction(params, this))
         }
     }
 
@@ -396,7 +418,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
             (submitViewModel.params as SubmitFormViewModel.Params).appendData(it)
         }
 
-        submitViewModel.setParams(submitFormParams(url, formDataSet))
+        submitViewModel.setParams(PageFragmentSubmitConfigurer(url, formDataSet))
     }
 
     override fun modifyItem(viewId: String, varName: String, value: Any?) {
@@ -405,7 +427,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
         for (child in viewBinding.pageContainer.descendants) {
             if (child !is JAPageChildView) continue
 
-            if (viewId != child.getStrViewId()) continue
+            if (viewId != child.strViewId) continue
 
             child.viewData?.toMutableMap()?.let { newData ->
                 child.parent?.let {
@@ -421,7 +443,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
 
     override fun logout() {
         viewLifecycleOwner.lifecycleScope.launch {
-            logoutAction()
+            LogoutRemoteJob()(this)
         }
     }
 
@@ -443,7 +465,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
         val data = params.getBundle("data")
 
         viewModel.setParams(
-            reloadParams(
+            PageFragmentReloadParams(
                 overrideSlug,
                 this,
                 Bundle().let { bundle ->
@@ -471,7 +493,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
 
                     bundle.keySet().associate {
                         it to bundle.getString(it)
-                    }
+                    } as Map<String, Any>
                 }
             )
         )
@@ -557,7 +579,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
             }
         )
 
-    private var barcodeScanCallback: ActivityResultCallback<ScanIntentResult?>? = null
+    private var barcodeScanCallback: ActivityResultCallback<ScanIntentResult>? = null
 
     private val barcodeScanLauncher =
         registerForActivityResult(
@@ -586,7 +608,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
 
     override fun scanBarcode(
         options: ScanOptions,
-        callback: ActivityResultCallback<ScanIntentResult?>
+        callback: ActivityResultCallback<ScanIntentResult>
     ) {
         barcodeScanCallback = callback
 
@@ -636,7 +658,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
                 it.data.removeObservers(fragment.viewLifecycleOwner)
                 it.data.observe(
                     fragment.viewLifecycleOwner,
-                    binding.tabPageResultHandler(this, position),
+                    TabPageBindResultHandler(binding, this, position),
                 )
                 binding.statefulLayout.observe(
                     fragment.viewLifecycleOwner,
@@ -652,7 +674,7 @@ internal class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.
                 // Load the tab's start page only once; an existing slug means the tab was already
                 // loaded.
                 if (it.params.slug.isNullOrBlank())
-                    it.setParams(tabPageSlugParams(startPage))
+                    it.setParams(TabPageSlugSetter(startPage))
             }
         }
     }

@@ -8,11 +8,11 @@ import org.jallavex.spreaded.net.Resource
 internal class PageFragmentResourceObserver(
     private val binding: FragmentPageBinding,
     private val page: PageFragment
-) : (Resource<SetFormResponse?>) -> Unit {
+) : (Resource<SetFormResponse>) -> Unit {
 
-    override fun invoke(resource: Resource<SetFormResponse?>) {
+    override fun invoke(resource: Resource<SetFormResponse>) {
         // The loading panel follows every emission, including errors and consumed ones.
-        binding.statefulLayout.loadingStatePanel.isVisible = resource.isLoading
+        binding.statefulLayout.loadingStatePanel.isVisible = resource.isLoading()
         // A successful response (code 0) is acted on once; later emissions of the same resource
         // are skipped once it is marked consumed.
         resource.data?.takeIf { it.code == 0 && !resource.isConsumed }?.let { response ->

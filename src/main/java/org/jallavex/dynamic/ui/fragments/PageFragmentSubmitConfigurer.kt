@@ -11,6 +11,6 @@ internal class PageFragmentSubmitConfigurer(
      */
     override fun invoke(setParams: SubmitFormViewModel.Params) {
         setParams.slug = slug
-        setParams.formValues = data
+        setParams.formValues = data as List<MutableMap<String, Any?>>
     }
 }

@@ -80,7 +80,7 @@ class FormController(
 
             // Once required and URL checks pass, this flag skips the observe, number, length and
             // format rules.
-            if (item.isContinueWithError) return@forEach
+            if (item.isContinueWithError()) return@forEach
 
             // Check observe rules
             validator.observe?.let { current ->

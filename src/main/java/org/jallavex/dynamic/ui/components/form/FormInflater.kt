@@ -29,7 +29,7 @@ class FormInflater(private val context: Context) {
         val hideTitle = data.getBoolean("showTitle") == false
 
         if (form.isImageForm) {
-            val props = form.getProps()
+            val props = form.props
             val imageViewMap =
                 mutableMapOf<Int, JAFormViewParent>() // key: page number, child: parent image view
             // Sorting by page groups fields so each page gets exactly one JAFormImageView, created
@@ -41,9 +41,9 @@ class FormInflater(private val context: Context) {
                         parentViewChild.addField(child, childList)
                     } else {
                         val imageView = JAFormImageView(
-                            pageNumber = child.pageNumber,
+                            formPageNumber = child.pageNumber,
                             formController = formController,
-                            props = props,
+                            formProperties = props,
                             context = context
                         )
                         // The controller holds views only weakly, so they must be kept alive by
@@ -69,15 +69,15 @@ class FormInflater(private val context: Context) {
             return container
         } else {
             val simpleView = JAFormSimpleView(
-                pageNumber = 0,
+                formPageNumber = 0,
                 formController = formController,
-                props = form.getProps(),
+                formProperties = form.props,
                 context = context,
                 data.getInt("height", 0)!! > 0
             )
             formController.addFormView(simpleView)
             simpleView.showTitle(!hideTitle, form.formTitle)
-            simpleView.setReadonly(isReadableOnly)
+            simpleView.isReadonly = isReadableOnly
             if (container is JAPageParentView) container.addChildView(
                 data,
                 simpleView,

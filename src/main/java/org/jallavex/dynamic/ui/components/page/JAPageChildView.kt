@@ -3,7 +3,7 @@ package org.jallavex.dynamic.ui.components.page
 import android.view.View
 import org.jallavex.dynamic.components.page.Page
 import org.jallavex.dynamic.ui.ActionController
-import org.jallavex.dynamic.ui.getPageContext
+import org.jallavex.dynamic.ui.pageContext
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 
 /**
@@ -28,7 +28,7 @@ interface JAPageChildView : HasDynamicBG {
         if (clickActions.isNullOrEmpty()) return
 
         (this as View).setOnClickListener {
-            (context.getPageContext() as ActionController?)?.handleActions(
+            (context.pageContext as ActionController?)?.handleActions(
                 context, clickActions, true,
                 formId = parent?.formId,
             )

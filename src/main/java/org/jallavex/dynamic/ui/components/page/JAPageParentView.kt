@@ -10,7 +10,7 @@ import org.jallavex.dynamic.components.page.Page
 import org.jallavex.dynamic.ui.components.page.view.PageStackView
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 /**
  * Base for page containers: applies layout data from each child's map and keeps that map per child
@@ -31,7 +31,7 @@ abstract class JAPageParentView(
 
     open fun initializeView(viewData: Map<String, *>) {
         this.viewData = viewData
-        loadBackgroundFrom(this, viewData)
+        loadBackgroundFrom(this, viewData as Map<String, Any>)
 
         // Only a visibility of exactly 0 hides the view; a missing or other value shows it.
         val shouldHide = viewData.getInt("visibility") == 0
@@ -73,7 +73,7 @@ abstract class JAPageParentView(
         // "width" wins over "androidW" and is always converted to dp; "androidW" of 0 keeps the
         // current width.
         if (wInt != null) {
-            lp.width = getDp(wInt)
+            lp.width = wInt.dp
         } else {
             if (iosW != null && iosW != 0) {
                 // Negative values are the LayoutParams constants (-1 match_parent, -2
@@ -81,20 +81,20 @@ abstract class JAPageParentView(
                 if (iosW < 0) { // -1 == match_parent
                     lp.width = iosW
                 } else {
-                    lp.width = getDp(iosW)
+                    lp.width = iosW.dp
                 }
             }
         }
         // apply height from the data
         val hInt = data.getInt("height")
         if (hInt != null) {
-            lp.height = getDp(hInt)
+            lp.height = hInt.dp
         } else {
             if (iosH != null && iosH != 0) {
                 if (iosH < 0) {
                     lp.height = iosH
                 } else {
-                    lp.height = getDp(iosH)
+                    lp.height = iosH.dp
                 }
             }
         }
@@ -102,10 +102,10 @@ abstract class JAPageParentView(
         // so RTL layouts mirror.
         if (lp is ViewGroup.MarginLayoutParams) {
             (data["margin"] as? Map<String, *>)?.let { m ->
-                m.getInt("lead")?.let { lp.marginStart = getDp(it) }
-                m.getInt("top")?.let { lp.topMargin = getDp(it) }
-                m.getInt("trail")?.let { lp.marginEnd = getDp(it) }
-                m.getInt("bottom")?.let { lp.bottomMargin = getDp(it) }
+                m.getInt("lead")?.let { lp.marginStart = it.dp }
+                m.getInt("top")?.let { lp.topMargin = it.dp }
+                m.getInt("trail")?.let { lp.marginEnd = it.dp }
+                m.getInt("bottom")?.let { lp.bottomMargin = it.dp }
             }
         }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.jallavex.dynamic.components.form.JAFormOrderOption
 import org.jallavex.dynamic.databinding.ItemFormType2Binding
-import org.jallavex.dynamic.getImageLink
+import org.jallavex.dynamic.imageLink
 import org.jallavex.spreaded.utils.ImageLoader
 
 /**
@@ -60,7 +60,7 @@ class FormItemType2Adapter(
         holder.binding.apply {
             tvTitle.text = item.title
             item.image?.run {
-                val imageLink = getImageLink(this)
+                val imageLink = this.imageLink
                 ImageLoader.loadImage(imageLink, imageView)
             }
             // setText before setSelection so the cursor lands at the end of the new text rather

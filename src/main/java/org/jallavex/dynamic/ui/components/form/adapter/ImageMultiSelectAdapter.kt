@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import org.jallavex.dynamic.components.form.JAFormOrderOption
 import org.jallavex.dynamic.databinding.ItemImageMultiselectBinding
-import org.jallavex.dynamic.getImageLink
+import org.jallavex.dynamic.imageLink
 import org.jallavex.spreaded.utils.ImageLoader
 
 class ImageMultiSelectAdapter constructor(
@@ -56,7 +56,7 @@ class ImageMultiSelectAdapter constructor(
 
         holder.binding.run {
             item.image?.run {
-                val imageLink = getImageLink(this)
+                val imageLink = this.imageLink
                 ImageLoader.loadImage(imageLink, imageView)
             }
             tvTitle.text = item.title

@@ -106,11 +106,11 @@ class TextMultiSelectAdapter(
                 if (shouldBeSelected) {
                     shape.setStroke(0.dp, Color.TRANSPARENT)
                     shape.setColor(
-                        parseColor("cPrimary") ?: Color.GRAY
+                        "cPrimary".parseColor() ?: Color.GRAY
                     )
                     root.setTextColor(Color.WHITE)
                 } else {
-                    val textBodyColor = parseColor("cTextBody") ?: Color.DKGRAY
+                    val textBodyColor = "cTextBody".parseColor() ?: Color.DKGRAY
                     shape.setStroke(1.dp, textBodyColor)
                     shape.setColor(Color.TRANSPARENT)
                     root.setTextColor(textBodyColor)

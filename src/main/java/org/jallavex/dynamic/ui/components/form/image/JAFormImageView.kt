@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import androidx.core.view.updateLayoutParams
 import org.jallavex.dynamic.components.form.JAFormProps
-import org.jallavex.dynamic.getImageLink
+import org.jallavex.dynamic.imageLink
 import org.jallavex.dynamic.ui.components.form.FormController
 import org.jallavex.dynamic.ui.components.form.JAFormViewParent
 import org.jallavex.spreaded.utils.ImageLoader
@@ -30,7 +30,7 @@ class JAFormImageView(
         // FIT_XY stretches the image to fill the view exactly, so the measured size gives the same
         // proportions that the field mapping assumes.
         imageView.scaleType = ImageView.ScaleType.FIT_XY
-        ImageLoader.loadImage(getImageLink(formProperties.images[formPageNumber]), imageView)
+        ImageLoader.loadImage(formProperties.images[formPageNumber].imageLink, imageView)
 
         // This runs after every layout pass, not only the first, so field positions follow the
         // image once its loaded height is known.

@@ -104,7 +104,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                 LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             // The overlay is display-only: it is disabled and single-select, while editing happens
             // in the dialog.
-            adapter = createImageAdapter(items, selection, false, false)
+            adapter = createImageAdapter(items, selection.toMutableList(), false, false)
         }
     }
 
@@ -140,7 +140,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
 
         // Read once here. An inactive field still opens the selection dialog, but with the adapter
         // disabled.
-        val isInactive = form.isInactive
+        val isInactive = form.isInactive()
 
         setOnClickListener {
             val formTitle = if (form.itemDesc.isNullOrBlank())
@@ -183,7 +183,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                                 addAll(it)
                             }
                         } ?: mutableListOf()
-                    val isMulti = form.isMultiSelect
+                    val isMulti = form.isMultiSelect()
                     val items = form.orderOptions!!
 
                     val view = RecyclerView(context).apply {
@@ -245,7 +245,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
 
     private fun createImageAdapter(
         items: List<JAFormOrderOption>,
-        selection: List<JAFormOrderOption>,
+        selection: MutableList<JAFormOrderOption>,
         isEnabled: Boolean,
         multiSelector: Boolean
     ) = ImageMultiSelectAdapter(context, items, selection, isEnabled, multiSelector)

@@ -10,7 +10,7 @@ import org.jallavex.dynamic.components.form.JAFormProps
 import org.jallavex.dynamic.ui.components.form.FormController
 import org.jallavex.dynamic.ui.components.form.JAFormViewField
 import org.jallavex.dynamic.ui.components.form.JAFormViewParent
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 /**
  * Form page that stacks its fields vertically inside a NestedScrollView, which fills this view.
@@ -42,7 +42,7 @@ class JAFormSimpleView(
         }
 
         // put extra padding at end of scroll view
-        container.setPaddingRelative(0, 0, 0, getDp(16))
+        container.setPaddingRelative(0, 0, 0, 16.dp)
         // WRAP_CONTENT height lets the container grow past the viewport so the scroll view can
         // scroll.
         sv.addView(
@@ -57,7 +57,7 @@ class JAFormSimpleView(
         // keeps its own height.
         view.layoutParams = FrameLayout.LayoutParams(-1, -2)
 
-        view.setParent(this)
+        view.parent = this
 
         super.addField(form, view)
     }

@@ -1,6 +1,8 @@
 package org.jallavex.dynamic.ui.components.form.simple
 
+import android.Manifest
 import android.net.Uri
+import android.os.Build
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +10,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
+import com.androidisland.ezpermission.EzPermission
 import org.jallavex.dynamic.R
 import org.jallavex.dynamic.components.form.JAFormItemDetail
 import org.jallavex.dynamic.data.formatToMimeType
@@ -15,10 +18,49 @@ import org.jallavex.dynamic.data.isImageFormat
 import org.jallavex.dynamic.data.isVideoFormat
 import org.jallavex.dynamic.databinding.ItemFormUploadedPictureBinding
 import org.jallavex.dynamic.databinding.UploadSectionBinding
-import org.jallavex.dynamic.ui.getPageContext
+import org.jallavex.dynamic.ui.pageContext
 import org.jallavex.dynamic.ui.components.form.FormController.FormUploadInfo
 import org.jallavex.spreaded.utils.ImageLoader
-import org.jallavex.spreaded.utils.getResolveString
+import org.jallavex.spreaded.utils.resolveString
+
+/**
+ * Asks for read access to the user's media, then lets MediaPickPermissionHandler open the picker
+ * for an upload slot: [position] is the tag of the picked file to replace, or -1 to add one.
+ */
+internal fun setFormItemPickImg(
+    field: JASimpleFormField,
+    allowedMediaTypes: List<String>,
+    savedValue: FormUploadInfo,
+    inflater: LayoutInflater,
+    section: UploadSectionBinding,
+    form: JAFormItemDetail,
+    position: Int,
+) {
+    // The photo and document pickers need no permission, but the handler opens them only once one
+    // is granted: storage below API 33; from 33 the media kinds allowed, files going with images.
+    val permissions = when {
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ->
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        allowedMediaTypes.all { it.isVideoFormat() } ->
+            arrayOf(Manifest.permission.READ_MEDIA_VIDEO)
+        allowedMediaTypes.any { it.isVideoFormat() } ->
+            arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        else -> arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+    }
+    EzPermission.with(field.context)
+        .permissions(*permissions)
+        .request(
+            MediaPickPermissionHandler(
+                allowedMediaTypes = allowedMediaTypes,
+                field = field,
+                position = position,
+                savedValue = savedValue,
+                inflater = inflater,
+                section = section,
+                form = form,
+            )
+        )
+}
 
 /**
  * Called with the granted, denied and permanently denied permission sets, and opens the matching
@@ -41,22 +83,22 @@ private class MediaPickPermissionHandler(
         // Nothing happens unless at least one permission was granted; denied and permanently
         // denied sets are ignored.
         if (granted.isNotEmpty()) {
-            val hasImage = allowedMediaTypes.any { it.isImageFormat }
-            val hasVideo = allowedMediaTypes.any { it.isVideoFormat }
+            val hasImage = allowedMediaTypes.any { it.isImageFormat() }
+            val hasVideo = allowedMediaTypes.any { it.isVideoFormat() }
 
             val options = mutableListOf<Int>()
             if (hasImage) options.add(R.string.selectImage)
             if (hasVideo) options.add(R.string.selectVideo)
 
             val hasFile =
-                allowedMediaTypes.any { !it.isImageFormat && !it.isVideoFormat }
+                allowedMediaTypes.any { !it.isImageFormat() && !it.isVideoFormat() }
             if (hasFile) options.add(R.string.selectFile)
 
             // With several kinds allowed the user chooses one; with exactly one it is used
             // directly. An empty list would make options[0] throw.
             if (options.size > 1) {
                 AlertDialog.Builder(field.context)
-                    .setItems(options.map { getResolveString(it) }.toTypedArray()) { _, which ->
+                    .setItems(options.map { it.resolveString }.toTypedArray()) { _, which ->
                         pickWithOption(
                             field = field,
                             allowedMediaTypes = allowedMediaTypes,
@@ -139,7 +181,7 @@ private class MediaPickPermissionHandler(
         pictureBinding.root.tag = newPos
         pictureBinding.badgeNew.visibility = View.VISIBLE
 
-        (section.btnPickNewFile.parent as ViewGroup).visibility = if (form.isMultiSelect)
+        (section.btnPickNewFile.parent as ViewGroup).visibility = if (form.isMultiSelect())
             View.VISIBLE else View.GONE
         pictureBinding.btnDelete.setOnClickListener {
             section.itemsContainer.removeView(pictureBinding.root)
@@ -149,7 +191,7 @@ private class MediaPickPermissionHandler(
             section.tvHint.visibility =
                 if (savedValue.currentImageCount == 0) View.VISIBLE else View.GONE
 
-            (section.btnPickNewFile.parent as ViewGroup).visibility = if (form.isMultiSelect &&
+            (section.btnPickNewFile.parent as ViewGroup).visibility = if (form.isMultiSelect() &&
                 savedValue.currentImageCount != 0
             )
                 View.VISIBLE else View.GONE
@@ -212,7 +254,7 @@ private class MediaPickPermissionHandler(
             val mediaType = if (pickingImage) PickVisualMedia.ImageOnly
             else PickVisualMedia.VideoOnly
             // If no page context is found, no picker opens and nothing changes.
-            field.context.getPageContext()?.launchMediaPicker(
+            field.context.pageContext?.launchMediaPicker(
                 PickVisualMediaRequest(mediaType)
             ) { uri: Uri? ->
                 if (uri != null) {
@@ -234,9 +276,9 @@ private class MediaPickPermissionHandler(
             // The document picker gets only the non-image, non-video types, converted to MIME
             // types.
             val mimes = allowedMediaTypes
-                .filter { !it.isImageFormat && !it.isVideoFormat }
+                .filter { !it.isImageFormat() && !it.isVideoFormat() }
                 .map { it.formatToMimeType() }
-            field.context.getPageContext()?.launchDocumentPicker(
+            field.context.pageContext?.launchDocumentPicker(
                 mimes.toTypedArray()
             ) { uri: Uri? ->
                 if (uri != null) {

@@ -16,7 +16,7 @@ import org.jallavex.dynamic.data.model.TabStyle
 import org.jallavex.dynamic.imageLink
 import org.jallavex.dynamic.ui.components.page.parseColor
 import org.jallavex.spreaded.utils.ImageLoader
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 /**
  * The tab bar of a tab-mode page screen: one item (icon, title, badge) per page of the tab bar.
@@ -50,7 +50,7 @@ class SimpleBottomNavView @JvmOverloads constructor(
             val item = LinearLayout(context).apply {
                 orientation = VERTICAL
                 gravity = Gravity.CENTER
-                setPadding(0, getDp(6), 0, getDp(6))
+                setPadding(0, 6.dp, 0, 6.dp)
                 setOnClickListener {
                     changeSelectedItem(position)
                     navItemClickListener?.invoke(position, page)
@@ -58,7 +58,7 @@ class SimpleBottomNavView @JvmOverloads constructor(
             }
             item.addView(ImageView(context).also {
                 ImageLoader.loadImage(page.icon.imageLink, it)
-            }, LayoutParams(getDp(24), getDp(24)))
+            }, LayoutParams(24.dp, 24.dp))
             item.addView(TextView(context).apply {
                 text = page.title
                 textSize = 12f
@@ -69,7 +69,7 @@ class SimpleBottomNavView @JvmOverloads constructor(
                 textSize = 10f
                 setTextColor(Color.WHITE)
                 setBackgroundResource(R.drawable.new_badge)
-                setPadding(getDp(6), 0, getDp(6), 0)
+                setPadding(6.dp, 0, 6.dp, 0)
             }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
             addView(item, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }
@@ -92,14 +92,14 @@ class SimpleBottomNavView @JvmOverloads constructor(
     fun applyStyle(style: TabStyle) {
         background = GradientDrawable().apply {
             setColor("cBackground".parseColor() ?: Color.WHITE)
-            setStroke(getDp(style.strokeWidth), style.strokeColor.parseColor() ?: Color.TRANSPARENT)
-            cornerRadii = style.cornerRadii.map { getDp(it.toInt()).toFloat() }.toFloatArray()
+            setStroke(style.strokeWidth.dp, style.strokeColor.parseColor() ?: Color.TRANSPARENT)
+            cornerRadii = style.cornerRadii.map { it.toInt().dp.toFloat() }.toFloatArray()
         }
-        elevation = getDp(style.shadowRadius.toInt()).toFloat()
+        elevation = style.shadowRadius.toInt().dp.toFloat()
         (layoutParams as? MarginLayoutParams)?.let {
-            it.leftMargin = getDp(style.leftMargin)
-            it.rightMargin = getDp(style.rightMargin)
-            it.bottomMargin = getDp(style.bottomMargin)
+            it.leftMargin = style.leftMargin.dp
+            it.rightMargin = style.rightMargin.dp
+            it.bottomMargin = style.bottomMargin.dp
             layoutParams = it
         }
     }

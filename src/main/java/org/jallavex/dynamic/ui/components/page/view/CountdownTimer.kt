@@ -1,7 +1,7 @@
 package org.jallavex.dynamic.ui.components.page.view
 
 import android.os.SystemClock
-import org.jallavex.spreaded.utils.getUiHandler
+import org.jallavex.spreaded.utils.uiHandler
 
 /**
  * Polls elapsed time on the UI handler every notifyThreshold ms; durations are in elapsedRealtime
@@ -41,7 +41,7 @@ class CountdownTimer(
 
             callback?.onProgress(time, percent)
 
-            getUiHandler().postDelayed(this, notifyThreshold)
+            uiHandler.postDelayed(this, notifyThreshold)
         }
     }
 
@@ -50,12 +50,12 @@ class CountdownTimer(
         startTime = SystemClock.elapsedRealtime()
         // Posted rather than run inline, so the first onProgress arrives on the UI thread after
         // start() returns.
-        getUiHandler().post(updater)
+        uiHandler.post(updater)
     }
 
     fun release() {
         stopped = true
-        getUiHandler().removeCallbacks(updater)
+        uiHandler.removeCallbacks(updater)
         callback?.onFinished(true)
     }
 }

@@ -18,21 +18,21 @@ import org.jallavex.dynamic.ui.components.page.getFloat
 import org.jallavex.dynamic.ui.components.page.getString
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 class PageButtonView(context: Context) : MaterialTextView(context), JAPageChildView,
     HasDynamicBG by HasDynamicBGImpl() {
 
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     init {
         gravity = Gravity.CENTER
-        typeface = Config.getDefaultTypeface(context)
+        typeface = with(Config) { context.defaultTypeface }
     }
 
     override var parent: JAPageParentView? = null
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         text = data.getString("text")
 
         data.getColor("color")?.let {
@@ -55,14 +55,14 @@ class PageButtonView(context: Context) : MaterialTextView(context), JAPageChildV
         // Extra padding is added only for wrap-content sides, so fixed or stretched sizes are left
         // exactly as given.
         if(layoutParams?.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            setPaddingVertical(getDp(4))
+            setPaddingVertical(4.dp)
         }
 
         if(layoutParams?.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            setPaddingHorizontal(getDp(16))
+            setPaddingHorizontal(16.dp)
         }
 
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
 
         handleClick(data)
     }

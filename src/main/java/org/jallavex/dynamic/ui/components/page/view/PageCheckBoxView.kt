@@ -12,7 +12,7 @@ import org.jallavex.dynamic.ui.components.page.getColor
 import org.jallavex.dynamic.ui.components.page.getString
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 class PageCheckBoxView(context: Context) :
     LinearLayoutCompat(context),
@@ -21,7 +21,7 @@ class PageCheckBoxView(context: Context) :
 
     override var parent: JAPageParentView? = null
 
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     private val cb = ShapeableImageView(context)
     private val tv = MaterialTextView(context)
@@ -34,7 +34,7 @@ class PageCheckBoxView(context: Context) :
         // Zero width with weight 1 lets the label take all space left after the 16dp box.
         addView(tv, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F))
 
-        addView(cb, LayoutParams(getDp(16), getDp(16)))
+        addView(cb, LayoutParams(16.dp, 16.dp))
 
 
     }
@@ -63,7 +63,7 @@ class PageCheckBoxView(context: Context) :
         }
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         (data["text"] as? Map<String, Any>)?.let {
             tv.text = it.getString("text")
             it.getColor("backColor")?.let {
@@ -74,7 +74,7 @@ class PageCheckBoxView(context: Context) :
             }
         }
 
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
 
         // Reassigning the current value reruns setSelected so the box gets its color once viewData
         // is available.

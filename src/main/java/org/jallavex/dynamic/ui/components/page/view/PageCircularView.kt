@@ -23,14 +23,14 @@ import org.jallavex.dynamic.ui.components.page.getInt
 import org.jallavex.dynamic.ui.components.page.getString
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
-import org.jallavex.spreaded.utils.getDpF
+import org.jallavex.spreaded.utils.dpF
 
 class PageCircularView(context: Context) :
     MaterialTextView(context),
     JAPageChildView,
     HasDynamicBG by HasDynamicBGImpl() {
 
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     private val bgPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -41,11 +41,11 @@ class PageCircularView(context: Context) :
 
     init {
         gravity = Gravity.CENTER
-        typeface = Typeface.create(Config.getDefaultTypeface(context), Typeface.BOLD)
+        typeface = Typeface.create(with(Config) { context.defaultTypeface }, Typeface.BOLD)
         setTextSize(17F)
 
         progressPaint.apply {
-            strokeWidth = getDpF(17)
+            strokeWidth = 17.dpF
             strokeJoin = Paint.Join.ROUND
             strokeCap = Paint.Cap.ROUND
             style = Paint.Style.STROKE
@@ -53,7 +53,7 @@ class PageCircularView(context: Context) :
         }
 
         bgPaint.apply {
-            strokeWidth = getDpF(17)
+            strokeWidth = 17.dpF
             style = Paint.Style.STROKE
             isAntiAlias = true
         }
@@ -102,7 +102,7 @@ class PageCircularView(context: Context) :
         invalidate()
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         setProgress(data.getInt("progress") ?: 0)
 
         // Without a "color" key the previous color, initially gray, is kept but still applied to
@@ -113,7 +113,7 @@ class PageCircularView(context: Context) :
 
         setTextColor(Color.BLACK)
 
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -153,7 +153,7 @@ class PageCircularView(context: Context) :
 
         // Centers the number vertically within the stroke band at the top of the ring, nudged down
         // by 1dp.
-        val y = (bgPaint.strokeWidth - textBounds.height()) * 0.5F + top + getDpF(1)
+        val y = (bgPaint.strokeWidth - textBounds.height()) * 0.5F + top + 1.dpF
 
         canvas.drawText(
             pr, width * 0.5F - textBounds.width() * 0.5F,

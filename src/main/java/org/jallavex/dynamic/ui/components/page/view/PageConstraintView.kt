@@ -15,7 +15,7 @@ import org.jallavex.dynamic.ui.components.page.JAPageParentView
 import org.jallavex.dynamic.ui.components.page.getBoolean
 import org.jallavex.dynamic.ui.components.page.getInt
 import org.jallavex.dynamic.ui.components.page.getString
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 
 /**
  * Lays out page children in a ConstraintLayout, using constraint rules read from the page data's
@@ -188,7 +188,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 if (it.constant > 0) {
                     // The constant is in dp, e.g. 8 becomes 8.getDp() pixels, added to whatever
                     // margin is already there.
-                    params.marginEnd += it.constant.getDp()
+                    params.marginEnd += it.constant.dp
                 }
             }
 
@@ -207,7 +207,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.marginEnd += it.constant.getDp()
+                    params.marginEnd += it.constant.dp
                 }
             }
 
@@ -227,7 +227,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.marginStart += it.constant.getDp()
+                    params.marginStart += it.constant.dp
                 }
             }
 
@@ -246,7 +246,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.marginStart += it.constant.getDp()
+                    params.marginStart += it.constant.dp
                 }
             }
 
@@ -269,7 +269,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.topMargin += it.constant.getDp()
+                    params.topMargin += it.constant.dp
                 }
             }
 
@@ -293,7 +293,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.topMargin += it.constant.getDp()
+                    params.topMargin += it.constant.dp
                 }
             }
 
@@ -316,7 +316,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 // This margin is added even when the constant is 0, in which case it adds nothing.
-                params.bottomMargin += abs(it.constant).getDp()
+                params.bottomMargin += abs(it.constant).dp
             }
 
             it.getConstraintParams("bottom2top")?.let {
@@ -338,7 +338,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 }
 
                 if (it.constant > 0) {
-                    params.bottomMargin += it.constant.getDp()
+                    params.bottomMargin += it.constant.dp
                 }
             }
 
@@ -347,11 +347,11 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     // Positive sizes are dp and converted to pixels; 0 and negative values pass
                     // through as layout constants (0 match-constraint, -1 MATCH_PARENT, -2
                     // WRAP_CONTENT).
-                    params.width = if (it > 0) it.getDp() else it
+                    params.width = if (it > 0) it.dp else it
                 }
 
                 it.getInt("androidH")?.let {
-                    params.height = if (it > 0) it.getDp() else it
+                    params.height = if (it > 0) it.dp else it
                 }
             }
 

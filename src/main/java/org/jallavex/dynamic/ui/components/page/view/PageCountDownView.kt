@@ -9,7 +9,7 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import org.jallavex.dynamic.components.page.Page
 import org.jallavex.dynamic.databinding.CircularProgressContentBinding
 import org.jallavex.dynamic.formatDuration
-import org.jallavex.dynamic.ui.getPageContext
+import org.jallavex.dynamic.ui.pageContext
 import org.jallavex.dynamic.ui.components.page.JAPageChildView
 import org.jallavex.dynamic.ui.components.page.JAPageParentView
 import org.jallavex.dynamic.ui.components.page.PageInflater
@@ -21,15 +21,13 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
 
     private val dynamicBGImpl = HasDynamicBGImpl()
 
-    private var parent: JAPageParentView? = null
-    override var viewData: Map<String, Any>? = null
+    override var parent: JAPageParentView? = null
+    override var viewData: Map<String, *>? = null
 
-    override fun handleClick(item: Map<String, Any>?) {
+    override fun handleClick(item: Map<String, *>?) {
         super<JAPageChildView>.handleClick(item)
     }
 
-    override fun getParent(): JAPageParentView? = parent
-    override fun setParent(parent: JAPageParentView?) {this.parent = parent}
 
     private lateinit var page: Page
     private val content = CircularProgressContentBinding.inflate(
@@ -54,7 +52,7 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
         // restarting.
         val timer = countdownTimer ?:
                 CountdownTimer(milliSeconds, 60L).also { countdownTimer = it }
-        timer.setCallback(object : CountdownTimer.ProgressCallback {
+        timer.callback = object : CountdownTimer.ProgressCallback {
                             override fun onProgress(timePassed: Long, percent: Float) {
 
                                 // Progress runs on a 0..10000 scale to match max; percent is a
@@ -79,7 +77,7 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
 
                                     // Inflating the actions needs a page context; a missing one
                                     // throws here.
-                                    val pageContext = context.getPageContext()!!
+                                    val pageContext = context.pageContext!!
                                     val inflater = PageInflater(pageContext, 0)
 
                                     (viewData?.get("actions") as? List<Map<String, Any>>)
@@ -99,7 +97,7 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
                                     countdownTimer = null
                                 }
                             }
-                        })
+                        }
         timer.start()
     }
 
@@ -118,13 +116,13 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
      */
     private val self get() = this@PageCountDownView
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         self.page = page
         // The "text" value is read as whole seconds and scaled to milliseconds, so 30 becomes
         // 30000; a missing value gives 0.
         milliSeconds = data.getInt("text", 0)!! * 1000L
         startCountDown()
-        loadBackgroundFrom(self, data)
+        loadBackgroundFrom(self, data as Map<String, Any>)
     }
 
     override fun loadBackgroundFrom(src: View, data: Map<String, Any>) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
 import org.jallavex.dynamic.components.page.Page
-import org.jallavex.dynamic.getGson
+import org.jallavex.dynamic.gson
 import org.jallavex.dynamic.ui.PageContext
 import org.jallavex.dynamic.ui.components.page.JAPageChildView
 import org.jallavex.dynamic.ui.components.page.JAPageParentView
@@ -15,10 +15,10 @@ import org.jallavex.dynamic.ui.components.page.PageInflater
 import org.jallavex.dynamic.ui.components.page.getFloat
 import org.jallavex.dynamic.ui.components.page.getInt
 import org.jallavex.dynamic.ui.components.page.getString
-import org.jallavex.dynamic.ui.components.page.getStrViewId
+import org.jallavex.dynamic.ui.components.page.strViewId
 import org.jallavex.dynamic.ui.components.page.listAllViews
 import org.jallavex.spreaded.utils.deepCopy
-import org.jallavex.spreaded.utils.getDp
+import org.jallavex.spreaded.utils.dp
 import kotlin.math.max
 
 class PageCycleView(page: Page, context: Context): JAPageParentView(page, context) {
@@ -103,9 +103,9 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
             mappedViews.clear()
 
             val views = mutableListOf<View>()
-            listAllViews(itemView, views).forEach {
+            itemView.listAllViews(views).forEach {
                 (when (it) {
-                    is JAPageChildView -> getStrViewId(it)
+                    is JAPageChildView -> it.strViewId
                     is JAPageParentView -> it.strViewId
                     else -> null
                 })?.also { id -> mappedViews[id] = it }
@@ -134,7 +134,7 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
             val mPattern = findPattern(viewType)
             // The pattern's view map is copied first, so inflation never changes the template
             // shared by every holder of this type.
-            val view = deepCopy(mPattern.view).let {
+            val view = mPattern.view.deepCopy().let {
                 inflater.inflateCycleViewItem(page, it, parent)
             }
 
@@ -153,15 +153,15 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                 }
 
                 (mPattern.view["margin"] as? Map<String, Any>)?.let {
-                    topMargin = it.getInt("top")?.getDp() ?: 0
-                    bottomMargin = it.getInt("bottom")?.getDp() ?: 0
-                    marginStart = it.getInt("lead")?.getDp() ?: 0
-                    marginEnd = it.getInt("trail")?.getDp() ?: 0
+                    topMargin = it.getInt("top")?.dp ?: 0
+                    bottomMargin = it.getInt("bottom")?.dp ?: 0
+                    marginStart = it.getInt("lead")?.dp ?: 0
+                    marginEnd = it.getInt("trail")?.dp ?: 0
                 }
                 // Negative values are layout constants such as -1 or -2 and are kept as they are;
                 // other values are dp, converted to px.
-                mPattern.view.getInt("width")?.let { width = it.takeIf { it < 0 }?: it.getDp() }
-                mPattern.view.getInt("height")?.let { height = it.takeIf { it < 0 }?: it.getDp() }
+                mPattern.view.getInt("width")?.let { width = it.takeIf { it < 0 }?: it.dp }
+                mPattern.view.getInt("height")?.let { height = it.takeIf { it < 0 }?: it.dp }
             }.also { view.layoutParams = it }
 
             return CycleViewHolder(view).also { it.init(mPattern) }
@@ -223,7 +223,7 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                                 map[it.getString("viewProperty")!!] = value
                             }
 
-                            (map.get("actions") as? String)?.also { map["actions"] = getGson().fromJson<List<Map<String, Any>>>(map.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type) }
+                            (map.get("actions") as? String)?.also { map["actions"] = gson.fromJson<List<Map<String, Any>>>(map.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type) }
                         })
                     }
                 }
@@ -239,7 +239,7 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                 // Actions given as a JSON string are parsed into a list of maps before they reach
                 // handleClick.
                 if(it["actions"] is String) {
-                    it["actions"] = getGson().fromJson(it.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type)
+                    it["actions"] = gson.fromJson(it.getString("actions"), object : TypeToken<List<Map<String, Any>>>(){}.type)
                 }
             }.also {
                 (holder.itemView as JAPageChildView).handleClick(it)

@@ -8,7 +8,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import org.jallavex.appagent.core.AppAgent
 import org.jallavex.dynamic.components.page.Page
 import org.jallavex.dynamic.data.model.Lang
-import org.jallavex.dynamic.getImageLink
+import org.jallavex.dynamic.imageLink
 import org.jallavex.dynamic.ui.components.page.JAPageChildView
 import org.jallavex.dynamic.ui.components.page.JAPageParentView
 import org.jallavex.dynamic.ui.components.page.getFloat
@@ -17,7 +17,7 @@ import org.jallavex.dynamic.ui.components.page.getString
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
 import org.jallavex.spreaded.utils.ImageLoader
-import org.jallavex.spreaded.utils.getDpF
+import org.jallavex.spreaded.utils.dpF
 
 /**
  * Image child of a dynamic page, configured entirely from its data map in initializeView;
@@ -28,18 +28,18 @@ class PageImageView(
 ) : ShapeableImageView(context), JAPageChildView, HasDynamicBG {
 
     override var parent: JAPageParentView? = null
-    override var viewData: Map<String, Any?>? = null
+    override var viewData: Map<String, *>? = null
     private val bgImpl = HasDynamicBGImpl()
 
     override fun initializeView(
         page: Page,
-        data: Map<String, Any?>,
+        data: Map<String, *>,
     ) {
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
 
         // Codes 2 and 3 both map to FIT_XY; an absent or unknown code leaves the current scale
         // type unchanged.
-        getInt(data, "scaleType")?.let {
+        data.getInt("scaleType")?.let {
             when (it) {
                 0 -> scaleType = ImageView.ScaleType.CENTER
                 1 -> scaleType = ImageView.ScaleType.FIT_CENTER
@@ -51,9 +51,9 @@ class PageImageView(
         // separately, given as leading and trailing.
         val shapeAppearance: ShapeAppearanceModel? = when (data["cornerRadius"]) {
             is Number -> {
-                val radius = getInt(data, "cornerRadius")
+                val radius = data.getInt("cornerRadius")
                 radius?.let { r ->
-                    ShapeAppearanceModel.Builder().setAllCornerSizes(r.getDpF()).build()
+                    ShapeAppearanceModel.Builder().setAllCornerSizes(r.dpF).build()
                 }
             }
 
@@ -64,10 +64,10 @@ class PageImageView(
 
                 cornerRadiusDP?.let {
                     // The default of 0F is what makes the non-null assertion hold.
-                    val topLead = getFloat(it, "topLead", 0F)!!
-                    val topTrail = getFloat(it, "topTrail", 0F)!!
-                    val bottomTrail = getFloat(it, "bottomTrail", 0F)!!
-                    val bottomLead = getFloat(it, "bottomLead", 0F)!!
+                    val topLead = it.getFloat("topLead", 0F)!!
+                    val topTrail = it.getFloat("topTrail", 0F)!!
+                    val bottomTrail = it.getFloat("bottomTrail", 0F)!!
+                    val bottomLead = it.getFloat("bottomLead", 0F)!!
                     // Only direction 1 counts as right-to-left; with no Lang object the layout is
                     // treated as left-to-right.
                     val lang = AppAgent.default.getLocalObject<Lang>()
@@ -89,15 +89,15 @@ class PageImageView(
         // Always assign a model, so a reused view with no or bad cornerRadius drops the previous
         // corners.
         shapeAppearanceModel = shapeAppearance ?: ShapeAppearanceModel()
-        val src = getString(data, "src")
+        val src = data.getString("src")
         // A blank or missing src starts no load, so any image already set stays.
         if (!src.isNullOrBlank()) {
-            ImageLoader.loadImage(getImageLink(src), this)
+            ImageLoader.loadImage(src.imageLink, this)
         }
 
         handleClick(data)
     }
 
-    override fun loadBackgroundFrom(src: View, data: Map<String, Any?>) =
+    override fun loadBackgroundFrom(src: View, data: Map<String, Any>) =
         bgImpl.loadBackgroundFrom(src, data)
 }

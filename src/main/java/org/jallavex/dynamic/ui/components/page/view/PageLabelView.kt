@@ -23,22 +23,22 @@ import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
 class PageLabelView(context: Context) : MaterialTextView(context), JAPageChildView, HasDynamicBG {
 
     override var parent: JAPageParentView? = null
-    override var viewData: Map<String, Any?>? = null
+    override var viewData: Map<String, *>? = null
     private val bgImpl = HasDynamicBGImpl()
 
     init {
         gravity = Gravity.CENTER
-        typeface = Config.getDefaultTypeface(context)
+        typeface = with(Config) { context.defaultTypeface }
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any?>) {
-        val textValue = getString(data, "text")
+    override fun initializeView(page: Page, data: Map<String, *>) {
+        val textValue = data.getString("text")
         if (!textValue.isNullOrBlank()) {
             // "##@{data.<key>}" binds the text to a value from the page data
             if (textValue.startsWith("##@{data.")) {
                 // The key is whatever lies between the prefix and the closing brace, e.g.
                 // "##@{data.title}" reads page.data["title"]; a missing key gives null text.
-                text = getString(page.data, textValue.removePrefix("##@{data.").removeSuffix("}"))
+                text = page.data.getString(textValue.removePrefix("##@{data.").removeSuffix("}"))
             } else {
                 text = textValue
             }
@@ -47,24 +47,24 @@ class PageLabelView(context: Context) : MaterialTextView(context), JAPageChildVi
             text = ""
         }
 
-        getString(data, "hint")?.let {
+        data.getString("hint")?.let {
             hint = it
         }
 
-        getColor(data, "hintColor")?.let {
+        data.getColor("hintColor")?.let {
             setHintTextColor(it)
         }
 
-        getColor(data, "color")?.let {
+        data.getColor("color")?.let {
             setTextColor(it)
         }
 
-        getColor(data, "backColor")?.let {
+        data.getColor("backColor")?.let {
             setBackgroundColor(it)
         }
 
         // "light" applies NORMAL style to the current typeface; other values change nothing.
-        getString(data, "font")?.let {
+        data.getString("font")?.let {
             when (it) {
                 "bold" -> setTypeface(typeface, Typeface.BOLD)
                 "light" -> setTypeface(typeface, Typeface.NORMAL)
@@ -73,23 +73,23 @@ class PageLabelView(context: Context) : MaterialTextView(context), JAPageChildVi
 
         // Unlike the optional fields, alignment is always reassigned; a missing or unknown code
         // falls back to CENTER, matching init.
-        gravity = when (getInt(data, "alignment")) {
+        gravity = when (data.getInt("alignment")) {
             1 -> Gravity.START
             2 -> Gravity.END
             else -> Gravity.CENTER
         }
 
-        getFloat(data, "size")?.let {
+        data.getFloat("size")?.let {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, it)
         }
 
         // This runs after backColor, so a background given here replaces that plain color.
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
 
         handleClick(data)
     }
 
-    override fun loadBackgroundFrom(src: View, data: Map<String, Any?>) =
+    override fun loadBackgroundFrom(src: View, data: Map<String, Any>) =
         bgImpl.loadBackgroundFrom(src, data)
 
 }

@@ -34,23 +34,23 @@ import org.jallavex.dynamic.ui.components.page.parseColor
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBGImpl
 import org.jallavex.spreaded.utils.ColorUtils
-import org.jallavex.spreaded.utils.getDp
-import org.jallavex.spreaded.utils.getDpF
-import org.jallavex.spreaded.utils.getResolveColor
+import org.jallavex.spreaded.utils.dp
+import org.jallavex.spreaded.utils.dpF
+import org.jallavex.spreaded.utils.resolveColor
 
 class PageLineChartView(
     context: Context,
 ) : LinearLayoutCompat(context), JAPageChildView, HasDynamicBG by HasDynamicBGImpl()  {
 
     override var parent: JAPageParentView? = null
-    override var viewData: Map<String, Any?>? = null
+    override var viewData: Map<String, *>? = null
 
     init {
         orientation = LinearLayoutCompat.VERTICAL
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any?>) {
-        this.loadBackgroundFrom(this, data)
+    override fun initializeView(page: Page, data: Map<String, *>) {
+        this.loadBackgroundFrom(this, data as Map<String, Any>)
 
         val chartData = data["chartData"] as? Map<String, Any?>
         val allChart = (chartData?.get("allChart") as? List<MutableMap<String,Any?>>)
@@ -129,7 +129,7 @@ class PageLineChartView(
         currentDataset.element = null
 
         val lineChart: LineChart = LineChart(context)
-        lineChart.axisLeft.typeface = Config.getDefaultTypeface(context)
+        lineChart.axisLeft.typeface = with(Config) { context.defaultTypeface }
         lineChart.axisRight.setDrawLabels(false)
         lineChart.description = null
         lineChart.legend.isEnabled = false
@@ -147,7 +147,7 @@ class PageLineChartView(
 
         lineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
         lineChart.xAxis.labelRotationAngle = 90f
-        lineChart.xAxis.typeface = Config.getDefaultTypeface(context)
+        lineChart.xAxis.typeface = with(Config) { context.defaultTypeface }
         lineChart.xAxis.setDrawLabels(true)
         lineChart.xAxis.setCenterAxisLabels(false)
         lineChart.xAxis.isGranularityEnabled = true
@@ -176,8 +176,8 @@ class PageLineChartView(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT,
         ).apply {
-            leftMargin = getDp(16)
-            rightMargin = getDp(16)
+            leftMargin = 16.dp
+            rightMargin = 16.dp
         }
         this.addView(dataSetSelector, dataSetSelector.layoutParams)
         dataSetSelector.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -212,7 +212,7 @@ class PageLineChartView(
         lineChart.notifyDataSetChanged()
         // Applied after the data is set, because the typeface goes onto the LineData just
         // assigned.
-        lineChart.lineData.setValueTypeface(Config.getDefaultTypeface(view.context))
+        lineChart.lineData.setValueTypeface(with(Config) { view.context.defaultTypeface })
     }
 
 
@@ -249,8 +249,8 @@ class PageLineChartView(
             val view = AppCompatTextView(parent.context)
 
             val background  = GradientDrawable().apply {
-                cornerRadius = getDpF(16)
-                setStroke(getDp(1.2), Color.GRAY)
+                cornerRadius = 16.dpF
+                setStroke(1.2.dp, Color.GRAY)
             }
             view.background = background
             // Adding the flag assumes it is not already set; onBindViewHolder resets it on every
@@ -261,11 +261,11 @@ class PageLineChartView(
                 RecyclerView.LayoutParams.WRAP_CONTENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT
             ).apply {
-                leftMargin = getDp(8)
-                rightMargin = getDp(8)
+                leftMargin = 8.dp
+                rightMargin = 8.dp
             }
-            view.setPaddingHorizontal(getDp(16))
-            view.setPaddingVertical(getDp(6))
+            view.setPaddingHorizontal(16.dp)
+            view.setPaddingVertical(6.dp)
             view.setTextColor(Color.BLACK)
 
             return object : RecyclerView.ViewHolder(view) { }
@@ -293,9 +293,9 @@ class PageLineChartView(
             background
                 .apply {
                     setStroke(
-                        getDp(1.2),
+                        1.2.dp,
                         if (isSelected)
-                            parseColor("cPrimary") ?: getResolveColor(R.color.red_500)
+                            "cPrimary".parseColor() ?: R.color.red_500.resolveColor
                         else Color.GRAY
                     )
                     setColor(

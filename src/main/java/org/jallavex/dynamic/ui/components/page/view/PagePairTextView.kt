@@ -24,7 +24,7 @@ import org.jallavex.spreaded.utils.dp
 class PagePairTextView(context: Context) : LinearLayoutCompat(context), JAPageChildView, HasDynamicBG by HasDynamicBGImpl() {
 
     override var parent: JAPageParentView? = null
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     private val tvKey: TextView = TextView(context)
     private val tvValue: TextView = TextView(context)
@@ -42,7 +42,7 @@ class PagePairTextView(context: Context) : LinearLayoutCompat(context), JAPageCh
         setPaddingVertical(4.dp)
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         // Text is set every time, but colors, fonts and sizes change only when their keys are
         // present, so missing keys keep the previous values.
         tvKey.text = data.getString("keyText")
@@ -76,7 +76,7 @@ class PagePairTextView(context: Context) : LinearLayoutCompat(context), JAPageCh
         data.getFloat("valueSize")?.let { tvValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
 
         // The background is loaded last, after the text has been configured.
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
     }
 
 }

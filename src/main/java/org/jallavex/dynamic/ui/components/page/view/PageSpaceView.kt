@@ -18,12 +18,12 @@ class PageSpaceView(context: Context) : View(context), JAPageChildView, HasDynam
     override var parent: JAPageParentView? = null
 
     /** Optional, view-specific configuration data as provided by the schema. */
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     /**
      * Configures the space view from [data]; a blank space has nothing to set up.
      */
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         // Nothing to configure for a blank space
     }
 }

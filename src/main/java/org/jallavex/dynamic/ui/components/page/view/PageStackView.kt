@@ -20,7 +20,7 @@ import org.jallavex.dynamic.ui.components.page.JAPageParentView
 import org.jallavex.dynamic.ui.components.page.getBoolean
 import org.jallavex.dynamic.ui.components.page.getInt
 import org.jallavex.dynamic.ui.components.page.getString
-import org.jallavex.dynamic.ui.getPageContext
+import org.jallavex.dynamic.ui.pageContext
 import org.jallavex.spreaded.utils.dp
 
 /**
@@ -51,14 +51,13 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
     fun isSlider(): Boolean = isSlider
 
     /** Returns the inner linear container used to host child views. */
-    override val viewContainer: ViewGroup
-        get() = ll
+    override fun getViewContainer(): ViewGroup = ll
 
     /**
      * Configures orientation, alignment, scrolling and pose parameters from
      * `viewData`. May wrap the internal container in a scroll view when needed.
      */
-    override fun initializeView(viewData: Map<String, Any>) {
+    override fun initializeView(viewData: Map<String, *>) {
         super.initializeView(viewData)
         // Once the container has been attached, a repeated call must not add it again or wrap it
         // in a second scroll view.
@@ -116,7 +115,7 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
         // Children other than the container or its scroll wrapper are redirected into the inner
         // linear layout and centered.
         if (child != ll && child != ll.parent) {
-            viewContainer.addView(child, index, LinearLayoutCompat.LayoutParams(params).apply {
+            getViewContainer().addView(child, index, LinearLayoutCompat.LayoutParams(params).apply {
                 gravity = Gravity.CENTER
             })
         } else {
@@ -124,9 +123,9 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
             // top-level page outside a dialog; in every other case it gets MATCH_PARENT width,
             // WRAP_CONTENT height, and is pinned to the top.
             val asPage = this.parent !is JAPageParentView
-            val dialogView = this.context.getPageContext()!!.isDialogView
-            val viewContainerHasParent = viewContainer.parent != this
-            if (asPage && ((viewContainerHasParent && child == viewContainer.parent) || (!viewContainerHasParent && child == viewContainer)) && !dialogView) {
+            val dialogView = this.context.pageContext!!.isDialogView()
+            val viewContainerHasParent = getViewContainer().parent != this
+            if (asPage && ((viewContainerHasParent && child == getViewContainer().parent) || (!viewContainerHasParent && child == getViewContainer())) && !dialogView) {
                 super.addView(child, index, ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             } else {
                 super.addView(child, index, ConstraintLayout.LayoutParams(0, 0).apply {
@@ -142,7 +141,7 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
      * Configures a child view from its `data` map and registers it as a child
      * of this stack. Applies width/height and optional pose weighting.
      */
-    override fun addChildView(data: Map<String, Any>, view: View) {
+    override fun addChildView(data: Map<String, *>, view: View) {
         val viewID: String? = data.getString("viewID")
         val direction = if (ll.orientation == LinearLayoutCompat.VERTICAL) LinearLayoutCompat.VERTICAL else LinearLayoutCompat.HORIZONTAL
         val params = LinearLayoutCompat.LayoutParams(
@@ -187,7 +186,7 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
         // In slider mode each weighted child gets the full parent size minus its margins, so every
         // page fills the viewport; the weight is then cleared to 0 so this runs only once per
         // child.
-        if (isSlider) viewContainer.children.forEach {
+        if (isSlider) getViewContainer().children.forEach {
             val params = (it.layoutParams as LinearLayoutCompat.LayoutParams)
             if (params.weight != 0F) {
                 if (ll.orientation == LinearLayoutCompat.VERTICAL) {
@@ -201,9 +200,9 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
                 }
                 params.weight = 0F
             }
-        } else if (viewContainer.children.sumOf { (it.layoutParams as LinearLayoutCompat.LayoutParams).weight.toDouble() }.toFloat() < 9F) {
+        } else if (getViewContainer().children.sumOf { (it.layoutParams as LinearLayoutCompat.LayoutParams).weight.toDouble() }.toFloat() < 9F) {
             // weights summing below 9 are turned into explicit sizes
-            viewContainer.children.forEach {
+            getViewContainer().children.forEach {
                 val params = (it.layoutParams as LinearLayoutCompat.LayoutParams)
                 if (params.weight != 0F) {
                     if (ll.orientation == LinearLayoutCompat.VERTICAL) {

@@ -20,15 +20,15 @@ class PageTableView(context: Context) : ConstraintLayout(context), JAPageChildVi
     override var parent: JAPageParentView? = null
 
     /** Optional view-specific data provided by the schema. */
-    override var viewData: Map<String, Any>? = null
+    override var viewData: Map<String, *>? = null
 
     /**
      * Initialize the view from the provided data. Only backgrounds are loaded.
      */
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         // No other data keys are read here; this view only applies a background from the data and
         // sets up no children itself.
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
     }
 
 }

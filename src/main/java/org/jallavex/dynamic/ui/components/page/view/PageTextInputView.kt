@@ -28,7 +28,7 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
     JAPageChildView {
 
     override var parent: JAPageParentView? = null
-    override var viewData: Map<String, @JvmWildcard Any>? = null
+    override var viewData: Map<String, *>? = null
 
     private val hasDynamicBG = HasDynamicBGImpl()
 
@@ -39,40 +39,40 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
     init {
         setPaddingHorizontal(16.dp)
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        setTypeface(Config.getDefaultTypeface(context))
+        setTypeface(with(Config) { context.defaultTypeface })
     }
 
-    override fun handleClick(data: Map<String, Any>?) {
+    override fun handleClick(data: Map<String, *>?) {
         super<JAPageChildView>.handleClick(data)
     }
 
-    override fun initializeView(page: Page, data: Map<String, Any>) {
+    override fun initializeView(page: Page, data: Map<String, *>) {
         // A value of the form "##@{data.key}" is looked up in the page data
-        getString(data, "text")?.takeIf { it.isNotBlank() }?.let {
+        data.getString("text")?.takeIf { it.isNotBlank() }?.let {
             // Only the prefix and a trailing "}" are stripped, so "##@{data.name}" looks up "name"
             // in page.data; if the key is absent the text is set to whatever getString returns for
             // it.
             if (it.startsWith("##@{data.")) {
                 val key = it.removePrefix("##@{data.").removeSuffix("}")
-                setText(getString(page.data, key))
+                setText(page.data.getString(key))
             } else {
                 setText(it)
             }
         }
         // Same lookup rule as "text"; a blank or missing hint leaves the current hint unchanged.
-        getString(data, "hint")?.takeIf { it.isNotBlank() }?.let {
+        data.getString("hint")?.takeIf { it.isNotBlank() }?.let {
             if (it.startsWith("##@{data.")) {
                 val key = it.removePrefix("##@{data.").removeSuffix("}")
-                setHint(getString(page.data, key))
+                setHint(page.data.getString(key))
             } else {
                 setHint(it)
             }
         }
-        getColor(data, "color")?.let { setTextColor(it) }
+        data.getColor("color")?.let { setTextColor(it) }
 
         // Styles are applied to the current typeface; any other value leaves the typeface as it
         // is.
-        getString(data, "font")?.let { fontType ->
+        data.getString("font")?.let { fontType ->
             when (fontType) {
                 "bold" -> setTypeface(typeface, Typeface.BOLD)
                 "light" -> setTypeface(typeface, Typeface.NORMAL)
@@ -80,7 +80,7 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
         }
 
         // 1 maps to START, 2 to END; any other number, or no "alignment" at all, centres the text.
-        getInt(data, "alignment")?.let { alignment ->
+        data.getInt("alignment")?.let { alignment ->
             gravity = when (alignment) {
                 1 -> Gravity.START
                 2 -> Gravity.END
@@ -88,11 +88,11 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
             }
         } ?: run { gravity = Gravity.CENTER }
 
-        getFloat(data, "size")?.let { setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
+        data.getFloat("size")?.let { setTextSize(TypedValue.COMPLEX_UNIT_SP, it) }
 
         // Runs last, so the "visibility" entry in the data decides the final visibility of this
         // view.
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
     }
 
     override fun loadBackgroundFrom(src: View, data: Map<String, Any>) {

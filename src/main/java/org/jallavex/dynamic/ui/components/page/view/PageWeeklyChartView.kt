@@ -91,21 +91,21 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
     
     override fun initializeView(page: Page, data: Map<String, *>) {
         // Load background properties
-        loadBackgroundFrom(this, data)
+        loadBackgroundFrom(this, data as Map<String, Any>)
 
         val list = ArrayList<WeekHeader>()
         val items = ArrayList<WeekMatrix>()
         (data["chart"] as? Map<*, *>)?.let {
             // With no "chart" map or no "list", both collections stay empty. The result is an
             // empty header row and no matrices.
-            val listData: List<Map<*, *>>? = it["list"] as? List<Map<*, *>>
+            val listData: List<Map<String, *>>? = it["list"] as? List<Map<String, *>>
             if (listData != null) {
                 listData.forEach { listDataObj ->
                     val name = listDataObj.getString("name")
                     val phone = listDataObj.getString("phone")
                     val serventId = listDataObj.getString("serventID")
 
-                    val serventListDataObj: List<Map<*, *>>? = listDataObj["serventList"] as? List<Map<*, *>>
+                    val serventListDataObj: List<Map<String, *>>? = listDataObj["serventList"] as? List<Map<String, *>>
                     // Entries without days are dropped entirely, so they get no name row in the
                     // chart.
                     if (serventListDataObj.isNullOrEmpty()) return@forEach
@@ -256,7 +256,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                     ?: return@dayLoop
 
                                                 mainBox.apply {
-                                                    val color = parseColor(value.processColor)
+                                                    val color = value.processColor.parseColor()
                                                     text = value.orderName
                                                     // A process color that fails to parse falls back to
                                                     // white.

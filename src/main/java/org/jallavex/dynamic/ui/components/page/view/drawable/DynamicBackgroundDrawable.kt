@@ -24,7 +24,7 @@ class DynamicBackgroundDrawable: GradientDrawable() {
 
         // A plain number sets one radius for all corners; a map sets each corner separately.
         if (data[radiusKey] is Number) {
-            getFloat(data, radiusKey)?.let {
+            data.getFloat(radiusKey)?.let {
                 cornerRadius = it.dpF
                 hasBackgroundChange = true
             }
@@ -33,26 +33,26 @@ class DynamicBackgroundDrawable: GradientDrawable() {
                 // Each corner takes two entries (x and y radius) in the order top-lead, top-trail,
                 // bottom-trail, bottom-lead; missing corners default to 0. This branch does not
                 // set hasBackgroundChange.
-                cornerRadii = getFloat(it, "topLead", 0f)!!.let { radius ->
+                cornerRadii = it.getFloat("topLead", 0f)!!.let { radius ->
                     floatArrayOf(
                         radius,
                         radius,
-                        getFloat(it, "topTrail", 0f)!!.let { radius ->
+                        it.getFloat("topTrail", 0f)!!.let { radius ->
                             radius
                         },
-                        getFloat(it, "topTrail", 0f)!!.let { radius ->
+                        it.getFloat("topTrail", 0f)!!.let { radius ->
                             radius
                         },
-                        getFloat(it, "bottomTrail", 0f)!!.let { radius ->
+                        it.getFloat("bottomTrail", 0f)!!.let { radius ->
                             radius
                         },
-                        getFloat(it, "bottomTrail", 0f)!!.let { radius ->
+                        it.getFloat("bottomTrail", 0f)!!.let { radius ->
                             radius
                         },
-                        getFloat(it, "bottomLead", 0f)!!.let { radius ->
+                        it.getFloat("bottomLead", 0f)!!.let { radius ->
                             radius
                         },
-                        getFloat(it, "bottomLead", 0f)!!.let { radius ->
+                        it.getFloat("bottomLead", 0f)!!.let { radius ->
                             radius
                         },
                     )
@@ -60,12 +60,12 @@ class DynamicBackgroundDrawable: GradientDrawable() {
             }
         }
 
-        getColor(data, backColorKey)?.let {
+        data.getColor(backColorKey)?.let {
             color = ColorStateList.valueOf(it)
             hasBackgroundChange = true
         }
 
-        getColor(data, borderColorKey)?.let {
+        data.getColor(borderColorKey)?.let {
             // Border width is fixed at 2 dp; the data controls only its colour.
             setStroke(2.dp, it)
             hasBackgroundChange = true

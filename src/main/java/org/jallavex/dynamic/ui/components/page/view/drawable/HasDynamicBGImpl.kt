@@ -19,15 +19,15 @@ class HasDynamicBGImpl: HasDynamicBG {
         src.background = if (hasBackgroundChange) bg else null
 
         // A visibility of 0 hides the view
-        src.visibility = if ((getInt(data, "visibility"))?.equals(0) == true) View.GONE
+        src.visibility = if ((data.getInt("visibility"))?.equals(0) == true) View.GONE
             else View.VISIBLE
 
         (data["shadow"] as? Map<String, Any>)?.let { shadow ->
             if (shadow.containsKey("shadowRadius")) {
                 // A radius of 0 or less, a missing key or no "shadow" map resets elevation to 0,
                 // so a reused view loses an earlier shadow.
-                if ((getFloat(shadow, "shadowRadius", 0f)!! > 0)) {
-                    src.elevation = (getFloat(shadow, "shadowRadius")!!)
+                if ((shadow.getFloat("shadowRadius", 0f)!! > 0)) {
+                    src.elevation = (shadow.getFloat("shadowRadius")!!)
                     // With a background the shadow follows its rounded shape; without one it
                     // follows the padded bounds.
                     src.outlineProvider = if (src.background != null) ViewOutlineProvider.BACKGROUND
@@ -35,7 +35,7 @@ class HasDynamicBGImpl: HasDynamicBG {
                     // Shadow colours exist only from API 28; older devices keep the default shadow
                     // colour.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        getColor(shadow, "shadowColor")?.let { shadowColor ->
+                        shadow.getColor("shadowColor")?.let { shadowColor ->
                             src.outlineAmbientShadowColor = shadowColor
                             src.outlineSpotShadowColor = shadowColor
                         }

@@ -1,0 +1,166 @@
+package org.jallavex.dynamic
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.isVisible
+import java.io.File
+import org.jallavex.backend.StandInBackend
+import org.jallavex.dynamic.tailor.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Plays the phone's part for the app under Robolectric: starts the launcher activity, follows
+ * each activity the app starts, lets the main thread and the network settle, and does what a
+ * person does (tap a text, type into a field, press back). Screens are described as text and
+ * drawn to PNG files.
+ */
+class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
+    val backend = StandInBackend(siteDir, port).also { it.start() }
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+    private var shots = 0
+
+    val activity: Activity get() = stack.last().get()
+
+    fun launch(intent: Intent? = null): AppDriver {
+        stack += Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        return settle()
+    }
+
+    /**
+     * Runs the main thread until the screen stops changing, following started activities and
+     * dropping finished ones.
+     */
+    fun settle(timeoutMs: Long = 8000): AppDriver {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var last = ""
+        var stableRounds = 0
+        while (System.currentTimeMillis() < deadline && stableRounds < 8) {
+            shadowOf(Looper.getMainLooper()).idle()
+            followStartedActivities()
+            val now = describe()
+            if (now == last) stableRounds++ else stableRounds = 0
+            last = now
+            Thread.sleep(25)
+        }
+        return this
+    }
+
+    private fun followStartedActivities() {
+        while (stack.isNotEmpty()) {
+            val next = shadowOf(activity).nextStartedActivity
+            if (next != null) {
+                val component = next.component ?: next.resolveActivity(activity.packageManager)
+                if (component == null) {
+                    // Another app's screen (the browser, the dialer): shown as the intent it got.
+                    println("--> leaves the app: $next")
+                    continue
+                }
+                val cls = Class.forName(component.className).asSubclass(Activity::class.java)
+                if (activity.isFinishing) stack.removeAt(stack.lastIndex).destroy() else stack.last().pause().stop()
+                stack += Robolectric.buildActivity(cls, next.setComponent(component)).setup()
+                continue
+            }
+            if (!activity.isFinishing || stack.size == 1) return
+            stack.removeAt(stack.lastIndex).pause().stop().destroy()
+            stack.last().restart().resume()
+        }
+    }
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The windows on screen, the topmost last. */
+    private fun windows(): List<View> = listOf(activity.window.decorView) + dialogs().mapNotNull { it.window?.decorView }
+
+    fun describe(): String = buildString {
+        append("[").append(activity.javaClass.simpleName).append("]\n")
+        windows().forEach { describe(it, 0, this) }
+    }
+
+    private fun describe(view: View, depth: Int, out: StringBuilder) {
+        if (!view.isVisible) return
+        val text = when (view) {
+            is EditText -> "field \"${view.text}\" hint \"${view.hint ?: ""}\""
+            is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
+            else -> null
+        }
+        if (text != null) out.append("  ".repeat(depth)).append(view.javaClass.simpleName).append(' ').append(text).append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), depth + 1, out)
+    }
+
+    /** Draws the activity and any dialog over it into a PNG under target/screens. */
+    fun screenshot(name: String): File {
+        val root = activity.window.decorView
+        val width = root.width.coerceAtLeast(1)
+        val height = root.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        windows().forEach { window ->
+            canvas.save()
+            canvas.translate((width - window.width) / 2f, (height - window.height) / 2f)
+            window.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screens/%02d-%s.png".format(++shots, name))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun find(root: View, test: (View) -> Boolean): View? {
+        if (!root.isVisible) return null
+        if (test(root)) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    fun findText(text: String): View? = windows().reversed().firstNotNullOfOrNull { window ->
+        find(window) { (it is TextView && it.text?.toString() == text) || it.contentDescription == text }
+    }
+
+    /** Taps the view showing [text], or its nearest clickable ancestor. */
+    fun tap(text: String): AppDriver {
+        var view: View? = findText(text) ?: error("Nothing on screen shows \"$text\"")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        (view ?: error("\"$text\" can't be tapped")).performClick()
+        return settle()
+    }
+
+    /** Types [text] into the field whose hint, text or id name is [field]. */
+    fun type(field: String, text: String): AppDriver {
+        val edit = windows().reversed().firstNotNullOfOrNull { window ->
+            find(window) {
+                it is EditText && (it.hint?.toString() == field || it.text.toString() == field ||
+                    (it.id != View.NO_ID && it.resources.getResourceEntryName(it.id) == field))
+            }
+        } as? EditText ?: error("No field \"$field\" on screen")
+        edit.setText(text)
+        return settle()
+    }
+
+    fun back(): AppDriver {
+        val dialog = dialogs().lastOrNull()
+        @Suppress("DEPRECATION")
+        if (dialog != null) dialog.onBackPressed()
+        else (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        return settle()
+    }
+
+    fun close() {
+        stack.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        stack.clear()
+        backend.stop()
+    }
+}
