@@ -4,7 +4,8 @@
  * <base>. A JDK HttpServer on 127.0.0.1 serving a site folder. <base> is http://127.0.0.1:<port>/<name>.
  *
  * Site folder: <siteDir>/<name>/ is one site; <name> is the app name typed on the splash (the
- * flavour: "pals"). Names, slugs and file names are plain: letters, digits, "_", "-", ".".
+ * flavour: "pals"). Names, slugs (in "/"-separated parts) and file names are plain: letters,
+ * digits, "_", "-", ".".
  *   splash.json           getSplash answer, as is: {code, result:{startPage, lang, theme, tabBar}}
  *   pages/<slug>.json     getAppURL answer: {code, result:{data, initData, page}}; a page written as
  *                         an object {nav, view} is sent as a JSON string (Result.page is a String)
@@ -51,6 +52,7 @@ import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -264,7 +266,8 @@ public class StandInBackend {
 
     /** <site>/<dir>/<name>.json, or null when the name is missing or not plain. */
     private static File named(File site, String dir, String name) {
-        return name != null && PLAIN.matcher(name).matches() ? new File(new File(site, dir), name + ".json") : null;
+        boolean plain = name != null && Arrays.stream(name.split("/", -1)).allMatch(part -> PLAIN.matcher(part).matches());
+        return plain ? new File(new File(site, dir), name + ".json") : null;
     }
 
     private static Reply jsonFile(File f, String missing) throws IOException {

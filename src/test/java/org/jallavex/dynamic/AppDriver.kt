@@ -10,12 +10,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
 import java.io.File
+import java.net.URI
+import java.time.Duration
 import org.jallavex.backend.StandInBackend
 import org.jallavex.dynamic.tailor.SplashActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -26,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
  * person does (tap a text, type into a field, press back). Screens are described as text and
  * drawn to PNG files.
  */
-class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
+class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
     val backend = StandInBackend(siteDir, port).also { it.start() }
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
@@ -40,21 +44,27 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
 
     /**
      * Runs the main thread until the screen stops changing, following started activities and
-     * dropping finished ones.
+     * dropping finished ones; the main thread's clock moves on with the real time spent.
      */
     fun settle(timeoutMs: Long = 8000): AppDriver {
         val deadline = System.currentTimeMillis() + timeoutMs
         var last = ""
         var stableRounds = 0
-        while (System.currentTimeMillis() < deadline && stableRounds < 8) {
-            shadowOf(Looper.getMainLooper()).idle()
+        while (System.currentTimeMillis() < deadline && stableRounds < 12) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             followStartedActivities()
             val now = describe()
-            if (now == last) stableRounds++ else stableRounds = 0
+            if (now == last && "(loading)" !in now) stableRounds++ else stableRounds = 0
             last = now
             Thread.sleep(25)
         }
         return this
+    }
+
+    /** Lets [millis] pass on the main thread's clock, as a person waiting would. */
+    fun wait(millis: Long): AppDriver {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        return settle()
     }
 
     private fun followStartedActivities() {
@@ -81,7 +91,7 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
     private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 
     /** The windows on screen, the topmost last. */
-    private fun windows(): List<View> = listOf(activity.window.decorView) + dialogs().mapNotNull { it.window?.decorView }
+    fun windows(): List<View> = listOf(activity.window.decorView) + dialogs().mapNotNull { it.window?.decorView }
 
     fun describe(): String = buildString {
         append("[").append(activity.javaClass.simpleName).append("]\n")
@@ -93,6 +103,7 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
         val text = when (view) {
             is EditText -> "field \"${view.text}\" hint \"${view.hint ?: ""}\""
             is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }?.let { "\"$it\"" }
+            is ProgressBar -> if (view.isIndeterminate) "(loading)" else "${view.progress}/${view.max}"
             else -> null
         }
         if (text != null) out.append("  ".repeat(depth)).append(view.javaClass.simpleName).append(' ').append(text).append('\n')
@@ -126,6 +137,15 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
         return null
     }
 
+    /** Every view of type T in the windows on screen. */
+    inline fun <reified T : View> views(): List<T> = windows().flatMap { it.selfAndDescendants() }.filterIsInstance<T>()
+
+    fun View.selfAndDescendants(): List<View> =
+        listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).selfAndDescendants() } else emptyList()
+
+    /** The view with [id] in the windows on screen. */
+    fun <T : View> byId(id: Int): T = windows().firstNotNullOf { it.findViewById<T>(id) }
+
     fun findText(text: String): View? = windows().reversed().firstNotNullOfOrNull { window ->
         find(window) { (it is TextView && it.text?.toString() == text) || it.contentDescription == text }
     }
@@ -156,6 +176,11 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
         if (dialog != null) dialog.onBackPressed()
         else (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
         return settle()
+    }
+
+    companion object {
+        /** The stand-in backend's port: the one the build gave the app's config lookup host. */
+        fun hostPort(): Int = URI(RuntimeEnvironment.getApplication().getString(R.string.default_app_host_url)).port
     }
 
     fun close() {

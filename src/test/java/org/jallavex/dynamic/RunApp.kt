@@ -26,7 +26,7 @@ class RunApp {
                     "tap" -> driver.tap(arg)
                     "type" -> arg.split("=", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                     "back" -> driver.back()
-                    "wait" -> { Thread.sleep(arg.toLong()); driver.settle() }
+                    "wait" -> driver.wait(arg.toLong())
                     else -> error("Unknown step \"$step\"")
                 }
                 show(driver, step)

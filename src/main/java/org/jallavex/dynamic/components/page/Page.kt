@@ -9,7 +9,7 @@ data class Page(
     val view: Map<String, Any?>,
 ) {
     /**
-     * Not set by Gson; reading it before assignment throws UninitializedPropertyAccessException.
+     * Not set by Gson: Result.page fills it with the result's data when it parses the page.
      */
     lateinit var data: Map<String, Any?>
 }

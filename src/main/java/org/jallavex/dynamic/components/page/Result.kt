@@ -24,7 +24,7 @@ data class Result(
         get() {
             if (_page == null) {
                 // The page arrives as a JSON string, parsed once on first access and then reused.
-                _page = gson.fromJson(strPage, Page::class.java)
+                _page = gson.fromJson(strPage, Page::class.java).also { it.data = data ?: emptyMap() }
             }
             println("page: ${gson.toJson(_page)}")
             return _page!!

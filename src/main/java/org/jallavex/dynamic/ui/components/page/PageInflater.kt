@@ -50,7 +50,9 @@ class PageInflater(private val pageContext: PageContext, private val page: Int =
             if (parent is JAPageParentView) parent.addChildView(data, view)
             else parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        (view as JAPageChildView).initializeView(page, data)
+        // As modifyItem does, the view's data is set before the view is initialised from it.
+        (view as JAPageChildView).viewData = data
+        view.initializeView(page, data)
         if (view is JAPageParentView) {
             @Suppress("UNCHECKED_CAST")
             (data["children"] as? List<Map<String, Any?>>)?.forEach { inflate(page, it, view, true) }

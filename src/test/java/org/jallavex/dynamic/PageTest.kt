@@ -1,0 +1,43 @@
+package org.jallavex.dynamic
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PageTest {
+    @Test
+    fun pageShowsItsNavBarAndThemeAndRetriesAfterAnError() {
+        val driver = AppDriver()
+        try {
+            driver.backend.failNext("getAppURL", 500)
+            driver.launch()
+            val error = driver.byId<View>(R.id.error_state_panel)
+            assertTrue(error.isVisible)
+
+            driver.tap("retry")
+            assertFalse(error.isVisible)
+            val nav = driver.byId<View>(R.id.navBarLayout)
+            assertTrue(nav.isVisible)
+            assertEquals("Home", driver.byId<TextView>(R.id.tvNavTitle).text)
+            assertNotNull(driver.findText("About"))
+            // the theme's cBackground
+            assertEquals(Color.WHITE, ((nav.parent as View).background as ColorDrawable).color)
+
+            driver.tap("Components")
+            assertEquals("Components", driver.byId<TextView>(R.id.tvNavTitle).text)
+            assertNotNull(driver.findText("Demo"))
+        } finally {
+            driver.close()
+        }
+    }
+}
