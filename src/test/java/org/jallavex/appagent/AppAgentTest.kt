@@ -35,4 +35,17 @@ class AppAgentTest {
         assertEquals("d", agent.inject<String>("name"))
         assertThrows(IllegalStateException::class.java) { injector.release() }
     }
+
+    @Test
+    fun putKeysByRuntimeClassAndGetThrowsForAnAbsentClass() {
+        val told = mutableListOf<Any?>()
+        agent.newInjector().onUpdate<Any>(StringBuilder::class.java.name) { _, new -> told += new }
+        val what: CharSequence = StringBuilder("x")
+
+        agent.put(what)
+
+        assertEquals(what, agent[StringBuilder::class.java])
+        assertEquals(listOf(what), told)
+        assertThrows(IllegalStateException::class.java) { agent[Thread::class.java] }
+    }
 }

@@ -3,6 +3,7 @@ package org.jallavex.appagent.ref
 import kotlin.reflect.KClass
 import kotlin.reflect.full.declaredFunctions
 import org.jallavex.appagent.core.AppAgent
+import org.jallavex.appagent.getKey
 
 /**
  * ComponentInjector is responsible for calling the providers of a component's modules
@@ -36,8 +37,8 @@ class ComponentInjector internal constructor(private val appAgent: AppAgent) {
                 it.annotations.filterIsInstance<Provides>().isNotEmpty()
             }.forEach function@{ function ->
                 val objectInstance: Any = function.call(singleton) ?: return@function
-                // every provided instance is stored under the key of Any
-                val key = Any::class.java.name
+                // every provided instance is stored under its runtime class name
+                val key = objectInstance.getKey()
 
                 // Read before the put so listeners receive the previous value as old.
                 val old: Any? = appAgent.readStore.getCasted(key)

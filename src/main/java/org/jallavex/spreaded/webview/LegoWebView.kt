@@ -86,10 +86,8 @@ class LegoWebView @JvmOverloads constructor(
         body: String? = null
     ) {
         val currentUrl = getUrl()
-        // Asking for the URL already shown loads about:blank and returns without reloading the
-        // requested URL.
+        // Asking for the URL already shown keeps the page as it is, without reloading it.
         if (currentUrl != null && currentUrl == url) {
-            loadUrl(BLANK_URL)
             return
         }
         // The comparison is case-sensitive: "post" takes the GET path and its body is dropped.
