@@ -261,6 +261,7 @@ def main():
     ap.add_argument('--classpath', required=True)
     ap.add_argument('--repository', required=True)
     ap.add_argument('--host-url', required=True)
+    ap.add_argument('--google-api-url', required=True)
     ap.add_argument('--out', required=True)
     a = ap.parse_args()
     classpath = a.classpath.split(os.pathsep)
@@ -274,7 +275,7 @@ def main():
         digest.update(p.encode() + str(os.path.getmtime(p)).encode())
     for rel, data in dir_entries(RES) + [(r, open(os.path.join(ROOT, 'src/main/java', r), 'rb').read()) for r in COMMITTED_R]:
         digest.update(rel.encode() + data)
-    digest.update(a.host_url.encode())
+    digest.update(a.host_url.encode() + a.google_api_url.encode())
     stamp = os.path.join(out, 'resources.stamp')
     if os.path.exists(stamp) and open(stamp).read() == digest.hexdigest() and os.path.exists(os.path.join(out, 'classes')):
         return
@@ -282,8 +283,9 @@ def main():
     unpack_classes(aars, os.path.join(out, 'classes'))
     unpack_classes(test_aars, os.path.join(out, 'test-classes'))
     merger = Merger()
-    merger.add_tree([('values/build.xml', ('<resources><string name="default_app_host_url" translatable="false">%s</string></resources>'
-                                          % a.host_url).encode())])
+    merger.add_tree([('values/build.xml', ('<resources><string name="default_app_host_url" translatable="false">%s</string>'
+                                          '<string name="peaky_google_api_url" translatable="false">%s</string></resources>'
+                                          % (a.host_url, a.google_api_url)).encode())])
     merger.add_tree(dir_entries(RES))
     for aar in aars:
         merger.add_tree(aar_entries(aar))

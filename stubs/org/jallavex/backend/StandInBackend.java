@@ -2,6 +2,8 @@
  * Stands in for the app's backend: its HTTP API (<base>/api/app/..., see ApiService) and the config
  * lookup (/webs/dynamic.php?name=..., see DataRepository.loadSplash) that turns an app name into
  * <base>. A JDK HttpServer on 127.0.0.1 serving a site folder. <base> is http://127.0.0.1:<port>/<name>.
+ * Also stands in for Google's instance-id info API (iid.googleapis.com/iid/info/<token>, see peaky's
+ * GoogleApi), which answers the topics a device token is subscribed to.
  *
  * Site folder: <siteDir>/<name>/ is one site; <name> is the app name typed on the splash (the
  * flavour: "pals"). Names, slugs and file names are plain: letters, digits, "_", "-", ".".
@@ -18,6 +20,8 @@
  *   revoked_tokens.txt    optional, a login token a line: requests whose Authorization
  *                         (Basic base64 "token:phone") names one are answered 401
  *   uploads/              made by the server: UploadFiles stores files here as <id>.<ext>
+ * Beside the sites: <siteDir>/iid.json, instance-id info answers by device token, each as is:
+ *   {"<token>": {application, platform, rel:{topics:{"<topic>":{addDate}}}}}
  *
  * Requests:
  *   GET  /webs/dynamic.php?name=N      -> text "<base>" of site N, or an empty body (200) if none
@@ -30,6 +34,7 @@
  *                                      {status:200, message:"<id>", data:"<name>/Uploads/<id>.<ext>"}
  *   POST <base>/api/app/setProfile     form-urlencoded (firebaseToken)     -> stored, {code:0, result:null}
  *   GET  <base>/Uploads/<file>         uploads/<file>, else static/<file>
+ *   POST /iid/info/<token>?details=true -> the token's answer in iid.json, or 404
  * Anything else: 404. Errors carry a JSON body {code, message}. Tests read what the app sent with
  * lastRequest(endpoint), submissions() and profiles(), and make a request fail with failNext.
  *
@@ -138,6 +143,13 @@ public class StandInBackend {
             String name = parseForm(ex.getRequestURI().getRawQuery()).getOrDefault("name", "");
             boolean known = PLAIN.matcher(name).matches() && new File(siteDir, name).isDirectory();
             return new Reply(200, "text/plain; charset=utf-8", (known ? baseUrl() + "/" + name : "").getBytes(UTF_8));
+        }
+        if (path.startsWith("/iid/info/")) {
+            record("iid", ex, body);
+            File answers = new File(siteDir, "iid.json");
+            String token = path.substring("/iid/info/".length());
+            JsonElement info = answers.isFile() ? json(Files.readString(answers.toPath())).get(token) : null;
+            return info != null ? ok(info.toString()) : error(404, "no instance " + token);
         }
         String[] seg = path.split("/"); // "", name, "api", "app", endpoint | "", name, "Uploads", file
         File site = seg.length > 1 && PLAIN.matcher(seg[1]).matches() ? new File(siteDir, seg[1]) : null;

@@ -7,6 +7,7 @@ import androidx.core.content.res.ResourcesCompat
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 import org.jallavex.dynamic.data.NotificationAction
+import org.jallavex.spreaded.utils.JallavexCore
 import org.jallavex.spreaded.utils.resolveString
 
 object Config {
@@ -17,9 +18,10 @@ object Config {
    const val SAVE_NAVIGATION_STATE: Boolean = false
 
    /**
-    * Weak reference so holding the current activity here never keeps a destroyed activity alive.
+    * The activity JallavexCore tracks (the last resumed one), held weakly so a destroyed activity
+    * is never kept alive here.
     */
-   var currentActivity: WeakReference<Activity>? = null
+   val currentActivity: WeakReference<Activity>? get() = JallavexCore.activity?.let { WeakReference(it) }
 
    var loaderActivityClass: KClass<out Activity>? = null
 

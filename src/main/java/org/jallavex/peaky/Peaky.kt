@@ -6,6 +6,7 @@ import org.jallavex.peaky.fcm.FcmRepository
 import org.jallavex.peaky.fcm.FcmTokenInterceptor
 import org.jallavex.peaky.helper.PeakyCallback
 import org.jallavex.peaky.helper.doApiCall
+import org.jallavex.peaky.network.googleApiBaseUrl
 import org.jallavex.peaky.notification.NotificationHandler
 import org.jallavex.peaky.notification.RtlSupportNotificationHandler
 import org.jallavex.peaky.notification.model.NotificationMeta
@@ -158,6 +159,10 @@ class Peaky(context: Context, serverKey: String) {
             // No guard against repeated calls: each one builds a new repository and drops handlers
             // and interceptors set on the old instance.
             instance = Peaky(context.applicationContext, serverKey)
+            // The instance-id base URL is read by name, so an app without the resource keeps
+            // Google's.
+            val urlId = context.resources.getIdentifier("peaky_google_api_url", "string", context.packageName)
+            if (urlId != 0) googleApiBaseUrl = context.getString(urlId)
         }
 
     }

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 
 import org.jallavex.dynamic.data.DataRepository
 import org.jallavex.peaky.Peaky
+import org.jallavex.peaky.fcm.FcmTokenInterceptor
 import org.jallavex.spreaded.module.Module
 
 class PeakyModule : Module {
@@ -31,5 +32,11 @@ class PeakyModule : Module {
         val nimeHandler = NimeHandler()
         // The handler must be set after Peaky.init so that instance exists.
         Peaky.getInstance().notificationHandler = nimeHandler
+        // A new device token from PeakyFcmService lands where the token request above puts it.
+        Peaky.getInstance().fcmTokenInterceptor = object : FcmTokenInterceptor {
+            override fun onNewToken(token: String) {
+                DataRepository.fcmToken = token
+            }
+        }
     }
 }

@@ -12,6 +12,12 @@ const val READ_TIMEOUT_MILLIS = 30_000L
 
 const val GOOGLE_API_BASE_URL = "https://iid.googleapis.com/iid/"
 
+/**
+ * The instance-id service's base URL, a setting: Peaky.init takes it from the app's string
+ * resource peaky_google_api_url when there is one. The dispatcher reads it once, on its first call.
+ */
+var googleApiBaseUrl = GOOGLE_API_BASE_URL
+
 fun createGoogleApi(): GoogleApi {
     val client =
         OkHttpClient().newBuilder()
@@ -28,7 +34,7 @@ fun createGoogleApi(): GoogleApi {
     // The base URL must end with a slash for Retrofit to resolve relative paths like
     // "info/{token}".
     return Retrofit.Builder()
-        .baseUrl(GOOGLE_API_BASE_URL)
+        .baseUrl(googleApiBaseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .client(client)
         .build()

@@ -24,10 +24,10 @@ class NotificationCancelReceiver : BroadcastReceiver() {
 
         @JvmStatic
         fun getPendingIntent(context: Context, notificationId: Int): PendingIntent {
-            val intent = Intent().apply {
+            val intent = Intent(context, NotificationCancelReceiver::class.java).apply {
                 putExtra(KEY_NOTIFICATION_ID, notificationId)
             }
-            // Every call shares request code 123 and an Intent with no component, so
+            // Every call shares request code 123 and an Intent to this receiver, so
             // FLAG_UPDATE_CURRENT overwrites the extra of any earlier pending intent; only the
             // latest notification id is kept.
             return PendingIntent.getBroadcast(
