@@ -2,19 +2,25 @@ package org.jallavex.dynamic
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
 import java.io.File
 import org.jallavex.backend.StandInBackend
 import org.jallavex.dynamic.tailor.SplashActivity
+import org.jallavex.peaky.fcm.services.PeakyFcmService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -155,6 +161,58 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = 8790) {
         @Suppress("DEPRECATION")
         if (dialog != null) dialog.onBackPressed()
         else (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        return settle()
+    }
+
+    /**
+     * Delivers a push message to the app's PeakyFcmService as the system does: [title] and [text]
+     * make its notification block (none when both are empty), [action] "TYPE=DATA" its "mydata".
+     * Prints and returns the notification the app posted, or null.
+     */
+    fun push(title: String, text: String, action: String = ""): Notification? {
+        val manager = activity.getSystemService(NotificationManager::class.java)!!
+        val before = manager.activeNotifications.map { it.id }
+        val message = Bundle()
+        if (title.isNotEmpty() || text.isNotEmpty()) {
+            message.putString("gcm.n.e", "1")
+            message.putString("gcm.n.title", title)
+            message.putString("gcm.n.body", text)
+        }
+        if (action.isNotEmpty()) message.putString("mydata", JsonObject().apply {
+            action.split("=", limit = 2).let { addProperty("type", it[0]); addProperty("data", it.getOrElse(1) { "" }) }
+        }.toString())
+        Robolectric.buildService(PeakyFcmService::class.java).create().get().onMessageReceived(RemoteMessage(message))
+        settle()
+        val posted = manager.activeNotifications.lastOrNull { it.id !in before }?.notification
+        println("--> notification: " + (posted?.let {
+            "\"${it.extras.getCharSequence(Notification.EXTRA_TITLE)}\" \"${it.extras.getCharSequence(Notification.EXTRA_TEXT)}\" on channel \"${it.channelId}\""
+        } ?: "none shown"))
+        if (posted != null) drawNotification(posted)
+        return posted
+    }
+
+    /** Draws [notification] as the system shade shows it into a PNG under target/screens. */
+    private fun drawNotification(notification: Notification) {
+        val width = activity.window.decorView.width.coerceAtLeast(1)
+        val builder = Notification.Builder.recoverBuilder(activity, notification).setShowWhen(false)
+        val view = (builder.createBigContentView() ?: builder.createContentView()).apply(activity, null)
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        view.layout(0, 0, width, view.measuredHeight)
+        val bitmap = Bitmap.createBitmap(width, view.measuredHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.WHITE); view.draw(this) }
+        val file = File("target/screens/%02d-notification.png".format(++shots))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("--> drawn: $file")
+    }
+
+    /** Taps the notification titled [title], as the system does: sends its content intent, then clears it. */
+    fun tapNotification(title: String): AppDriver {
+        val manager = activity.getSystemService(NotificationManager::class.java)!!
+        val shown = manager.activeNotifications.lastOrNull { it.notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+            ?: error("No notification titled \"$title\"")
+        shown.notification.contentIntent.send()
+        if (shown.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(shown.id)
         return settle()
     }
 

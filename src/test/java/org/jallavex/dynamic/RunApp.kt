@@ -11,6 +11,8 @@ import org.robolectric.annotation.GraphicsMode
  * the app's launcher activity, then takes the steps in app.steps, separated by ";":
  * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS. After each step it prints the screen as text
  * and saves it as a PNG under target/screens.
+ * push:TITLE|TEXT|TYPE=DATA delivers a push message (prints the notification shown);
+ * notification:TITLE taps the notification titled TITLE.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +29,8 @@ class RunApp {
                     "type" -> arg.split("=", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                     "back" -> driver.back()
                     "wait" -> { Thread.sleep(arg.toLong()); driver.settle() }
+                    "push" -> arg.split("|", limit = 3).let { driver.push(it[0], it.getOrElse(1) { "" }, it.getOrElse(2) { "" }) }
+                    "notification" -> driver.tapNotification(arg)
                     else -> error("Unknown step \"$step\"")
                 }
                 show(driver, step)

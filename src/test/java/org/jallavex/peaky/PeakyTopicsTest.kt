@@ -1,0 +1,40 @@
+package org.jallavex.peaky
+
+import android.nfc.FormatException
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.jallavex.backend.StandInBackend
+import org.jallavex.peaky.fcm.services.PeakyFcmService
+import org.jallavex.peaky.fcm.topic.TopicTranslator
+import org.jallavex.peaky.network.PeakyResource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PeakyTopicsTest {
+    @Test
+    fun topicsOfTheDeviceTokenComeFromTheInstanceIdService() {
+        val backend = StandInBackend(File("stubs/site"), 8790).start()
+        try {
+            Robolectric.buildService(PeakyFcmService::class.java).create().get().onNewToken("stand-in-device-token")
+            // The service also lists "news", a key without a value, which is not a topic of ours.
+            assertEquals(PeakyResource.Success(mapOf("city" to "tehran", "lang" to "fa")), runBlocking { Peaky.getInstance().getTopics() })
+        } finally {
+            backend.stop()
+        }
+    }
+
+    @Test
+    fun topicNamesAreKeyPercentValue() {
+        val translator = TopicTranslator()
+        assertEquals("city%tehran", translator.toFcmTopic("city" to "tehran"))
+        assertEquals("city" to "tehran", translator.fromFcmTopic("city%tehran"))
+        assertThrows(FormatException::class.java) { translator.toFcmTopic("city" to "new york") }
+        assertNull(translator.fromFcmTopic("new york"))
+    }
+}
