@@ -4,6 +4,7 @@ import android.nfc.FormatException
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.jallavex.backend.StandInBackend
+import org.jallavex.dynamic.AppDriver
 import org.jallavex.peaky.fcm.services.PeakyFcmService
 import org.jallavex.peaky.fcm.topic.TopicTranslator
 import org.jallavex.peaky.network.PeakyResource
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class PeakyTopicsTest {
     @Test
     fun topicsOfTheDeviceTokenComeFromTheInstanceIdService() {
-        val backend = StandInBackend(File("stubs/site"), 8790).start()
+        val backend = StandInBackend(File("stubs/site"), AppDriver.hostPort()).start()
         try {
             Robolectric.buildService(PeakyFcmService::class.java).create().get().onNewToken("stand-in-device-token")
             // The service also lists "news", a key without a value, which is not a topic of ours.
