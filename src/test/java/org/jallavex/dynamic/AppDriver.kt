@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Plays the phone's part for the app under Robolectric: starts the launcher activity, follows
@@ -34,6 +36,7 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
     val backend = StandInBackend(siteDir, port).also { it.start() }
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
+    private var toastsSeen = 0
 
     val activity: Activity get() = stack.last().get()
 
@@ -176,6 +179,21 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
         if (dialog != null) dialog.onBackPressed()
         else (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
         return settle()
+    }
+
+    /** Opens [uri] as the system does a link: starts the activity that resolves its VIEW intent, then follows the app. */
+    fun open(uri: String): AppDriver {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val component = intent.resolveActivity(activity.packageManager) ?: error("No activity opens $uri")
+        stack.last().pause().stop()
+        stack += Robolectric.buildActivity(Class.forName(component.className).asSubclass(Activity::class.java), intent.setComponent(component)).setup()
+        return settle()
+    }
+
+    /** The text of the latest toast, when one was shown since the last call. */
+    fun newToast(): String? = ShadowToast.shownToastCount().takeIf { it > toastsSeen }?.let {
+        toastsSeen = it
+        ShadowToast.getTextOfLatestToast()
     }
 
     companion object {

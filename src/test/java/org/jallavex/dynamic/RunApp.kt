@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's run command: starts the stand-in backend on the site folder (app.site), launches
  * the app's launcher activity, then takes the steps in app.steps, separated by ";":
- * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS. After each step it prints the screen as text
- * and saves it as a PNG under target/screens.
+ * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS, open:URI (a link, opened as the system does).
+ * After each step it prints the screen as text (and a toast shown meanwhile) and saves it as a PNG
+ * under target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ class RunApp {
                     "type" -> arg.split("=", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
                     "back" -> driver.back()
                     "wait" -> driver.wait(arg.toLong())
+                    "open" -> driver.open(arg)
                     else -> error("Unknown step \"$step\"")
                 }
                 show(driver, step)
@@ -39,5 +41,6 @@ class RunApp {
     private fun show(driver: AppDriver, step: String) {
         val png = driver.screenshot(step.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         println("=== after $step: $png\n${driver.describe()}")
+        driver.newToast()?.let { println("Toast \"$it\"\n") }
     }
 }

@@ -471,7 +471,7 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
                 Bundle().let { bundle ->
                     (viewModel.params as PageLoadViewModel.Params).data?.forEach { d ->
                         d.keys.forEach { k ->
-                            bundle.putString(k, d[k].toString())
+                            bundle.putString(k, d[k]?.toString())
                         }
                     }
 

@@ -35,7 +35,8 @@ class PageCheckBoxView(context: Context) :
         addView(tv, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F))
 
         addView(cb, LayoutParams(16.dp, 16.dp))
-
+        // A tap checks or unchecks the box.
+        setOnClickListener { isSelected = !isSelected }
 
     }
 

@@ -238,8 +238,8 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                         "app/setFlowForm",
                                                         bundleOf(
                                                             "data" to bundleOf(
-                                                                "serventID" to matrix.phone,
-                                                                "actionDate" to header.timestamp,
+                                                                "serventID" to matrix.serventId,
+                                                                "actionDate" to header.timestamp.toString(),
                                                             )
                                                         ),
                                                         emptyList(),
@@ -289,8 +289,8 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                         "app/getOrderFlowManager",
                                                         bundleOf(
                                                             "data" to bundleOf(
-                                                                "serventID" to matrix.phone,
-                                                                "actionDate" to header.timestamp,
+                                                                "serventID" to matrix.serventId,
+                                                                "actionDate" to header.timestamp.toString(),
                                                                 "orderID" to value.orderID
                                                             )
                                                         ),
