@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's run command: starts the stand-in backend on the site folder (app.site), launches
  * the app's launcher activity, then takes the steps in app.steps, separated by ";":
- * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS. After each step it prints the screen as text
- * and saves it as a PNG under target/screens.
+ * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS, open:URI (a link, opened as the system does).
+ * After each step it prints the screen as text (and a toast shown meanwhile) and saves it as a PNG
+ * under target/screens.
  * push:TITLE|TEXT|TYPE=DATA delivers a push message (prints the notification shown);
  * notification:TITLE taps the notification titled TITLE.
  */
@@ -31,6 +32,7 @@ class RunApp {
                     "wait" -> driver.wait(arg.toLong())
                     "push" -> arg.split("|", limit = 3).let { driver.push(it[0], it.getOrElse(1) { "" }, it.getOrElse(2) { "" }) }
                     "notification" -> driver.tapNotification(arg)
+                    "open" -> driver.open(arg)
                     else -> error("Unknown step \"$step\"")
                 }
                 show(driver, step)
@@ -43,5 +45,6 @@ class RunApp {
     private fun show(driver: AppDriver, step: String) {
         val png = driver.screenshot(step.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         println("=== after $step: $png\n${driver.describe()}")
+        driver.newToast()?.let { println("Toast \"$it\"\n") }
     }
 }
