@@ -2,13 +2,20 @@ package org.jallavex.dynamic
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -34,6 +41,8 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
     val backend = StandInBackend(siteDir, port).also { it.start() }
     private val stack = mutableListOf<ActivityController<out Activity>>()
     private var shots = 0
+    /** The last screen of another app that the app opened: a picker waits on it. */
+    private var outside: Intent? = null
 
     val activity: Activity get() = stack.last().get()
 
@@ -72,9 +81,20 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) {
                 val component = next.component ?: next.resolveActivity(activity.packageManager)
+                val permissions = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+                if (component == null && permissions != null) {
+                    // The system asks for permissions: a person allows them.
+                    println("--> allows: ${permissions.joinToString()}")
+                    shadowOf(activity.application).grantPermissions(*permissions)
+                    shadowOf(activity).receiveResult(next, Activity.RESULT_OK, Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size)))
+                    continue
+                }
                 if (component == null) {
                     // Another app's screen (the browser, the dialer): shown as the intent it got.
                     println("--> leaves the app: $next")
+                    outside = next
                     continue
                 }
                 val cls = Class.forName(component.className).asSubclass(Activity::class.java)
@@ -150,9 +170,13 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
         find(window) { (it is TextView && it.text?.toString() == text) || it.contentDescription == text }
     }
 
-    /** Taps the view showing [text], or its nearest clickable ancestor. */
+    /** Taps the view showing [text], or its nearest clickable ancestor, or its item of a list (a dialog's choices). */
     fun tap(text: String): AppDriver {
         var view: View? = findText(text) ?: error("Nothing on screen shows \"$text\"")
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.parent is AdapterView<*> }?.let { item ->
+            (item.parent as AdapterView<*>).run { getPositionForView(item).let { performItemClick(item, it, getItemIdAtPosition(it)) } }
+            return settle()
+        }
         while (view != null && !view.isClickable) view = view.parent as? View
         (view ?: error("\"$text\" can't be tapped")).performClick()
         return settle()
@@ -168,6 +192,45 @@ class AppDriver(siteDir: File = File("stubs/site"), port: Int = hostPort()) {
         } as? EditText ?: error("No field \"$field\" on screen")
         edit.setText(text)
         return settle()
+    }
+
+    /** Taps the topmost clickable view at [x],[y], a point of the saved PNGs (dialogs drawn centred). */
+    fun tapAt(x: Int, y: Int): AppDriver {
+        fun hit(view: View, px: Int, py: Int): View? {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            if (!view.isVisible || px < at[0] || py < at[1] || px >= at[0] + view.width || py >= at[1] + view.height) return null
+            if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) hit(view.getChildAt(i), px, py)?.let { return it }
+            return view.takeIf { it.isClickable }
+        }
+        val root = activity.window.decorView
+        windows().reversed().firstNotNullOfOrNull { hit(it, x - (root.width - it.width) / 2, y - (root.height - it.height) / 2) }
+            ?.performClick() ?: error("Nothing at $x,$y can be tapped")
+        return settle()
+    }
+
+    /** Picks [file] in the open picker, which hands it back as a content Uri, as the system's pickers do. */
+    fun pick(file: File): AppDriver {
+        val picker = outside ?: error("No picker is open")
+        outside = null
+        Robolectric.setupContentProvider(PickedFiles::class.java, PickedFiles.AUTHORITY)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(PickedFiles.uri(file)))
+        return settle()
+    }
+
+    /** Stands in for the provider behind the system's pickers: it serves the files a person picks. */
+    class PickedFiles : ContentProvider() {
+        companion object {
+            const val AUTHORITY = "picker.stand.in"
+            fun uri(file: File): Uri = Uri.parse("content://$AUTHORITY${file.absoluteFile.toURI().rawPath}")
+        }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = MimeTypeMap.getSingleton().getMimeTypeFromExtension(uri.path!!.substringAfterLast('.'))
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     }
 
     fun back(): AppDriver {

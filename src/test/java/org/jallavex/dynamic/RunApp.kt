@@ -9,8 +9,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's run command: starts the stand-in backend on the site folder (app.site), launches
  * the app's launcher activity, then takes the steps in app.steps, separated by ";":
- * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS. After each step it prints the screen as text
- * and saves it as a PNG under target/screens.
+ * tap:TEXT, tapAt:X,Y, type:FIELD=TEXT, pick:FILE, back, wait:MILLISECONDS. After each step it
+ * prints the screen as text and saves it as a PNG under target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +24,9 @@ class RunApp {
                 val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
                     "tap" -> driver.tap(arg)
+                    "tapAt" -> arg.split(",").let { driver.tapAt(it[0].trim().toInt(), it[1].trim().toInt()) }
                     "type" -> arg.split("=", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
+                    "pick" -> driver.pick(File(arg))
                     "back" -> driver.back()
                     "wait" -> driver.wait(arg.toLong())
                     else -> error("Unknown step \"$step\"")

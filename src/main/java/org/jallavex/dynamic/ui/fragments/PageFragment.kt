@@ -394,11 +394,12 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
         for ((formController, result) in validationResults) {
             // Continuing past null controllers and successful results means only the first failed
             // form shows errors, and no request is sent.
-            if (formController == null) continue
-            if (result == null || result.isSuccess) continue
+            if (formController == null || result == null) continue
+            // A passing form's views get their result too, which hides the errors shown before.
             formController.formViews.forEach {
                 it.handleValidationResult(result)
             }
+            if (result.isSuccess) continue
             return
         }
 

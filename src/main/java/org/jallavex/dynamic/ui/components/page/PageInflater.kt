@@ -91,7 +91,10 @@ class PageInflater(private val pageContext: PageContext, private val page: Int =
      * submit this form.
      */
     private fun inflateForm(data: Map<String, Any?>, parent: ViewGroup): View {
-        val form = gson.fromJson(gson.toJson(data["form"]), JAForm::class.java).apply { initProps() }
+        val form = gson.fromJson(gson.toJson(data["form"]), JAForm::class.java).apply {
+            initProps()
+            formItemDetailList.forEach { it.initProps() }
+        }
         val formController = FormController(form, data.getString("viewID"))
         pageContext.registerFormController(formController, page)
         (parent as? JAPageParentView)?.formId = form.formID

@@ -58,7 +58,12 @@ class JAFormImageView(
             val actRight = (right / rawWidth) * imageView.measuredWidth
             val actBottom = (bottom / rawHeight) * imageView.measuredHeight
 
-            view.updateLayoutParams<MarginLayoutParams> {
+            // Params are set only when they change: setting them requests another layout, which
+            // would run this listener again, frame after frame.
+            val lp = view.layoutParams as MarginLayoutParams
+            if (lp.leftMargin != actLeft.toInt() || lp.topMargin != actTop.toInt() ||
+                lp.width != (actRight - actLeft).toInt() || lp.height != (actBottom - actTop).toInt()
+            ) view.updateLayoutParams<MarginLayoutParams> {
                 leftMargin = actLeft.toInt()
                 topMargin = actTop.toInt()
                 this.width = (actRight - actLeft).toInt()

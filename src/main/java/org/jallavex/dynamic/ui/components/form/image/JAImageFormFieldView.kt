@@ -40,6 +40,12 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
 
     init {
         background = rootBG
+        // Shows the field's validation error along its bottom edge; hidden while there is none.
+        errorView = TextView(context).apply {
+            setTextColor(Color.RED)
+            textSize = 10f
+            visibility = GONE
+        }.also { addView(it, LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM)) }
     }
 
     private fun setViewText(text: CharSequence?) {
