@@ -9,9 +9,9 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's run command: starts the stand-in backend on the site folder (app.site), launches
  * the app's launcher activity, then takes the steps in app.steps, separated by ";":
- * tap:TEXT, type:FIELD=TEXT, back, wait:MILLISECONDS, open:URI (a link, opened as the system does).
- * After each step it prints the screen as text (and a toast shown meanwhile) and saves it as a PNG
- * under target/screens.
+ * tap:TEXT, tapAt:X,Y, type:FIELD=TEXT, pick:FILE, back, wait:MILLISECONDS, open:URI (a link,
+ * opened as the system does). After each step it prints the screen as text (and a toast shown
+ * meanwhile) and saves it as a PNG under target/screens.
  * push:TITLE|TEXT|TYPE=DATA delivers a push message (prints the notification shown);
  * notification:TITLE taps the notification titled TITLE.
  */
@@ -27,7 +27,9 @@ class RunApp {
                 val (verb, arg) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
                     "tap" -> driver.tap(arg)
+                    "tapAt" -> arg.split(",").let { driver.tapAt(it[0].trim().toInt(), it[1].trim().toInt()) }
                     "type" -> arg.split("=", limit = 2).let { driver.type(it[0], it.getOrElse(1) { "" }) }
+                    "pick" -> driver.pick(File(arg))
                     "back" -> driver.back()
                     "wait" -> driver.wait(arg.toLong())
                     "push" -> arg.split("|", limit = 3).let { driver.push(it[0], it.getOrElse(1) { "" }, it.getOrElse(2) { "" }) }
