@@ -1,9 +1,10 @@
 package org.jallavex.dynamic
 
-import java.util.concurrent.CopyOnWriteArrayList
-import org.jallavex.appagent.core.AppAgent
 import org.jallavex.dynamic.data.DataRepository
-import org.junit.Assert.assertEquals
+import org.jallavex.dynamic.ui.activity.PageViewActivity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,15 +12,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ForceLogoutTest {
     @Test
-    fun unauthorizedAnswerTellsForceLogoutListeners() {
-        val told = CopyOnWriteArrayList<Any?>()
-        AppAgent.default.newInjector().onUpdate<Any?>("force_logout") { _, reason -> told += reason }
+    fun unauthorizedAnswerLogsOutAndStartsAgain() {
         DataRepository.saveToken("09120000000", "revoked-token") // listed in the site's revoked_tokens.txt
+        // The splash's first load gets 401; only the loader, started again, opens the start page.
         val driver = AppDriver().launch()
         try {
-            val deadline = System.currentTimeMillis() + 5000
-            while (told.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-            assertEquals(listOf("401"), told)
+            val deadline = System.currentTimeMillis() + 8000
+            while (driver.activity !is PageViewActivity && System.currentTimeMillis() < deadline) driver.settle()
+            assertFalse(DataRepository.isLogin())
+            assertTrue(driver.activity is PageViewActivity)
+            assertNotNull(driver.findText("Welcome to Pals"))
         } finally {
             driver.close()
         }

@@ -1,10 +1,14 @@
 package org.jallavex.dynamic.tailor
 
+import org.jallavex.appagent.core.AppAgent
 import org.jallavex.dynamic.Config
 import org.jallavex.dynamic.module.DatabaseModule
 import org.jallavex.dynamic.module.PeakyModule
 import org.jallavex.dynamic.module.WebserviceModule
+import org.jallavex.dynamic.ui.ActionController
+import org.jallavex.dynamic.ui.fragments.LogoutRemoteJob
 import org.jallavex.spreaded.app.JallavexApplication
+import org.jallavex.spreaded.data.CoroutineHandler
 import org.jallavex.spreaded.module.JallavexInitializer
 import org.jallavex.spreaded.module.PreferenceModule
 
@@ -26,5 +30,14 @@ class DynamicApplication : JallavexApplication(
         Config.appVersionCode = BuildConfig.VERSION_CODE
         Config.loaderActivityClass = SplashActivity::class
         super.onCreate()
+
+        // An HTTP 401 answer logs the user out, as a.logout does, then starts again, as a.restart
+        // does; the interceptor tells it on OkHttp's thread.
+        AppAgent.default.newInjector().onUpdate<Any?>("force_logout") { _, _ ->
+            CoroutineHandler.launchOnBackground {
+                LogoutRemoteJob()(this)
+                CoroutineHandler.runOnMainThread { ActionController.restart(this@DynamicApplication) }
+            }
+        }
     }
 }

@@ -135,18 +135,7 @@ interface ActionController {
                         }
                     }
 
-                    "a.restart" -> {
-                        // Does nothing when no loader activity is configured.
-                        Config.loaderActivityClass?.let {
-                            context.startActivity(Intent(context, it.java).apply {
-                                // NEW_TASK is needed when context is not an activity. CLEAR_TASK
-                                // discards the current back stack so the loader starts fresh.
-                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            })
-                            context.extractActivityOrNull?.finishAffinity()
-                        }
-                    }
+                    "a.restart" -> restart(context)
 
                     "a.meesage", "a.message" -> {
                         // value takes precedence over text. The same fallback is used for the
@@ -193,6 +182,21 @@ interface ActionController {
                     "a.logout" -> logout()
                 }
             }, delay)
+        }
+    }
+
+    companion object {
+        fun restart(context: Context) {
+            // Does nothing when no loader activity is configured.
+            Config.loaderActivityClass?.let {
+                context.startActivity(Intent(context, it.java).apply {
+                    // NEW_TASK is needed when context is not an activity. CLEAR_TASK
+                    // discards the current back stack so the loader starts fresh.
+                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                })
+                context.extractActivityOrNull?.finishAffinity()
+            }
         }
     }
 }
