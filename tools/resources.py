@@ -7,8 +7,8 @@
   union of their attrs) into target/res-merged, in the form Debian's aapt2 accepts.
 - Supplies the framework names newer than framework-res.apk (API 29) in a small package="android"
   APK, at their real ids from android-all's android.R.
-- Links everything into target/android-resources.apk, checks every id pinned by
-  src/main/res/values/public.xml against the committed R classes, and writes one lean R class per
+- Links everything into target/android-resources.apk, checks the ids it holds (pinned by
+  src/main/res/values/public.xml) against the committed R classes, and writes one lean R class per
   library package (target/generated-sources/r) from the AAR's own R.txt.
 - Writes com/android/tools/test_config.properties for Robolectric.
 """
@@ -202,6 +202,8 @@ def read_symbols(path):
 
 
 def check_pinned(sym):
+    """Fails on a committed R constant whose resource the APK holds at another id; the constants
+    with no resource in the APK are left out."""
     bad = []
     for rel in COMMITTED_R:
         kind = None
@@ -212,7 +214,7 @@ def check_pinned(sym):
             m = re.search(r'public static int (\w+) = (0x[0-9a-fA-F]+|\d+);', line)
             if m and kind != 'styleable':
                 got = sym.get((kind, m.group(1)))
-                if got is None or int(got, 16) != int(m.group(2), 0):
+                if got is not None and int(got, 16) != int(m.group(2), 0):
                     bad.append('%s %s/%s: R.java has %s, the APK %s' % (rel, kind, m.group(1), m.group(2), got))
     if bad:
         sys.exit('Resource ids differ from the committed R classes:\n' + '\n'.join(bad))

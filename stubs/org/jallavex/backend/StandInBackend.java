@@ -65,9 +65,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInBackend {
     /** One request as it arrived; headers are looked up case-insensitively. */
     public record Recorded(String method, String uri, Headers headers, String body) {
-        public String header(String name) { return headers.getFirst(name); }
         public JsonObject json() { return JsonParser.parseString(body).getAsJsonObject(); }
-        public Map<String, String> form() { return parseForm(body); }
     }
 
     private record Reply(int status, String type, byte[] bytes) {}
@@ -172,8 +170,7 @@ public class StandInBackend {
             case "getSplash": return jsonFile(named(site, "", "splash"), "no splash.json");
             case "getAppURL": return page(site, str(json(text), "slug"));
             case "getTab": {
-                JsonObject params = json(text);
-                String role = str(params, "roleName") != null ? str(params, "roleName") : str(params, "slug");
+                String role = str(json(text), "roleName");
                 return jsonFile(named(site, "tabs", role), "no tab bar " + role);
             }
             case "formFullDetailInsert": {

@@ -79,33 +79,6 @@ fun Context.createNotificationChannel(
 }
 
 /**
- * The channel with a description and a group, made like the form above without a sound or
- * vibration, so dispatchNotification plays the fallback sound and vibration itself.
- */
-fun createNotificationChannel(
-    context: Context,
-    id: String,
-    name: CharSequence,
-    importance: Int,
-    description: String?,
-    group: String?
-) {
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-
-    val notificationManager = context.notificationManager ?: return
-
-    val notificationChannel =
-        NotificationChannel(id, name, importance).apply {
-            this.description = description
-            this.group = group
-            setSound(null, null)
-            enableVibration(false)
-        }
-
-    notificationManager.createNotificationChannel(notificationChannel)
-}
-
-/**
  * Deletes every existing channel the predicate accepts; does nothing below API 26 or when the
  * manager is unavailable.
  */

@@ -28,13 +28,10 @@ enum class NotificationChannel(
      * builder uses channelId.
      */
     init {
-        createNotificationChannel(
-            context = Peaky.getInstance().context,
-            id = channelId,
-            name = channelName,
-            importance = channelImportance,
-            description = null,
-            group = null
+        Peaky.getInstance().context.createNotificationChannel(
+            channelId = channelId,
+            channelName = channelName,
+            importance = channelImportance
         )
     }
 }
