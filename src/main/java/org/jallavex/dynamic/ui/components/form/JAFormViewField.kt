@@ -7,6 +7,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.core.view.children
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog
+import ir.hamsaa.persiandatepicker.api.PersianPickerDate
+import ir.hamsaa.persiandatepicker.api.PersianPickerListener
+import ir.hamsaa.persiandatepicker.date.PersianDateImpl
+import java.util.Date
+import org.jallavex.dynamic.R
 import org.jallavex.dynamic.components.form.JAFormItemDetail
 import org.jallavex.dynamic.components.form.JAFormValidationModel
 
@@ -69,5 +75,38 @@ abstract class JAFormViewField(context: Context) : FrameLayout(context) {
         // instance.
         observers += observer
         formController.observe(key, observer)
+    }
+
+    /**
+     * Opens the Persian date picker at the stored date, or today; a chosen date is stored as a
+     * year/month/day Triple and handed to [onPicked].
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun pickPersianDate(form: JAFormItemDetail, onPicked: (PersianPickerDate) -> Unit) {
+        val pdp = PersianDateImpl()
+        val state = formController.getFormValue(form) as Triple<Number, Number, Number>?
+        if (state == null) {
+            pdp.setDate(Date())
+        }
+        if (state != null) {
+            pdp.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
+        }
+        PersianDatePickerDialog(context)
+            .setInitDate(pdp, true)
+            .setPositiveButtonResource(R.string.ok)
+            .setNegativeButtonResource(R.string.cancel)
+            .setListener(object : PersianPickerListener {
+                override fun onDateSelected(dt: PersianPickerDate) {
+                    formController.setFormValue(
+                        form,
+                        Triple(dt.persianYear, dt.persianMonth, dt.persianDay)
+                    )
+                    onPicked(dt)
+                }
+
+                // Dismissing the picker without choosing a date leaves the stored value and the
+                // text unchanged.
+                override fun onDismissed() {}
+            }).show()
     }
 }

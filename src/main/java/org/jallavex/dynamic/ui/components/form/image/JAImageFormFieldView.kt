@@ -18,11 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textview.MaterialTextView
 import com.tbuonomo.viewpagerdotsindicator.setPaddingHorizontal
-import ir.hamsaa.persiandatepicker.PersianDatePickerDialog
-import ir.hamsaa.persiandatepicker.api.PersianPickerDate
-import ir.hamsaa.persiandatepicker.api.PersianPickerListener
-import ir.hamsaa.persiandatepicker.date.PersianDateImpl
-import java.util.Date
 import org.jallavex.dynamic.R
 import org.jallavex.dynamic.components.form.JAFormItemDetail
 import org.jallavex.dynamic.components.form.JAFormOrderOption
@@ -218,32 +213,8 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                         }.setNegativeButton(R.string.cancel, null)
                         .show()
                 }
-                5 -> {
-                    val pdp = PersianDateImpl()
-                    val state = formController.getFormValue(form) as Triple<Number, Number, Number>?
-                    if (state == null) {
-                        pdp.setDate(Date())
-                    }
-                    if (state != null) {
-                        pdp.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
-                    }
-                    PersianDatePickerDialog(context)
-                        .setInitDate(pdp, true)
-                        .setPositiveButtonResource(R.string.ok)
-                        .setNegativeButtonResource(R.string.cancel)
-                        .setListener(object : PersianPickerListener {
-                            override fun onDateSelected(dt: PersianPickerDate) {
-                                formController.setFormValue(
-                                    form,
-                                    Triple(dt.persianYear, dt.persianMonth, dt.persianDay)
-                                )
-                                setViewText("${dt.persianYear}/${dt.persianMonth}/${dt.persianDay}")
-                            }
-
-                            // Dismissing the picker without choosing a date leaves the stored
-                            // value and the text unchanged.
-                            override fun onDismissed() {}
-                        }).show()
+                5 -> pickPersianDate(form) { dt ->
+                    setViewText("${dt.persianYear}/${dt.persianMonth}/${dt.persianDay}")
                 }
             }
         }

@@ -20,11 +20,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.journeyapps.barcodescanner.ScanOptions
-import ir.hamsaa.persiandatepicker.PersianDatePickerDialog
-import ir.hamsaa.persiandatepicker.api.PersianPickerDate
-import ir.hamsaa.persiandatepicker.api.PersianPickerListener
-import ir.hamsaa.persiandatepicker.date.PersianDateImpl
-import java.util.Date
 import org.jallavex.dynamic.R
 import org.jallavex.dynamic.components.form.JAFormItemDetail
 import org.jallavex.dynamic.components.form.JAFormOrderOption
@@ -216,28 +211,9 @@ class JASimpleFormField(context: Context) : JAFormViewField(context) {
         fun show(date: List<Int>?) {
             tv.text = date?.joinToString("/")
         }
-        fun stored() = (formController.getFormValue<Any>(form) as? Triple<*, *, *>)
-            ?.toList()?.map { (it as Number).toInt() }
-        show(stored())
+        show((formController.getFormValue<Any>(form) as? Triple<*, *, *>)?.toList()?.map { (it as Number).toInt() })
         if (editable) tv.setOnClickListener {
-            val state = stored()
-            val pdp = PersianDateImpl()
-            if (state == null) pdp.setDate(Date()) else pdp.setDate(state[0], state[1], state[2])
-            PersianDatePickerDialog(context)
-                .setInitDate(pdp, true)
-                .setPositiveButtonResource(R.string.ok)
-                .setNegativeButtonResource(R.string.cancel)
-                .setListener(object : PersianPickerListener {
-                    override fun onDateSelected(dt: PersianPickerDate) {
-                        formController.setFormValue(
-                            form,
-                            Triple(dt.persianYear, dt.persianMonth, dt.persianDay)
-                        )
-                        show(listOf(dt.persianYear, dt.persianMonth, dt.persianDay))
-                    }
-
-                    override fun onDismissed() {}
-                }).show()
+            pickPersianDate(form) { dt -> show(listOf(dt.persianYear, dt.persianMonth, dt.persianDay)) }
         }
         container.addView(tv, MATCH_PARENT, WRAP_CONTENT)
     }
