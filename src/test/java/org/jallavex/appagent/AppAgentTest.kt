@@ -48,4 +48,17 @@ class AppAgentTest {
         assertEquals(listOf(what), told)
         assertThrows(IllegalStateException::class.java) { agent[Thread::class.java] }
     }
+
+    @Test
+    fun aListenerMaySubscribeAnotherWhileAPublishIsTellingListeners() {
+        val seen = mutableListOf<String?>()
+        agent.newInjector().onUpdate<String?>("name") { _, new ->
+            if (new == "a") agent.newInjector().onUpdate<String?>("name") { _, later -> seen += later }
+        }
+
+        agent.publish("a", "name")
+        agent.publish("b", "name")
+
+        assertEquals(listOf("b"), seen)
+    }
 }

@@ -3,10 +3,12 @@ package org.jallavex.dynamic
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 import org.jallavex.dynamic.data.DataRepository
 import org.jallavex.dynamic.ui.activity.PageViewActivity
 import org.jallavex.peaky.fcm.services.PeakyFcmService
+import org.jallavex.peaky.notification.NotificationCancelReceiver
 import org.jallavex.peaky.notification.NotificationChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -48,5 +50,20 @@ class PushNotificationTest {
         Robolectric.buildService(PeakyFcmService::class.java).create().get().onMessageReceived(message)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, manager.activeNotifications.size)
+    }
+
+    @Test
+    fun eachNotificationsCancelIntentCancelsThatNotification() {
+        val context = RuntimeEnvironment.getApplication()
+        listOf(1, 2).forEach {
+            manager.notify(it, NotificationCompat.Builder(context, NotificationChannel.PUSHCHANNEL.channelId).setSmallIcon(android.R.drawable.star_on).build())
+        }
+        val cancelFirst = NotificationCancelReceiver.getPendingIntent(context, 1)
+        NotificationCancelReceiver.getPendingIntent(context, 2)
+
+        cancelFirst.send()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(2), manager.activeNotifications.map { it.id })
     }
 }

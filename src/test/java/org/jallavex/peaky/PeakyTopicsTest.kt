@@ -2,15 +2,19 @@ package org.jallavex.peaky
 
 import android.nfc.FormatException
 import java.io.File
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.jallavex.backend.StandInBackend
 import org.jallavex.dynamic.AppDriver
 import org.jallavex.peaky.fcm.services.PeakyFcmService
 import org.jallavex.peaky.fcm.topic.TopicTranslator
+import org.jallavex.peaky.helper.PeakyCallback
 import org.jallavex.peaky.network.PeakyResource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +32,28 @@ class PeakyTopicsTest {
         } finally {
             backend.stop()
         }
+    }
+
+    @Test
+    fun aTopicChangeThatFailsReachesTheCallbackAsAFailure() {
+        val backend = StandInBackend(File("stubs/site"), AppDriver.hostPort()).start()
+        try {
+            Robolectric.buildService(PeakyFcmService::class.java).create().get().onNewToken("stand-in-device-token")
+            val subscribed = Outcome<Map<String, String>>()
+            Peaky.getInstance().subscribeToTopics(mapOf("city" to "shiraz"), subscribed)
+            val unsubscribed = Outcome<Map<String, String>>()
+            Peaky.getInstance().unsubscribeFromTopics(listOf("lang"), unsubscribed)
+
+            assertTrue(subscribed.get(30, TimeUnit.SECONDS) is Exception)
+            assertTrue(unsubscribed.get(30, TimeUnit.SECONDS) is Exception)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private class Outcome<T> : CompletableFuture<Any?>(), PeakyCallback<T> {
+        override fun onSuccess(result: T?) { complete(result) }
+        override fun onFailure(exception: Exception) { complete(exception) }
     }
 
     @Test

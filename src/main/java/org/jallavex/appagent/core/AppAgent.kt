@@ -5,6 +5,7 @@ import org.jallavex.appagent.simple.SimpleInjector
 import org.jallavex.appagent.simple.SimpleStoreCenter
 import org.jallavex.appagent.toAppAgentKey
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**The heart class of this AppAgent lib*/
 class AppAgent {
@@ -39,18 +40,20 @@ class AppAgent {
     @PublishedApi
     internal val writeStore: WriteOnlyStore<Any> = store
     /**
-     * The map is concurrent, but each callback list is a plain ArrayList, so adding while a
-     * publish iterates it is unguarded.
+     * Each callback list is copy-on-write, so a publish iterates a snapshot while callbacks are
+     * added or removed; observe and removeObserver hold the agent's lock so an add never joins a
+     * list that is being dropped.
      */
     @PublishedApi
     internal val changeListeners = ConcurrentHashMap<Any, MutableList<(Any?, Any?) -> Unit>>()
 
     fun newInjector(): Injector = SimpleInjector(this)
 
+    @Synchronized
     internal fun observe(key: Any, changeCallback: (Any?, Any?) -> Unit) {
         var callbacks = changeListeners[key]
         if (callbacks == null) {
-            callbacks = ArrayList()
+            callbacks = CopyOnWriteArrayList()
             // If another thread inserted a list first, putIfAbsent returns it and the callback
             // joins that list instead of a lost one.
             callbacks = changeListeners.putIfAbsent(key, callbacks) ?: callbacks
@@ -58,6 +61,7 @@ class AppAgent {
         callbacks.add(changeCallback)
     }
 
+    @Synchronized
     internal fun removeObserver(key: Any, changeCallback: (Any?, Any?) -> Unit) {
         changeListeners[key]?.let {
             it.remove(changeCallback)

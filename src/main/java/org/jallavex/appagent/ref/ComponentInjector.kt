@@ -1,6 +1,7 @@
 package org.jallavex.appagent.ref
 
 import kotlin.reflect.KClass
+import kotlin.reflect.full.createInstance
 import kotlin.reflect.full.declaredFunctions
 import org.jallavex.appagent.core.AppAgent
 import org.jallavex.appagent.getKey
@@ -30,9 +31,8 @@ class ComponentInjector internal constructor(private val appAgent: AppAgent) {
             )
 
         component.modules.forEach {
-            // Null for a class that is not an object, so providers are then called with a null
-            // receiver.
-            val singleton = it.objectInstance
+            // A module that is a plain class, not an object, gets a new instance to call on.
+            val singleton = it.objectInstance ?: it.createInstance()
             it.declaredFunctions.filter {
                 it.annotations.filterIsInstance<Provides>().isNotEmpty()
             }.forEach function@{ function ->

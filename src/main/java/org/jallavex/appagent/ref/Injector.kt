@@ -20,9 +20,8 @@ internal class Injector(private val appAgent: AppAgent = AppAgent.default) {
             .forEach {
                 val property = it.annotations.filterIsInstance<UpToDateProperty>().firstOrNull() ?: return@forEach
 
-                // An empty key stays empty; a non-empty key is replaced by the property's return
-                // type text.
-                val key = if (property.key.isEmpty()) property.key else it.returnType.toString()
+                // An empty key falls back to the property's return type text.
+                val key = if (property.key.isEmpty()) it.returnType.toString() else property.key
 
                 // True only for a mutable property with no receiver.
                 val mutable = it is KMutableProperty0<*>

@@ -1,6 +1,7 @@
 package org.jallavex.appagent.simple
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.properties.ReadOnlyProperty
 import kotlin.properties.ReadWriteProperty
 import org.jallavex.appagent.core.AppAgent
@@ -8,8 +9,8 @@ import org.jallavex.appagent.core.Injector
 import org.jallavex.appagent.core.ReadOnlyStore
 
 /**
- * Tracks one callback per key so release can detach exactly what this injector registered with the
- * agent.
+ * Tracks the callbacks it registered under each key so release can detach exactly what this
+ * injector registered with the agent.
  */
 class SimpleInjector(
     private val appAgent: AppAgent,
@@ -17,7 +18,7 @@ class SimpleInjector(
 
     private var isReleased = false
     private val storeCenter: ReadOnlyStore<Any> = appAgent.readStore
-    private val mappedCallbacks: ConcurrentHashMap<Any, (Any?, Any?) -> Unit> = ConcurrentHashMap()
+    private val mappedCallbacks: ConcurrentHashMap<Any, MutableList<(Any?, Any?) -> Unit>> = ConcurrentHashMap()
 
 
     /**
@@ -39,9 +40,7 @@ class SimpleInjector(
      */
     override fun <T> onUpdate(key: Any, changeCallback: (T?, T) -> Unit) {
         assertNotReleased()
-        // A second registration for the same key replaces the map entry, so release removes only
-        // the latest callback; an earlier one stays observed.
-        mappedCallbacks[key] = changeCallback as (Any?, Any?) -> Unit
+        mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
         appAgent.observe(key, changeCallback as (Any?, Any?) -> Unit)
     }
 
@@ -56,15 +55,11 @@ class SimpleInjector(
     ): ReadOnlyProperty<Any, T?> {
         assertNotReleased()
         if (changeCallback != null) {
-            mappedCallbacks[key] = changeCallback as (Any?, Any?) -> Unit
+            mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
             appAgent.observe(
                 key,
                 changeCallback as (Any?, Any?) -> Unit
             )
-        } else {
-            // Passing no callback drops the stored entry, so release will not remove an observer
-            // registered earlier for this key.
-            mappedCallbacks.remove(key)
         }
         return SimpleReadOnlyProperty(key, storeCenter)
     }
@@ -91,13 +86,11 @@ class SimpleInjector(
     ): ReadWriteProperty<Any, T?> {
         assertNotReleased()
         if (changeCallback != null) {
-            mappedCallbacks[key] = changeCallback as (Any?, Any?) -> Unit
+            mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
             appAgent.observe(
                 key,
                 changeCallback as (Any?, Any?) -> Unit
             )
-        } else {
-            mappedCallbacks.remove(key)
         }
         return SimpleReadWriteProperty(
             key,
@@ -117,8 +110,8 @@ class SimpleInjector(
         isReleased = true
 
         // Remove all callbacks
-        mappedCallbacks.forEach { (key, value) ->
-            appAgent.removeObserver(key, value)
+        mappedCallbacks.forEach { (key, callbacks) ->
+            callbacks.forEach { appAgent.removeObserver(key, it) }
         }
 
         mappedCallbacks.clear()

@@ -2,6 +2,7 @@ package org.jallavex.peaky.event
 
 import android.app.Application
 import androidx.annotation.AnyThread
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * A class to manage all installed analytics SDK instances in your app.
@@ -15,9 +16,9 @@ class PeakyEventManager private constructor(
 
     /**
      * A set, so a reporter already registered is not added again and its onCreate is not called
-     * twice.
+     * twice; copy-on-write, so a reporter may be registered on one thread while another iterates.
      */
-    private val reporters = mutableSetOf<EventReporter>()
+    private val reporters = CopyOnWriteArraySet<EventReporter>()
 
     init {
         reporters.addAll(eventReporters)
@@ -91,11 +92,12 @@ class PeakyEventManager private constructor(
      * Initializes a new [EventBuilder] with every registered [EventReporter]
      * to report an event named [eventName].
      */
-    fun newEvent(eventName: String?) = EventBuilder(eventName, reporters)
+    fun newEvent(eventName: String?) = EventBuilder(eventName, reporters.toSet())
 
     companion object {
 
-        // Guarded by the lock in init, not volatile; getInstance reads it without locking.
+        // Written under the lock in init; volatile, so getInstance sees it without locking.
+        @Volatile
         private var instance: PeakyEventManager? = null
 
         @JvmStatic

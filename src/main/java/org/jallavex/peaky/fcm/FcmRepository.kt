@@ -2,6 +2,8 @@ package org.jallavex.peaky.fcm
 
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -31,7 +33,7 @@ class FcmRepository(
     /**
      * Internal cache for subscribed topics.
      */
-    private var topicsCache: HashMap<String, String>? = null
+    private var topicsCache: ConcurrentHashMap<String, String>? = null
 
     /**
      * Translator that translates FCM-format topics to topic-format and vise versa.
@@ -103,7 +105,7 @@ class FcmRepository(
                 // The cache becomes non-null only here. Until getTopics succeeds once, the
                 // subscribe and unsubscribe helpers write to nothing, because their cache updates
                 // use a safe call.
-                topicsCache = HashMap()
+                topicsCache = ConcurrentHashMap()
             }
             // The cache is cleared and refilled rather than replaced, so it mirrors exactly the
             // server list from this fetch.
@@ -147,7 +149,7 @@ class FcmRepository(
         callback: PeakyCallback<Map<String, String>>?
     ) {
         Dispatchers.IO.let {
-            CoroutineScope(it).launch {
+            CoroutineScope(it).launch(CoroutineExceptionHandler { _, e -> callback?.onFailure(e as? Exception ?: Exception(e)) }) {
                 // 1. Reuse, get or handle error from getTopics()
                 val savedTopics = topicsCache ?: run {
                     when (val currentTopicsResource = getTopics()) {
@@ -203,8 +205,7 @@ class FcmRepository(
                     async {
                         // Each call is awaited before the next starts, so subscriptions run one at
                         // a time in map order. A subscription that throws ends the whole launch
-                        // before the callback below is reached, so the empty-result failure branch
-                        // only fires when there was nothing to iterate.
+                        // and reaches the callback as a failure through the launch's handler.
                         subscribeToTopicInternal(
                             key = topic.key,
                             value = topic.value
@@ -254,7 +255,7 @@ class FcmRepository(
         callback: PeakyCallback<Map<String, String>>?
     ) {
         Dispatchers.IO.let {
-            CoroutineScope(it).launch {
+            CoroutineScope(it).launch(CoroutineExceptionHandler { _, e -> callback?.onFailure(e as? Exception ?: Exception(e)) }) {
                 // 1. Reuse, get or handle error from getTopics()
                 val savedTopics = topicsCache ?: run {
                     when (val currentTopicsResource = getTopics()) {
@@ -284,7 +285,7 @@ class FcmRepository(
                         )
                     }.await()
                     // A topic is recorded only after its unsubscribe task completes. A thrown
-                    // exception skips this line and ends the coroutine.
+                    // exception skips this line and ends the coroutine with a failure callback.
                     unsubscribedTopics[topic.key] = topic.value
                 }
                 // 4. Return to main thread to notify about the subscription.
@@ -313,9 +314,8 @@ class FcmRepository(
                 // 2. Handle any error from getToken()
                 val tokenResource = getToken()
                 if (tokenResource is PeakyResource.Failure) {
-                    // The token error is replaced by a generic exception, so the original cause is
-                    // not passed to the callback.
-                    callback?.onFailure(IllegalStateException("Failed to get token"))
+                    // The token error is passed on as the cause of a generic exception.
+                    callback?.onFailure(IllegalStateException("Failed to get token", tokenResource.exception))
                     return@launch
                 }
                 val token = if (tokenResource is PeakyResource.Success) tokenResource.data

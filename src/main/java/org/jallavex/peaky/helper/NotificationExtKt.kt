@@ -59,7 +59,7 @@ fun Context.createNotificationChannel(
             if (sound != null) {
                 val audioAttributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build()
                 setSound(sound, audioAttributes)
             } else {
@@ -102,11 +102,15 @@ fun Context.vibrate(pattern: LongArray) {
     }
 }
 
+/** The pool of the last sound effect, released when the next one starts. */
+private var lastSoundPool: SoundPool? = null
+
 fun Context.playSoundEffect(@RawRes soundRes: Int) {
-    // A new pool is built on every call and is never released here.
+    lastSoundPool?.release()
     val soundPool = SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0).apply {
         load(this@playSoundEffect, soundRes, 1)
     }
+    lastSoundPool = soundPool
     // Playback waits for the load callback because play() on a sample that is still loading does
     // nothing.
     soundPool.setOnLoadCompleteListener { sp, sampleId, _ ->

@@ -27,12 +27,11 @@ class NotificationCancelReceiver : BroadcastReceiver() {
             val intent = Intent(context, NotificationCancelReceiver::class.java).apply {
                 putExtra(KEY_NOTIFICATION_ID, notificationId)
             }
-            // Every call shares request code 123 and an Intent to this receiver, so
-            // FLAG_UPDATE_CURRENT overwrites the extra of any earlier pending intent; only the
-            // latest notification id is kept.
+            // The notification id is the request code, so each notification keeps its own
+            // pending intent and extra.
             return PendingIntent.getBroadcast(
                 /* context = */ context,
-                /* requestCode = */ 123,
+                /* requestCode = */ notificationId,
                 /* intent = */ intent,
                 /* flags = */ PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
             )

@@ -40,4 +40,19 @@ class SimpleInjectorTest {
         injector.release()
         assertThrows(IllegalStateException::class.java) { injector.mutableProperty<Theme>() }
     }
+
+    @Test
+    fun releaseDetachesEveryCallbackRegisteredForAKey() {
+        val told = mutableListOf<String?>()
+        val other = agent.newInjector()
+        other.onUpdate<String?>("name") { _, new -> told += "first $new" }
+        other.onUpdate<String?>("name") { _, new -> told += "second $new" }
+        other.mutableProperty<String>("name")
+        other.immutableProperty<String>("name")
+
+        other.release()
+        agent.publish("x", "name")
+
+        assertEquals(emptyList<String?>(), told)
+    }
 }
