@@ -4,6 +4,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import com.google.gson.JsonParser
 import java.io.File
+import java.io.FilterInputStream
 import org.jallavex.dynamic.ui.components.form.FormController.FormUploadInfo
 import org.jallavex.dynamic.ui.components.form.simple.JAFormSimpleView
 import org.junit.After
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Uploads picked for the simple form's upload fields, and the submit that sends them. */
@@ -53,6 +55,17 @@ class FormSubmitTest {
         assertEquals("2", values["attachment"])
         assertTrue(File(site, "pals/uploads/2.pdf").isFile)
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFileFromAStreamingProviderIsTakenByItsSize() {
+        // such a provider's stream reports no bytes available before they are read
+        val uri = AppDriver.PickedFiles.uri(photo)
+        shadowOf(driver.activity.contentResolver).registerInputStreamSupplier(uri) {
+            object : FilterInputStream(photo.inputStream()) { override fun available() = 0 }
+        }
+        driver.tap(text(R.string.uploadImage)).pick(photo)
+        assertEquals(uri, upload("photo")!!.newUris.values.single())
     }
 
     @Test

@@ -41,9 +41,10 @@ class FormValidationTest {
         assertEquals(mapOf("website" to "Enter a web address"), submit())
         driver.type("not a web address", "")
         assertEquals(mapOf("website" to "Enter a web address"), submit())
-        driver.type("https://", "https://pals.example").type("Type yes to agree", "no")
-        assertEquals(mapOf("agree" to "Type yes to agree"), submit())
-        driver.type("no", "yes")
+        // the observe rule compares the field with the one its referTo names
+        driver.type("https://", "https://pals.example").type("Type the nickname again", "Alicia")
+        assertEquals(mapOf("nicknameAgain" to "Nicknames do not match"), submit())
+        driver.type("Alicia", "Alice")
         assertEquals(emptyMap<String, CharSequence>(), submit())
         assertEquals(1, driver.backend.submissions().size)
     }

@@ -2,9 +2,11 @@ package org.jallavex.dynamic
 
 import android.view.View
 import android.view.ViewGroup.MarginLayoutParams
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.google.gson.JsonParser
+import java.io.File
 import java.time.LocalDate
 import kotlin.math.abs
 import org.jallavex.dynamic.components.form.JAFormOrderOption
@@ -13,6 +15,7 @@ import org.jallavex.dynamic.ui.components.form.image.JAImageFormFieldView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,7 +25,8 @@ import org.robolectric.shadows.ShadowToast
 /** The sample site's image form: its fields placed on the form's image, each setting its value, and sent. */
 @RunWith(RobolectricTestRunner::class)
 class ImageFormTest {
-    private val driver = AppDriver().launch().tap("Forms").tap("Image Form")
+    private var site = File("stubs/site")
+    private val driver by lazy { AppDriver(site).launch().tap("Forms").tap("Image Form") }
 
     @After
     fun close() = driver.close()
@@ -93,5 +97,29 @@ class ImageFormTest {
             sent,
         )
         assertEquals("Delivery note sent", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun blankOrInactiveFieldsTakeNoValue() {
+        site = siteCopy {
+            File(it, "pages/image_form.json").run {
+                writeText(readText().replace(Regex("\"itemName\": \"(boxes|deliveryDate)\""), "$0, \"isNotActive\": \"1\""))
+            }
+        }
+        // a receiver left blank is still missing
+        field("receiver").performClick()
+        ok().tap("Send")
+        assertTrue(field("receiver").errorView!!.isVisible)
+        assertTrue(driver.backend.submissions().isEmpty())
+
+        // an inactive text field shows its box disabled, an inactive date opens no picker
+        field("boxes").performClick()
+        driver.settle()
+        assertFalse(driver.views<EditText>().single { it.hint == "Number of boxes" }.isEnabled)
+        ok()
+        field("deliveryDate").performClick()
+        driver.settle()
+        assertNull(driver.findText(driver.activity.getString(R.string.ok)))
+        assertNull(value("deliveryDate"))
     }
 }

@@ -1,5 +1,6 @@
 package org.jallavex.dynamic
 
+import android.content.pm.ActivityInfo
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -62,6 +63,14 @@ class NavigationTest {
         driver.tap("Close")
         assertNull(driver.findText("This is a pop-up page"))
         assertEquals("Dialog closed", driver.newToast())
+    }
+
+    @Test
+    fun goLocksTheOrientationThePageAsksFor() {
+        driver.tap("Components")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, driver.activity.requestedOrientation)
+        driver.back().tap("Forms").tap("Image Form")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, driver.activity.requestedOrientation)
     }
 
     @Test

@@ -2,12 +2,15 @@ package org.jallavex.dynamic
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
+import org.jallavex.dynamic.ui.pageContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +39,10 @@ class PageTest {
             driver.tap("Components")
             assertEquals("Components", driver.byId<TextView>(R.id.tvNavTitle).text)
             assertNotNull(driver.findText("Demo"))
+
+            // a view inflated under two theme wrappers still finds its page
+            val page = driver.findText("Demo")!!.context.pageContext!!
+            assertSame(page, ContextThemeWrapper(ContextThemeWrapper(page, 0), 0).pageContext)
         } finally {
             driver.close()
         }

@@ -168,9 +168,9 @@ object DataRepository {
                     // This call is blocking and uses a fresh client, so it does not go through the
                     // configured service.
                     OkHttpClient.Builder().build().newCall(it).execute()
-                }.body()!!.let {
-                    // The raw response body text is stored as the URL; an empty body leaves it
-                    // blank so the next call fetches again.
+                }.takeIf { it.isSuccessful }?.body()?.let {
+                    // The raw response body text is stored as the URL; an error status leaves it
+                    // unset, and an empty body blank, so the next call fetches again.
                     dynamicUrl = it.string()
                 }
         }
@@ -223,7 +223,7 @@ object DataRepository {
         }
 
     fun File.toMultipartFile(key: String): MultipartBody.Part {
-        val body = RequestBody.create(MediaType.parse(name), this)
+        val body = RequestBody.create(MediaType.parse(extension.formatToMimeType()), this)
         return try {
             // The file name is URL-encoded so non-ASCII names survive the multipart header; the
             // raw name is the fallback.

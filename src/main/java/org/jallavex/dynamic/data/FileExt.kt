@@ -13,7 +13,7 @@ fun String.formatToMimeType(): String {
         this.transformImageFormat()
     } else if (this.isVideoFormat()) {
         this.transformVideoFormat()
-    } else if (arrayOf("css", "csv", "text", "txt").contains(this)) {
+    } else if (arrayOf("css", "csv", "text", "txt").contains(this.lowercase())) {
         when {
             this.equals("css", true) -> "text/css"
             this.equals("csv", true) -> "text/csv"

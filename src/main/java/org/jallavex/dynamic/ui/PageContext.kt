@@ -74,13 +74,13 @@ class PageContext(
 }
 
 /**
- * Finds the PageContext for a view's context. Only one wrapper level is unwrapped, so a
- * PageContext nested two or more ContextWrappers deep yields null.
+ * Finds the PageContext for a view's context, unwrapping ContextWrappers (such as theme wrappers)
+ * until one is found.
  */
 val Context.pageContext: PageContext?
     get() {
         var context: Context = this
-        if (context !is PageContext && context is ContextWrapper) {
+        while (context !is PageContext && context is ContextWrapper) {
             context = (context as ContextWrapper).baseContext
         }
         return context as? PageContext

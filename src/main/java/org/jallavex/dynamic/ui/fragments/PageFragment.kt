@@ -177,13 +177,14 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
         }
 
         arguments?.let {
-            // getInt returns 0 when "orientation" is missing, which is not ORIENTATION_PORTRAIT,
-            // so portrait is then requested; a portrait value requests landscape.
+            // getInt returns 0 when "orientation" is missing, which is not ORIENTATION_LANDSCAPE,
+            // so portrait is then requested, as for a portrait value; a landscape value requests
+            // landscape.
             val orientation = it.getInt("orientation")
             // Saved so onDestroy can restore the activity's orientation.
             oldOrientation = activity?.requestedOrientation ?: 0
 
-            activity?.requestedOrientation = if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            activity?.requestedOrientation = if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             } else {
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

@@ -86,10 +86,11 @@ class FormController(
             validator.observe?.let { current ->
                 val referTo = current.referTo
                 if (!referTo.isNullOrBlank()) {
-                    // Compares the item's own value with referTo; a value that is not a String
-                    // makes the cast fail at runtime.
-                    val otherValue = getFormValue<String>(item)
-                    if (otherValue != referTo) {
+                    // Compares the item's own value with the value of the field that referTo
+                    // names (its itemName or formItemID), as a confirmation field repeats another.
+                    val otherValue = form.formItemDetailList.firstOrNull { it.itemName == referTo || it.formItemID == referTo }
+                        ?.let { getFormValue<Any?>(it) }
+                    if (otherValue != value) {
                         errors += ValidationError(item, current)
                         return@forEach
                     }

@@ -140,7 +140,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
         }
 
         // Read once here. An inactive field still opens the selection dialog, but with the adapter
-        // disabled.
+        // disabled, and the text dialog, but with its box disabled; its date picker does not open.
         val isInactive = form.isInactive()
 
         setOnClickListener {
@@ -152,6 +152,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                     val et = EditText(context).apply {
                         setText(formController.getFormValue(form) as CharSequence?)
                         hint = form.itemPlaceholder
+                        isEnabled = !isInactive
                         layoutParams = ViewGroup.MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                             leftMargin = 60
                             rightMargin = 60
@@ -169,7 +170,8 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                     AlertDialog.Builder(context)
                         .setPositiveButton(R.string.ok) { _, _ ->
                             setViewText(et.text)
-                            formController.setFormValue(form, et.text.toString())
+                            // Blank text is stored as null, which the required rule reads as empty.
+                            formController.setFormValue(form, et.text.toString().takeIf(String::isNotBlank))
                         }.setNegativeButton(R.string.cancel, null)
                         .setTitle(formTitle)
                         .setView(view)
@@ -213,7 +215,7 @@ class JAImageFormFieldView(context: Context) : JAFormViewField(context) {
                         }.setNegativeButton(R.string.cancel, null)
                         .show()
                 }
-                5 -> pickPersianDate(form) { dt ->
+                5 -> if (!isInactive) pickPersianDate(form) { dt ->
                     setViewText("${dt.persianYear}/${dt.persianMonth}/${dt.persianDay}")
                 }
             }

@@ -137,10 +137,14 @@ private class MediaPickPermissionHandler(
         pickingImage: Boolean,
         pickingVideo: Boolean,
     ) {
-        // available() stands in for the file size; any failure, or a null stream, yields 0.
-        val size: Int = runCatching {
-            field.context.contentResolver.openInputStream(uri)?.use { it.available() } ?: 0
-        }.getOrDefault(0)
+        // The size is the count of bytes read, as a streaming provider's available() may report
+        // 0 or only part of the file; any failure, or a null stream, yields 0.
+        val size: Long = runCatching {
+            field.context.contentResolver.openInputStream(uri)?.use { input ->
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                generateSequence { input.read(buffer).takeIf { it >= 0 } }.sumOf { it.toLong() }
+            } ?: 0L
+        }.getOrDefault(0L)
 
         // Size limit in MB: images 1, videos 10, other files 5
         val maxSize = if (pickingImage) 1 else if (pickingVideo) 10 else 5
@@ -160,9 +164,8 @@ private class MediaPickPermissionHandler(
         // A negative position appends after the last index, so with currentPosition 3 the new
         // entry is stored at 4; a non-negative position overwrites that slot.
         val newPos = if (position >= 0) position else savedValue.currentPosition + 1
-        // Position 0 also advances the counter even though it reuses slot 0, unlike larger
-        // positions.
-        if (position <= 0) savedValue.currentPosition++
+        // Only an append advances the counter; a replaced slot, 0 included, keeps it.
+        if (position < 0) savedValue.currentPosition++
         savedValue.newUris[newPos] = uri
 
         // -1 adds a new item; otherwise the item tagged with the position is reused
