@@ -83,6 +83,14 @@ class ActionsTest {
         assertEquals("7", lastPageData()["serventID"].asString)
         assertEquals("1735948800000", lastPageData()["actionDate"].asString)
         assertEquals("101", lastPageData()["orderID"].asString)
+
+        // Sara's first day has no flow: its cell opens the new-flow form
+        driver.back()
+        with(driver) { views<PageWeeklyChartView>().single().selfAndDescendants() }.filter { it.id == R.id.mainBox }[28].performClick()
+        driver.settle()
+        assertEquals("app/setFlowForm", driver.backend.lastRequest("getAppURL").json()["slug"].asString)
+        assertEquals("8", lastPageData()["serventID"].asString)
+        assertEquals("1735948800000", lastPageData()["actionDate"].asString)
     }
 
     @Test

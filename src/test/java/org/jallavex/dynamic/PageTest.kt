@@ -5,9 +5,13 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.isVisible
+import java.io.File
+import org.jallavex.dynamic.ui.components.page.parseColor
+import org.jallavex.dynamic.ui.components.page.view.PageStackView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +40,34 @@ class PageTest {
             driver.tap("Components")
             assertEquals("Components", driver.byId<TextView>(R.id.tvNavTitle).text)
             assertNotNull(driver.findText("Demo"))
+        } finally {
+            driver.close()
+        }
+    }
+
+    @Test
+    fun aPlainStackFillsItsPage() {
+        val driver = AppDriver().launch()
+        try {
+            driver.tap("Tabs")
+            val stack = generateSequence(driver.findText("The first tab")) { it.parent as? View }.filterIsInstance<PageStackView>().first()
+            assertEquals(stack.height, stack.getChildAt(0).height)
+        } finally {
+            driver.close()
+        }
+    }
+
+    @Test
+    fun colorsNameAThemeKeyOrAreHex() {
+        val site = siteCopy { dir ->
+            File(dir, "splash.json").let { it.writeText(it.readText().replace("\"cGray\":", "\"cBroken\": \"not a color\", \"cGray\":")) }
+        }
+        val driver = AppDriver(site).launch()
+        try {
+            assertEquals(0xFF3F51B5.toInt(), "cPrimary".parseColor())
+            assertEquals(0xFFCC0000.toInt(), "cc0000".parseColor())
+            assertNull("cBroken".parseColor())
+            assertNull("cMissing".parseColor())
         } finally {
             driver.close()
         }

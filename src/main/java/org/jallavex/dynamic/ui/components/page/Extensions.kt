@@ -90,10 +90,10 @@ fun String?.parseColor(): Int? {
         val hasHash = this.startsWith("#")
         val ref = if (hasHash) this.substring(1) else this
         val themeColor = AppAgent.default.store.getCasted<Theme>(Theme::class.java.name)?.dic?.getString(ref)
-        // A "#c..." value is not resolved here: it falls through and is parsed as a plain hex
-        // color.
-        if (!hasHash) {
-            return if (themeColor.isNullOrBlank()) null else Color.parseColor(themeColor)
+        // A "#c..." value, or a "c..." value that is no theme key (such as "cc0000"), is not
+        // resolved here: it falls through and is parsed as a plain hex color.
+        if (!hasHash && !themeColor.isNullOrBlank()) {
+            return try { Color.parseColor(themeColor) } catch (_: Throwable) { null }
         }
     }
     val str = if (!this.startsWith("#") && this.length == 6) "#$this" else this

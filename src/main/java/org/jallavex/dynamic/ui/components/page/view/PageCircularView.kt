@@ -151,9 +151,9 @@ class PageCircularView(context: Context) :
 
         textPaint.getTextBounds(pr, 0, pr.length, textBounds)
 
-        // Centers the number vertically within the stroke band at the top of the ring, nudged down
-        // by 1dp.
-        val y = (bgPaint.strokeWidth - textBounds.height()) * 0.5F + top + 1.dpF
+        // Centers the number vertically within the stroke band at the top of the ring, whose
+        // centre line is top, nudged down by 1dp.
+        val y = top + textBounds.height() * 0.5F + 1.dpF
 
         canvas.drawText(
             pr, width * 0.5F - textBounds.width() * 0.5F,

@@ -48,9 +48,9 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
     }
 
     private fun startCountDown() {
-        // An existing timer is reused, so a repeat call only swaps in a new callback before
-        // restarting.
-        val timer = countdownTimer ?:
+        // An existing timer is reused, so a repeat call only swaps in the current duration and a
+        // new callback before restarting.
+        val timer = countdownTimer?.also { it.duration = milliSeconds } ?:
                 CountdownTimer(milliSeconds, 60L).also { countdownTimer = it }
         timer.callback = object : CountdownTimer.ProgressCallback {
                             override fun onProgress(timePassed: Long, percent: Float) {

@@ -204,11 +204,9 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                                 (mappedView.viewData?.get("actions") as? List<Map<String, Any>>)
                                 ?.forEach { action ->
                                     if(actionId == action.getString("actionID")) {
+                                        // The actionID stays, so a recycled holder bound to
+                                        // another item writes that item's value here again.
                                         (action as MutableMap<String, Any>)[it.getString("viewProperty")!!] = value ?: ""
-                                        // The actionID is removed after the value is written, so
-                                        // on a rebind of the same view this action no longer
-                                        // matches and keeps the first value.
-                                        action.remove("actionID")
                                     }
                                 }
                             }
@@ -231,10 +229,15 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
 
             mutableMapOf<String, Any?>().also {
                 // onClick takes precedence over cycleAction; if neither is set, binding ends here
-                // and no click handler is attached.
+                // with the handler of an earlier item dropped and only the view's own actions
+                // bound.
                 if(item["onClick"] != null) it["actions"] = item["onClick"]
                 else if(item["cycleAction"] != null) it["actions"] = item["cycleAction"]
-                else return
+                else {
+                    holder.itemView.setOnClickListener(null)
+                    (holder.itemView as JAPageChildView).handleClick()
+                    return
+                }
 
                 // Actions given as a JSON string are parsed into a list of maps before they reach
                 // handleClick.

@@ -59,15 +59,15 @@ class PageImageView(
 
             is Map<*, *> -> {
                 // The unchecked cast only assumes string keys; values are read through getFloat
-                // with a default, so a missing corner is 0.
+                // with a default, so a missing corner is 0, and are dp like the number form.
                 val cornerRadiusDP = data["cornerRadius"] as? Map<String, Any?>
 
                 cornerRadiusDP?.let {
                     // The default of 0F is what makes the non-null assertion hold.
-                    val topLead = it.getFloat("topLead", 0F)!!
-                    val topTrail = it.getFloat("topTrail", 0F)!!
-                    val bottomTrail = it.getFloat("bottomTrail", 0F)!!
-                    val bottomLead = it.getFloat("bottomLead", 0F)!!
+                    val topLead = it.getFloat("topLead", 0F)!!.dpF
+                    val topTrail = it.getFloat("topTrail", 0F)!!.dpF
+                    val bottomTrail = it.getFloat("bottomTrail", 0F)!!.dpF
+                    val bottomLead = it.getFloat("bottomLead", 0F)!!.dpF
                     // Only direction 1 counts as right-to-left; with no Lang object the layout is
                     // treated as left-to-right.
                     val lang = AppAgent.default.getLocalObject<Lang>()

@@ -57,7 +57,7 @@ class PagePairTextView(context: Context) : LinearLayoutCompat(context), JAPageCh
             // pick a lighter font.
             when (it) {
                 "bold" -> tvKey.setTypeface(tvKey.typeface, Typeface.BOLD)
-                "light" -> tvKey.setTypeface(tvKey.typeface, Typeface.NORMAL)
+                "light" -> tvKey.setTypeface(Typeface.create(tvKey.typeface, Typeface.NORMAL))
                 // fallback: ignore unknown
             }
         }
@@ -66,7 +66,7 @@ class PagePairTextView(context: Context) : LinearLayoutCompat(context), JAPageCh
         data.getString("valueFont")?.let {
             when (it) {
                 "bold" -> tvValue.setTypeface(tvValue.typeface, Typeface.BOLD)
-                "light" -> tvValue.setTypeface(tvValue.typeface, Typeface.NORMAL)
+                "light" -> tvValue.setTypeface(Typeface.create(tvValue.typeface, Typeface.NORMAL))
                 // fallback: ignore unknown
             }
         }

@@ -124,7 +124,8 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
             // WRAP_CONTENT height, and is pinned to the top.
             val asPage = this.parent !is JAPageParentView
             val dialogView = this.context.pageContext!!.isDialogView()
-            val viewContainerHasParent = getViewContainer().parent != this
+            // The container is still unattached (no parent yet) when it is itself being added.
+            val viewContainerHasParent = getViewContainer().parent.let { it != null && it != this }
             if (asPage && ((viewContainerHasParent && child == getViewContainer().parent) || (!viewContainerHasParent && child == getViewContainer())) && !dialogView) {
                 super.addView(child, index, ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
             } else {

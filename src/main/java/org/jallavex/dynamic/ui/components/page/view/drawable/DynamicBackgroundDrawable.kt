@@ -8,8 +8,8 @@ import org.jallavex.spreaded.utils.dp
 import org.jallavex.spreaded.utils.dpF
 
 /**
- * Background built from view data; radii are given in dp and converted to pixels only for a plain
- * number.
+ * Background built from view data; radii are given in dp, as a plain number or per corner, and
+ * converted to pixels.
  */
 class DynamicBackgroundDrawable: GradientDrawable() {
     fun loadFrom(
@@ -33,26 +33,26 @@ class DynamicBackgroundDrawable: GradientDrawable() {
                 // Each corner takes two entries (x and y radius) in the order top-lead, top-trail,
                 // bottom-trail, bottom-lead; missing corners default to 0. This branch does not
                 // set hasBackgroundChange.
-                cornerRadii = it.getFloat("topLead", 0f)!!.let { radius ->
+                cornerRadii = it.getFloat("topLead", 0f)!!.dpF.let { radius ->
                     floatArrayOf(
                         radius,
                         radius,
-                        it.getFloat("topTrail", 0f)!!.let { radius ->
+                        it.getFloat("topTrail", 0f)!!.dpF.let { radius ->
                             radius
                         },
-                        it.getFloat("topTrail", 0f)!!.let { radius ->
+                        it.getFloat("topTrail", 0f)!!.dpF.let { radius ->
                             radius
                         },
-                        it.getFloat("bottomTrail", 0f)!!.let { radius ->
+                        it.getFloat("bottomTrail", 0f)!!.dpF.let { radius ->
                             radius
                         },
-                        it.getFloat("bottomTrail", 0f)!!.let { radius ->
+                        it.getFloat("bottomTrail", 0f)!!.dpF.let { radius ->
                             radius
                         },
-                        it.getFloat("bottomLead", 0f)!!.let { radius ->
+                        it.getFloat("bottomLead", 0f)!!.dpF.let { radius ->
                             radius
                         },
-                        it.getFloat("bottomLead", 0f)!!.let { radius ->
+                        it.getFloat("bottomLead", 0f)!!.dpF.let { radius ->
                             radius
                         },
                     )
