@@ -24,9 +24,7 @@ open class LocaleManApp (
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        // Overrides the default for an unset language on every configuration change, replacing any
-        // value set earlier.
-        LocaleMan.defaultLocale = "fa"
+        // Applies the stored language again, or the default when none is stored.
         LocaleMan.setLocaleImplicitly(this, true)
 
         super.onConfigurationChanged(newConfig)

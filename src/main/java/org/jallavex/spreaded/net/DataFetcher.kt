@@ -16,15 +16,15 @@ class DataFetcher<T, R> constructor(
             val alreadyEmitted = id != null && id == value
             val invalid = value == null || !validator(value)
             field = value
-            if (alreadyEmitted || invalid) return
+            if (alreadyEmitted) return
             // The previous source is detached so late results for an old id are not posted.
             oldData.let {
                 if (it != null) {
                     data.getMediator().removeSource(it)
                 }
             }
-            if (value == null) {
-                // Unreachable as shown, because a null value already returned as invalid.
+            if (value == null || invalid) {
+                // A null or invalid id clears the data.
                 data.getMediator().postValue(null)
             } else {
                 val source = executor(value)

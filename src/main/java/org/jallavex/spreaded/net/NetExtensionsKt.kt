@@ -3,6 +3,7 @@
 package org.jallavex.spreaded.net
 
 import android.util.Log
+import android.webkit.MimeTypeMap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import okhttp3.MediaType
@@ -84,8 +85,8 @@ fun Map<String, Any?>.toMultipartHashMap(): Map<String, RequestBody> {
 }
 
 fun File.toMultipartFile(key: String): MultipartBody.Part {
-    // The media type is parsed from the file name.
-    val body = RequestBody.create(MediaType.parse(name), this)
+    // The media type is looked up from the file's extension; an unknown one sends none.
+    val body = RequestBody.create(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)?.let { MediaType.parse(it) }, this)
     return try {
         // The file name is URL-encoded, so "a b.png" is sent as "a+b.png"; the raw name is the
         // fallback.

@@ -104,7 +104,7 @@ abstract class OkHttpRequestInterceptor(val loggable: Boolean = false) : Interce
                     newBody = RequestBody.create(newBody.contentType(), val1)
                 }
             }
-            newBody?.let { builder.post(it) }
+            newBody?.let { builder.method(chain.request().method(), it) }
         }
         val newRequest = builder.build()
         interceptDone(newRequest)

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import org.jallavex.spreaded.utils.getMutable
 
@@ -21,8 +22,8 @@ class ResourceDataFetcher<T, R>(private val viewModel: ViewModel, private val va
     var id: T? = null
         set(value) {
             var changed: Boolean
-            // A fetch starts when no id was set yet or the new id passes the validator
-            if (field == null || (value != null && validator(value))) {
+            // A null id resets to idle; a fetch starts when the new id passes the validator
+            if (value == null || validator(value)) {
                 changed = true
             } else {
                 changed = false
@@ -30,6 +31,8 @@ class ResourceDataFetcher<T, R>(private val viewModel: ViewModel, private val va
             field = value
             Log.d("ResourceDataFetcher", "SetID: ${value}, changed?=${changed}")
             if (!changed) return
+            // The previous fetch is cancelled so its late result does not overwrite the new state.
+            lastJob?.cancel()
             if (value == null) {
                 // postValue is used throughout because the fetch result arrives on an IO thread.
                 data.getMutable().postValue(Resource(state = Resource.STATE_IDLE))
@@ -37,15 +40,15 @@ class ResourceDataFetcher<T, R>(private val viewModel: ViewModel, private val va
             }
             value.let {
                 data.getMutable().postValue(Resource(Resource.STATE_LOADING))
-                viewModel.viewModelScope.launch(Dispatchers.IO) {
+                lastJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
                     try {
                         val result = executor(it)
-                        data.getMutable().postValue(Resource.success(result))
+                        if (isActive) data.getMutable().postValue(Resource.success(result))
                     } catch (e: Throwable) {
                         e.printStackTrace()
                         // Retry assigns the current id to itself again, which starts a new fetch
                         // only if the setter's check passes.
-                        data.getMutable().postValue(Resource.error(e) { id = id })
+                        if (isActive) data.getMutable().postValue(Resource.error(e) { id = id })
                     }
                 }
             }

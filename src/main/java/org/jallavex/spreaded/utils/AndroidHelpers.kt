@@ -150,9 +150,9 @@ val Context.extractActivityOrNull: Activity?
     }
 
 /**
- * The value is cut to an Int before scaling, so 1.5.dp at density 2 gives 2, not 3.
+ * The value is scaled before it is cut to an Int, so 1.5.dp at density 2 gives 3.
  */
-val Number.dp: Int get() = (density * this.toInt()).toInt()
+val Number.dp: Int get() = (density * this.toFloat()).toInt()
 
 /**
  * Divides by density, so 30.dp2px at density 3 gives 10; the result is truncated toward zero.
@@ -176,7 +176,7 @@ fun View.showKeyboard() {
         Context.INPUT_METHOD_SERVICE
     ) as InputMethodManager
     requestFocus()
-    manager.toggleSoftInputFromWindow(applicationWindowToken, InputMethodManager.SHOW_IMPLICIT, 0)
+    manager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
 fun View?.hideKeyboard(rr: ResultReceiver? = null) {

@@ -127,8 +127,8 @@ fun Context.getPathFromUri(origin: Uri): String? {
 
         } else if (uri.isDownloadsDocument) {
             val id: String = DocumentsContract.getDocumentId(uri)
-            // toLong throws NumberFormatException for non-numeric download ids.
-            uri = ContentUris.withAppendedId("content://downloads/public_downloads".toUri(), id.toLong())
+            // A non-numeric download id, such as "msf:12" or "raw:/path", gives null.
+            uri = ContentUris.withAppendedId("content://downloads/public_downloads".toUri(), id.toLongOrNull() ?: return null)
 
         } else if (uri.isMediaDocument) {
             val docId: String = DocumentsContract.getDocumentId(uri)

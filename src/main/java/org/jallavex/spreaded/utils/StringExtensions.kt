@@ -32,8 +32,8 @@ fun Long.toEasyNumbers(): String {
         "تریلیارد"
     )
     val value = toDouble()
-    // number of thousands groups, used to pick the suffix
-    val power = (log10(value) / log10(1000.0)).toInt()
+    // number of thousands groups, used to pick the suffix; the largest suffix covers all above it
+    val power = minOf((log10(value) / log10(1000.0)).toInt(), suffixes.size - 1)
 
     return DecimalFormat("#,##0.#").format(
         value / 1000.0.pow(power.toDouble())

@@ -73,7 +73,8 @@ class ViewPagerSlider(
             val c = command.value
             if (c != null && c == COMMAND_IDLE) uiHandler.removeCallbacks(goToNextPage)
             else if (c != null && c == COMMAND_ACTIVE) {
-                // The default 3.0 seconds becomes 3000 ms.
+                // The default 3.0 seconds becomes 3000 ms; a pending advance is replaced, not added.
+                uiHandler.removeCallbacks(goToNextPage)
                 uiHandler.postDelayed(
                     goToNextPage,
                     (pageVisibilityDuration * 1000).toLong()

@@ -223,8 +223,8 @@ class LegoWebViewModule(private val context: Context) {
         // CAMERA INTENT PART
         get() {
             val photoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            // Each access creates a new file and overwrites outputFileUri; when both photo and
-            // video intents are built, the URI of the one built last is pending.
+            // Each access creates a new file and overwrites outputFileUri, which a photo capture
+            // answers with, as it returns no data.
             outputFileUri = getOutputUri(MediaStore.ACTION_IMAGE_CAPTURE)
             photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
             return photoIntent
@@ -233,8 +233,9 @@ class LegoWebViewModule(private val context: Context) {
     private val videoIntent: Intent
         get() {
             val videoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
-            outputFileUri = getOutputUri(MediaStore.ACTION_VIDEO_CAPTURE)
-            videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
+            // A video capture returns its URI as the result's data, so outputFileUri stays the
+            // photo's.
+            videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputUri(MediaStore.ACTION_VIDEO_CAPTURE))
             return videoIntent
         }
 
@@ -270,9 +271,9 @@ class LegoWebViewModule(private val context: Context) {
         } else {
             types
         }
-        // An empty type counts as accepting images.
-        return mimeType!!.isEmpty() || mimeType.lowercase(Locale.getDefault())
-            .contains("image")
+        // An empty type counts as accepting images; an extension without a known type does not.
+        return mimeType != null && (mimeType.isEmpty() || mimeType.lowercase(Locale.getDefault())
+            .contains("image"))
     }
 
     private fun acceptsImages(types: Array<String>?): Boolean {
@@ -287,8 +288,8 @@ class LegoWebViewModule(private val context: Context) {
         } else {
             types
         }
-        return mimeType!!.isEmpty() || mimeType.lowercase(Locale.getDefault())
-            .contains("video")
+        return mimeType != null && (mimeType.isEmpty() || mimeType.lowercase(Locale.getDefault())
+            .contains("video"))
     }
 
     private fun acceptsVideo(types: Array<String>?): Boolean {
@@ -297,11 +298,12 @@ class LegoWebViewModule(private val context: Context) {
     }
 
     /**
-     * Substring test, so "image/png" matches the pattern "image".
+     * Substring test, so "image/png" matches the pattern "image"; a null entry (an extension
+     * without a known type) matches nothing.
      */
     private fun arrayContainsString(array: Array<String?>, pattern: String): Boolean {
         for (content in array) {
-            if (content!!.contains(pattern)) {
+            if (content != null && content.contains(pattern)) {
                 return true
             }
         }

@@ -1,6 +1,7 @@
 package org.jallavex.spreaded.multilang
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.view.View
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -37,5 +38,11 @@ class LocaleManTest {
         assertEquals("de", activity.language())
         assertEquals("de", activity.baseContext.language())
         assertEquals("de", app.language())
+    }
+
+    @Test
+    fun aConfigurationChangeKeepsTheDefaultLanguage() {
+        (app as App).onConfigurationChanged(Configuration(app.resources.configuration))
+        assertEquals("en", LocaleMan.defaultLocale)
     }
 }

@@ -26,7 +26,7 @@ class DataFetcherTest {
 
     @Test
     fun eachNewValidIdIsFetchedAndOnlyItsResultsArePosted() {
-        fetcher.data.observeForever { seen += it.data }
+        fetcher.data.observeForever { seen += it?.data }
 
         fetcher.id = 1
         answer(1, "one")
@@ -37,6 +37,18 @@ class DataFetcherTest {
         answer(2, "two")
 
         assertEquals(listOf(1, 2), requested)
-        assertEquals(listOf("one", "two"), seen)
+        assertEquals(listOf("one", null, "two"), seen)
+    }
+
+    @Test
+    fun aNullIdClearsTheDataAndTheOldIdsResultsStop() {
+        fetcher.data.observeForever { seen += it?.data }
+
+        fetcher.id = 1
+        answer(1, "one")
+        fetcher.id = null
+        answer(1, "stale")
+
+        assertEquals(listOf("one", null), seen)
     }
 }

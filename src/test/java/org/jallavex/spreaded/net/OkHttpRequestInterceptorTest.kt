@@ -1,6 +1,7 @@
 package org.jallavex.spreaded.net
 
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -43,9 +44,9 @@ class OkHttpRequestInterceptorTest {
     @After
     fun stop() = server.stop(0)
 
-    private fun call(path: String, body: RequestBody? = null): String {
+    private fun call(path: String, body: RequestBody? = null, method: String = "POST"): String {
         val request = Request.Builder().url("http://127.0.0.1:${server.address.port}/$path")
-        if (body != null) request.post(body)
+        if (body != null) request.method(method, body)
         return client.newCall(request.build()).execute().use { it.body()!!.string() }
     }
 
@@ -61,13 +62,17 @@ class OkHttpRequestInterceptorTest {
     }
 
     @Test
-    fun jsonBodiesGetTheParametersMerged() {
+    fun jsonBodiesGetTheParametersMergedAndKeepTheirMethod() {
         call("api", RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), """{"slug":"home"}"""))
 
         val json = JSONObject(received!!.body)
         assertEquals("POST", received!!.method)
         assertEquals("home", json.getString("slug"))
         assertEquals("fa", json.getString("lang"))
+
+        call("api", RequestBody.create(MediaType.parse("application/json"), """{"slug":"home"}"""), "PUT")
+        assertEquals("PUT", received!!.method)
+        assertEquals("fa", JSONObject(received!!.body).getString("lang"))
     }
 
     @Test
@@ -80,5 +85,12 @@ class OkHttpRequestInterceptorTest {
         assertTrue(received!!.contentType!!.startsWith("multipart/form-data"))
         assertTrue(received!!.body.contains("name=\"image\"; filename=\"a.png\""))
         assertTrue(received!!.body.contains("name=\"lang\"\r\nContent-Length: 2\r\n\r\nfa"))
+    }
+
+    @Test
+    fun anUploadedFileIsSentWithItsType() {
+        val file = File.createTempFile("photo", ".png").apply { writeText("png") }
+        call("upload", MultipartBody.Builder().setType(MultipartBody.FORM).addPart(file.toMultipartFile("image")).build())
+        assertTrue(received!!.body.contains("filename=\"${file.name}\"\r\nContent-Type: image/png\r\n"))
     }
 }

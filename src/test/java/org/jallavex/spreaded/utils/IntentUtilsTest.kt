@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -59,5 +62,13 @@ class IntentUtilsTest {
     fun pathFromAFileUriAndNoneFromAnUnknownProvider() {
         assertEquals("/sdcard/a.png", activity.getPathFromUri(Uri.parse("file:///sdcard/a.png")))
         assertNull(activity.getPathFromUri(Uri.parse("content://unknown/1")))
+    }
+
+    @Test
+    fun noPathForADownloadWhoseIdIsNotANumber() {
+        val authority = "com.android.providers.downloads.documents"
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { this.authority = authority } })
+        assertNull(activity.getPathFromUri(DocumentsContract.buildDocumentUri(authority, "msf:12")))
     }
 }

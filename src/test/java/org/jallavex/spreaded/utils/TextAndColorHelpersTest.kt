@@ -1,11 +1,14 @@
 package org.jallavex.spreaded.utils
 
+import android.app.Activity
 import android.graphics.Color
 import android.graphics.Typeface
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import org.jallavex.spreaded.ui.widget.FontTypefaceSpan
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +17,9 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TextAndColorHelpersTest {
@@ -59,5 +64,16 @@ class TextAndColorHelpersTest {
         val paint = TextPaint()
         font.updateDrawState(paint)
         assertSame(Typeface.MONOSPACE, paint.typeface)
+    }
+
+    @Test
+    fun showKeyboardKeepsAShownKeyboardShown() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val field = EditText(activity).also { activity.setContentView(it) }
+
+        field.showKeyboard()
+        field.showKeyboard()
+
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
     }
 }

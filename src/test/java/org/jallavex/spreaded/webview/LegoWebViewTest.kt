@@ -111,6 +111,18 @@ class LegoWebViewTest {
         val photo = IntentCompat.getParcelableExtra(capture, MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("org.jallavex.palse.fileprovider", photo.authority)
         assertEquals(listOf(photo), received.last()!!.toList())
+
+        // an extension without a known type, then a page that takes both images and videos
+        assertTrue(chromeClient.onShowFileChooser(webView, { received += it }, Params(arrayOf(".unknownext"))))
+        webView.onActivityResult(activity, 1, Activity.RESULT_CANCELED, null)
+        chromeClient.onShowFileChooser(webView, { received += it }, Params(arrayOf("image/*", "video/*")))
+        val both = shadowOf(activity).nextStartedActivityForResult.intent
+            .getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { it as Intent }
+        assertEquals(1, both.count { it.action == MediaStore.ACTION_VIDEO_CAPTURE })
+        val photo2 = IntentCompat.getParcelableExtra(both.single { it.action == MediaStore.ACTION_IMAGE_CAPTURE },
+            MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        webView.onActivityResult(activity, 1, Activity.RESULT_OK, null)
+        assertEquals(listOf(photo2), received.last()!!.toList())
     }
 
     @Test

@@ -17,10 +17,10 @@ abstract class ResourceViewModel<ParamType, R>(val params: ParamType, executor: 
     open val validator: (ParamType) -> Boolean = { true }
 
     /**
-     * Lazy so that a validator overridden in a subclass is read after that subclass has
-     * initialised it.
+     * The validator is read at each check, so one overridden in a subclass is used once that
+     * subclass has initialised it.
      */
-    protected val fetcher by lazy { ResourceDataFetcher(this, validator, executor) }
+    protected val fetcher by lazy { ResourceDataFetcher(this, { validator(it) }, executor) }
     /**
      * Exposes the fetcher's data; reading it before the first call builds the fetcher.
      */

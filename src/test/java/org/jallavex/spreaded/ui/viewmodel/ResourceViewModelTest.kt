@@ -1,7 +1,11 @@
 package org.jallavex.spreaded.ui.viewmodel
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.delay
 import org.jallavex.spreaded.net.Resource
+import org.jallavex.spreaded.net.ResourceDataFetcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,13 +26,20 @@ class ResourceViewModelTest {
         }
     )
 
-    private fun SquareViewModel.awaitState(state: Int): Resource<Int> {
+    private inner class PositiveViewModel : ResourceViewModel<ResourceViewModel.PrimitiveParams<Int>, Int>(
+        PrimitiveParams(0),
+        { params -> params.value }
+    ) {
+        override val validator: (PrimitiveParams<Int>) -> Boolean = { it.value > 0 }
+    }
+
+    private fun LiveData<Resource<Int>>.awaitState(state: Int): Resource<Int> {
         val deadline = System.currentTimeMillis() + 5000
-        while (data.value?.state != state && System.currentTimeMillis() < deadline) {
+        while (value?.state != state && System.currentTimeMillis() < deadline) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return data.value!!
+        return value!!
     }
 
     @Test
@@ -38,15 +49,38 @@ class ResourceViewModelTest {
         viewModel.data.observeForever { states += it.state }
 
         viewModel.setParams { value = 7 }
-        val error = viewModel.awaitState(Resource.STATE_ERROR)
+        val error = viewModel.data.awaitState(Resource.STATE_ERROR)
         assertEquals("offline", error.error?.message)
 
         error.retry!!.run()
-        val success = viewModel.awaitState(Resource.STATE_SUCCESS)
+        val success = viewModel.data.awaitState(Resource.STATE_SUCCESS)
 
         assertEquals(49, success.data)
         assertEquals(2, calls)
         assertEquals(Resource.STATE_IDLE, states.first())
         assertTrue(states.indexOf(Resource.STATE_ERROR) < states.indexOf(Resource.STATE_SUCCESS))
+    }
+
+    @Test
+    fun aSubclassValidatorIsUsed() {
+        val viewModel = PositiveViewModel()
+        viewModel.setParams { value = 3 }
+        assertEquals(3, viewModel.data.awaitState(Resource.STATE_SUCCESS).data)
+    }
+
+    @Test
+    fun aNewIdReplacesAnUnfinishedFetch() {
+        val fetcher = ResourceDataFetcher<Int, Int>(object : ViewModel() {}) { id ->
+            if (id == 1) delay(300)
+            id
+        }
+
+        fetcher.id = 1
+        fetcher.id = 2
+        assertEquals(2, fetcher.data.awaitState(Resource.STATE_SUCCESS).data)
+
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, fetcher.data.value!!.data)
     }
 }
