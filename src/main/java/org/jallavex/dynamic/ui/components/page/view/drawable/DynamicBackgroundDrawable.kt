@@ -37,24 +37,12 @@ class DynamicBackgroundDrawable: GradientDrawable() {
                     floatArrayOf(
                         radius,
                         radius,
-                        it.getFloat("topTrail", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
-                        it.getFloat("topTrail", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
-                        it.getFloat("bottomTrail", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
-                        it.getFloat("bottomTrail", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
-                        it.getFloat("bottomLead", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
-                        it.getFloat("bottomLead", 0f)!!.dpF.let { radius ->
-                            radius
-                        },
+                        it.getFloat("topTrail", 0f)!!.dpF,
+                        it.getFloat("topTrail", 0f)!!.dpF,
+                        it.getFloat("bottomTrail", 0f)!!.dpF,
+                        it.getFloat("bottomTrail", 0f)!!.dpF,
+                        it.getFloat("bottomLead", 0f)!!.dpF,
+                        it.getFloat("bottomLead", 0f)!!.dpF,
                     )
                 }
             }
