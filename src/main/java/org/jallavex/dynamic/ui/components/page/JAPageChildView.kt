@@ -2,7 +2,6 @@ package org.jallavex.dynamic.ui.components.page
 
 import android.view.View
 import org.jallavex.dynamic.components.page.Page
-import org.jallavex.dynamic.ui.ActionController
 import org.jallavex.dynamic.ui.pageContext
 import org.jallavex.dynamic.ui.components.page.view.drawable.HasDynamicBG
 
@@ -28,7 +27,7 @@ interface JAPageChildView : HasDynamicBG {
         if (clickActions.isNullOrEmpty()) return
 
         (this as View).setOnClickListener {
-            (context.pageContext as ActionController?)?.handleActions(
+            context.pageContext?.handleActions(
                 context, clickActions, true,
                 formId = parent?.formId,
             )
