@@ -52,8 +52,8 @@ abstract class JAPageParentView(
         get() = viewData?.getString("viewID")
 
     open fun addChildView(data: Map<String, *>, view: View) {
-        val iosW = data.getInt("androidW")
-        val iosH = data.getInt("androidH")
+        val androidW = data.getInt("androidW")
+        val androidH = data.getInt("androidH")
 
         val shouldHide = data.getInt("visibility") == 0
         view.visibility = if (shouldHide) View.GONE else View.VISIBLE
@@ -75,13 +75,13 @@ abstract class JAPageParentView(
         if (wInt != null) {
             lp.width = wInt.dp
         } else {
-            if (iosW != null && iosW != 0) {
+            if (androidW != null && androidW != 0) {
                 // Negative values are the LayoutParams constants (-1 match_parent, -2
                 // wrap_content) and must not be dp-scaled.
-                if (iosW < 0) { // -1 == match_parent
-                    lp.width = iosW
+                if (androidW < 0) { // -1 == match_parent
+                    lp.width = androidW
                 } else {
-                    lp.width = iosW.dp
+                    lp.width = androidW.dp
                 }
             }
         }
@@ -90,11 +90,11 @@ abstract class JAPageParentView(
         if (hInt != null) {
             lp.height = hInt.dp
         } else {
-            if (iosH != null && iosH != 0) {
-                if (iosH < 0) {
-                    lp.height = iosH
+            if (androidH != null && androidH != 0) {
+                if (androidH < 0) {
+                    lp.height = androidH
                 } else {
-                    lp.height = iosH.dp
+                    lp.height = androidH.dp
                 }
             }
         }
