@@ -76,7 +76,7 @@ class PageCircularView(context: Context) :
      */
     private fun setColor(value: Int) {
         progressPaint.color = value
-        val gcb = Color.argb(
+        val trackColor = Color.argb(
             120,
             Color.red(value),
             Color.green(value),
@@ -88,8 +88,8 @@ class PageCircularView(context: Context) :
             0F,
             100F,
             100F,
-            gcb,
-            gcb,
+            trackColor,
+            trackColor,
             Shader.TileMode.REPEAT
         )
 
@@ -147,16 +147,16 @@ class PageCircularView(context: Context) :
         // Values above 100 are not clamped.
         canvas.drawArc(ovalSpace, 270F, 360 * (progress / 100F), false, progressPaint)
 
-        val pr = this.progress.toString()
+        val progressText = this.progress.toString()
 
-        textPaint.getTextBounds(pr, 0, pr.length, textBounds)
+        textPaint.getTextBounds(progressText, 0, progressText.length, textBounds)
 
         // Centers the number vertically within the stroke band at the top of the ring, whose
         // centre line is top, nudged down by 1dp.
         val y = top + textBounds.height() * 0.5F + 1.dpF
 
         canvas.drawText(
-            pr, width * 0.5F - textBounds.width() * 0.5F,
+            progressText, width * 0.5F - textBounds.width() * 0.5F,
             y.toFloat(), textPaint
         )
 
