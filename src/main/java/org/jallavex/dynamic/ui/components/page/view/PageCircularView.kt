@@ -157,7 +157,7 @@ class PageCircularView(context: Context) :
 
         canvas.drawText(
             progressText, width * 0.5F - textBounds.width() * 0.5F,
-            y.toFloat(), textPaint
+            y, textPaint
         )
 
         // The inherited text is drawn last, over the ring and number.

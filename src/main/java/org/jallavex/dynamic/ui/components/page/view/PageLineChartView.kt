@@ -68,8 +68,8 @@ class PageLineChartView(
             override fun getFormattedValue(value: Float): String {
                 // A value is whole when its floor and ceiling agree; 3.0 prints "3", while 3.5
                 // falls back to the default formatting.
-                val floorValue = kotlin.math.floor(value.toDouble()).toFloat().toInt()
-                val ceilValue = kotlin.math.ceil(value.toDouble()).toFloat().toInt()
+                val floorValue = kotlin.math.floor(value.toDouble()).toInt()
+                val ceilValue = kotlin.math.ceil(value.toDouble()).toInt()
                 if (floorValue == ceilValue) {
                     return floorValue.toString()
                 }
