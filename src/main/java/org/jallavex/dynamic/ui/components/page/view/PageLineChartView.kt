@@ -98,7 +98,6 @@ class PageLineChartView(
                     this.valueFormatter = valueFormatter
                     this.highLightColor = valueLabelColor
                     this.setDrawHighlightIndicators(true)
-                    this.setDrawHighlightIndicators(true)
                     this.circleColor = valueLabelColor
                     this.valueTextSize = 11f
                     this.setColors(valueLabelColor)
