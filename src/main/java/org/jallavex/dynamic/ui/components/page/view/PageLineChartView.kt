@@ -78,19 +78,19 @@ class PageLineChartView(
         }
 
         if (allChart != null) {
-            for (_chart in allChart) {
+            for (chart in allChart) {
                 // A chart without a name or lineDashColor throws here and stops the whole view
                 // from being built.
-                val name = _chart.getString("name")!!
-                val valueLabelColor = _chart.getColor("lineDashColor")!!
+                val name = chart.getString("name")!!
+                val valueLabelColor = chart.getColor("lineDashColor")!!
 
                 // A chart without values yields an empty dataset that still gets a chip.
-                val _values = _chart["values"] as? List<MutableMap<String, Any>> ?: listOf()
-                val values = _values.map { _value ->
+                val rawValues = chart["values"] as? List<MutableMap<String, Any>> ?: listOf()
+                val values = rawValues.map { rawValue ->
                     Entry(
-                        _value.getFloat("xValue")!!,  // x-axis position
-                        _value.getFloat("yValue")!!,  // numeric value
-                        _value.getString("xLable")
+                        rawValue.getFloat("xValue")!!,  // x-axis position
+                        rawValue.getFloat("yValue")!!,  // numeric value
+                        rawValue.getString("xLable")
                     )
                 }
 
@@ -198,15 +198,15 @@ class PageLineChartView(
         twinSets: Map<LineDataSet, List<LineDataSet>>,
         lineChart: LineChart,
         view: PageLineChartView,
-        it: LineDataSet
+        dataSet: LineDataSet
     ) {
-        currentDataset.element = it
-        val _sets = mutableListOf<LineDataSet>()
-        _sets.add(it)
-        twinSets[it]?.let { _sets.addAll(it) }
+        currentDataset.element = dataSet
+        val shownSets = mutableListOf<LineDataSet>()
+        shownSets.add(dataSet)
+        twinSets[dataSet]?.let { shownSets.addAll(it) }
 
         // The chart only ever holds the selected set plus its same-named twins.
-        lineChart.data = LineData(_sets)
+        lineChart.data = LineData(shownSets)
         lineChart.invalidate()
         lineChart.notifyDataSetChanged()
         // Applied after the data is set, because the typeface goes onto the LineData just
@@ -222,7 +222,7 @@ class PageLineChartView(
     }
 
     class DataSetViewAdapter(
-        val names: List<ILineDataSet>
+        val dataSets: List<ILineDataSet>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         var selectCallback: ((Int) -> Unit)? = null
@@ -271,7 +271,7 @@ class PageLineChartView(
         }
 
         override fun getItemCount(): Int {
-            return names.size
+            return dataSets.size
         }
 
         override fun onBindViewHolder(
@@ -280,9 +280,9 @@ class PageLineChartView(
         ) {
             val isSelected = (selectedPosition == position)
             val view = holder.itemView as TextView
-            val name = names[position]
+            val dataSet = dataSets[position]
 
-            view.text = name.label
+            view.text = dataSet.label
             val background = view.background as GradientDrawable
             // unselected items are struck through
             view.paintFlags = view.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -298,7 +298,7 @@ class PageLineChartView(
                         else Color.GRAY
                     )
                     setColor(
-                        if (isSelected) name.highLightColor else Color.TRANSPARENT
+                        if (isSelected) dataSet.highLightColor else Color.TRANSPARENT
                     )
                 }
 
@@ -310,7 +310,7 @@ class PageLineChartView(
             if (isSelected) {
                 // Text colour contrasts with the fill, which is the dataset's highlight colour;
                 // for example a dark line colour gives white text.
-                view.setTextColor( if (ColorUtils.isDark(name.highLightColor)) Color.WHITE else Color.BLACK )
+                view.setTextColor( if (ColorUtils.isDark(dataSet.highLightColor)) Color.WHITE else Color.BLACK )
 
             } else {
                 view.setTextColor(Color.BLACK)
