@@ -114,8 +114,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                     // afterwards. Missing name, phone or serventID throws here rather than
                     // skipping the entry.
                     WeekMatrix(name!!, phone!!, serventId!!, flows).let { weekMatrix ->
-                        serventListDataObj.forEach { serventListDataObjRaw ->
-                            val obj = serventListDataObjRaw
+                        serventListDataObj.forEach { obj ->
 
                             val timestamp = obj.getLong("timestamp")!!
 
