@@ -93,8 +93,8 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
         // Load background properties
         loadBackgroundFrom(this, data as Map<String, Any>)
 
-        val list = ArrayList<WeekHeader>()
-        val items = ArrayList<WeekMatrix>()
+        val headers = ArrayList<WeekHeader>()
+        val matrices = ArrayList<WeekMatrix>()
         (data["chart"] as? Map<*, *>)?.let {
             // With no "chart" map or no "list", both collections stay empty. The result is an
             // empty header row and no matrices.
@@ -105,30 +105,30 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                     val phone = listDataObj.getString("phone")
                     val serventId = listDataObj.getString("serventID")
 
-                    val serventListDataObj: List<Map<String, *>>? = listDataObj["serventList"] as? List<Map<String, *>>
+                    val serventList: List<Map<String, *>>? = listDataObj["serventList"] as? List<Map<String, *>>
                     // Entries without days are dropped entirely, so they get no name row in the
                     // chart.
-                    if (serventListDataObj.isNullOrEmpty()) return@forEach
+                    if (serventList.isNullOrEmpty()) return@forEach
                     val flows = mutableMapOf<Long, List<WeekFlow>>()
                     // The matrix is created over the mutable map, which the loop below fills
                     // afterwards. Missing name, phone or serventID throws here rather than
                     // skipping the entry.
                     WeekMatrix(name!!, phone!!, serventId!!, flows).let { weekMatrix ->
-                        serventListDataObj.forEach { obj ->
+                        serventList.forEach { day ->
 
-                            val timestamp = obj.getLong("timestamp")!!
+                            val timestamp = day.getLong("timestamp")!!
 
                             // Headers come from the first seven day entries met across all
                             // matrices, normally the first matrix's week. Cells are later looked
                             // up by these header timestamps, so a matrix's days whose timestamps
                             // are not among them never show.
-                            if (list.size != 7) list += WeekHeader(
-                                dayName = obj.getString("dayName")!!,
-                                persianDate = obj.getString("persianDate")!!,
+                            if (headers.size != 7) headers += WeekHeader(
+                                dayName = day.getString("dayName")!!,
+                                persianDate = day.getString("persianDate")!!,
                                 timestamp = timestamp,
                             )
 
-                            val flowListData: List<Map<*, *>>? = obj["flowList"] as? List<Map<*, *>>
+                            val flowListData: List<Map<*, *>>? = day["flowList"] as? List<Map<*, *>>
                             if (flowListData != null) {
                                 // Each map is turned back into JSON and read as WeekFlow, so Gson
                                 // applies the SerializedName keys and numeric types. Repeated
@@ -142,13 +142,13 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                 flows[timestamp] = listOf()
                             }
                         }
-                        items += weekMatrix
+                        matrices += weekMatrix
                     }
                 }
             }
         }
 
-        println(items)
+        println(matrices)
 
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
@@ -168,7 +168,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                     1f
                 ))
 
-                list.forEach { item ->
+                headers.forEach { header ->
                     addView(TextView(context).apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
                         setTypeface(typeface, Typeface.BOLD)
@@ -177,12 +177,12 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                         // The day name sits on its own line. The date below it is gray, normal
                         // weight and slightly smaller than the bold name.
                         text = Truss2()
-                            .append(item.dayName)
+                            .append(header.dayName)
                             .append("\n")
                             .pushSpan(ForegroundColorSpan(Color.GRAY))
                                 .pushSpan(StyleSpan(Typeface.NORMAL))
                                 .pushSpan(RelativeSizeSpan(.95f))
-                                .append(item.persianDate)
+                                .append(header.persianDate)
                             .popSpan()
                             .build()
                     }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -200,7 +200,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                 }.also { content ->
                     val inflater = LayoutInflater.from(context)
                     // For each matrix
-                    items.forEach matrixLoop@ { matrix ->
+                    matrices.forEach matrixLoop@ { matrix ->
                         // Create a horizontal LinearLayout to hold the matrix name and flows
                         LinearLayout(context).apply {
                             orientation = LinearLayout.HORIZONTAL
@@ -229,7 +229,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                         orientation = LinearLayout.HORIZONTAL
                                     }.also { row ->
                                         // One cell per day, showing that day's flow at this index
-                                        list.forEach dayLoop@ { header ->
+                                        headers.forEach dayLoop@ { header ->
                                             FlowViewBinding.inflate(inflater, row, true).apply {
                                                 (root.layoutParams as LinearLayout.LayoutParams).weight = 1f
                                                 mainBox.setOnClickListener {
@@ -250,13 +250,13 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                 // they stay empty and keep the "app/setFlowForm"
                                                 // click handler set above. Cells with a flow replace
                                                 // that handler below with the order screen.
-                                                val value = matrix.flows.get(header.timestamp)
+                                                val flow = matrix.flows.get(header.timestamp)
                                                     ?.getOrNull(i)
                                                     ?: return@dayLoop
 
                                                 mainBox.apply {
-                                                    val color = value.processColor.parseColor()
-                                                    text = value.orderName
+                                                    val color = flow.processColor.parseColor()
+                                                    text = flow.orderName
                                                     // A process color that fails to parse falls back to
                                                     // white.
                                                     setBackgroundColor(color ?: Color.WHITE)
@@ -264,7 +264,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                 smallBoxBottom.apply {
                                                     // isAccepted 1 shows green and 2 shows red. Any
                                                     // other value shows gray.
-                                                    setBackgroundColor(when(value.isAccepted) {
+                                                    setBackgroundColor(when(flow.isAccepted) {
                                                         1 -> R.color.green_500.resolveColor
                                                         2 -> R.color.red_500.resolveColor
                                                         else -> R.color.gray_500.resolveColor
@@ -273,7 +273,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                 smallBoxTop.apply {
                                                     // Only isFinished 0 shows red. Every other value
                                                     // counts as finished and shows green.
-                                                    setBackgroundColor(when(value.isFinished) {
+                                                    setBackgroundColor(when(flow.isFinished) {
                                                         0 -> R.color.red_500.resolveColor
                                                         else -> R.color.green_500.resolveColor
                                                     })
@@ -290,7 +290,7 @@ class PageWeeklyChartView(context: Context) : FrameLayout(context),
                                                             "data" to bundleOf(
                                                                 "serventID" to matrix.serventId,
                                                                 "actionDate" to header.timestamp.toString(),
-                                                                "orderID" to value.orderID
+                                                                "orderID" to flow.orderID
                                                             )
                                                         ),
                                                         emptyList(),
