@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.UNSET
 import androidx.core.view.children
 import kotlin.math.abs
 import org.jallavex.dynamic.components.page.Page
@@ -141,8 +142,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
 
             // Without an explicit top2top, the top-to-top constraint is cleared
             if (!it.containsKey("top2top")) {
-                // PARENT_ID is 0, so inv() gives -1, the UNSET value.
-                params.topToTop = PARENT_ID.inv()
+                params.topToTop = UNSET
             }
 
             val centerX =
@@ -173,10 +173,9 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.endToEnd = PARENT_ID
                     } else {
-                        // An unknown viewID resolves to PARENT_ID.inv(), which is -1
-                        // (ConstraintLayout's UNSET), so the constraint is cleared rather than
-                        // pinned to the parent.
-                        params.endToEnd = mappedId[it] ?: PARENT_ID.inv()
+                        // An unknown viewID resolves to UNSET, so the constraint is cleared
+                        // rather than pinned to the parent.
+                        params.endToEnd = mappedId[it] ?: UNSET
                     }
                     wEndSet = true
                 }
@@ -197,7 +196,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.endToStart = PARENT_ID
                     } else {
-                        params.endToStart = mappedId[it] ?: PARENT_ID.inv()
+                        params.endToStart = mappedId[it] ?: UNSET
                     }
                     wEndSet = true
                 }
@@ -217,7 +216,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.startToStart = PARENT_ID
                     } else {
-                        params.startToStart = mappedId[it] ?: PARENT_ID.inv()
+                        params.startToStart = mappedId[it] ?: UNSET
                     }
                     wStartSet = true
                 }
@@ -236,7 +235,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.startToEnd = PARENT_ID
                     } else {
-                        params.startToEnd = mappedId[it] ?: PARENT_ID.inv()
+                        params.startToEnd = mappedId[it] ?: UNSET
                     }
                     wStartSet = true
                 }
@@ -255,7 +254,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.topToTop = PARENT_ID
                     } else {
-                        params.topToTop = mappedId[it] ?: PARENT_ID.inv()
+                        params.topToTop = mappedId[it] ?: UNSET
                     }
                 }
                 if (it.centerX == true) {
@@ -278,7 +277,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.topToBottom = PARENT_ID
                     } else {
-                        params.topToBottom = mappedId[it] ?: PARENT_ID.inv()
+                        params.topToBottom = mappedId[it] ?: UNSET
                     }
                 }
 
@@ -302,7 +301,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.bottomToBottom = PARENT_ID
                     } else {
-                        params.bottomToBottom = mappedId[it] ?: PARENT_ID.inv()
+                        params.bottomToBottom = mappedId[it] ?: UNSET
                     }
                 }
                 if (it.centerX == true) {
@@ -324,7 +323,7 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                     if (it.isBlank()) {
                         params.bottomToTop = PARENT_ID
                     } else {
-                        params.bottomToTop = mappedId[it] ?: PARENT_ID.inv()
+                        params.bottomToTop = mappedId[it] ?: UNSET
                     }
                 }
                 if (it.centerX == true) {
@@ -364,8 +363,8 @@ class PageConstraintView(page: Page, context: Context) : JAPageParentView(page, 
                 // start and end links are cleared because MATCH_PARENT already spans the parent.
                 if (!centerX && params.width <= 0) {
                     params.width = MATCH_PARENT
-                    params.startToStart = PARENT_ID.inv()
-                    params.endToEnd = PARENT_ID.inv()
+                    params.startToStart = UNSET
+                    params.endToEnd = UNSET
                 } else if (centerX && params.width <= 0) {
                     params.width = WRAP_CONTENT
                 }
