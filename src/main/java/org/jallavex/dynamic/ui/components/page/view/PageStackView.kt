@@ -132,7 +132,7 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
                 super.addView(child, index, ConstraintLayout.LayoutParams(0, 0).apply {
                     width = LayoutParams.MATCH_PARENT
                     height = LayoutParams.WRAP_CONTENT
-                    topToTop = 0
+                    topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                 })
             }
         }
