@@ -162,10 +162,10 @@ class PageStackView(page: Page, context: Context) : JAPageParentView(page, conte
         view.layoutParams = params
 
         if (!viewID.isNullOrBlank()) {
-            val absolute: StackPose? = poseChildren?.firstOrNull { it.viewId == viewID }
+            val pose: StackPose? = poseChildren?.firstOrNull { it.viewId == viewID }
             // A matching pose weight replaces the size set above, with 0 along the stack direction
             // so the weight decides the size.
-            absolute?.takeIf { it.weight > 0 }?.also {
+            pose?.takeIf { it.weight > 0 }?.also {
                 view.layoutParams = LinearLayoutCompat.LayoutParams(
                     if (direction == LinearLayoutCompat.VERTICAL) LayoutParams.MATCH_PARENT else 0,
                     if (direction == LinearLayoutCompat.HORIZONTAL) LayoutParams.MATCH_PARENT else 0,
