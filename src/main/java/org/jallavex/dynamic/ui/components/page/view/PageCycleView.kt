@@ -3,6 +3,8 @@ package org.jallavex.dynamic.ui.components.page.view
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.reflect.TypeToken
@@ -34,7 +36,7 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
 
     init {
         adapter = CycleAdapter(this, PageInflater(context as PageContext), page)
-        addView(rv, -1, -1)
+        addView(rv, MATCH_PARENT, MATCH_PARENT)
     }
 
     override fun getViewContainer(): ViewGroup {
@@ -140,16 +142,16 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
 
             // Setting view's base bounds according to the orientation
             (view.layoutParams as? GridLayoutManager.LayoutParams
-                ?: GridLayoutManager.LayoutParams(-1, -2))
+                ?: GridLayoutManager.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             .apply {
                 if(cycleView.isVertical) {
-                    width = -1
+                    width = MATCH_PARENT
                     // With a grid the item fills its cell on the scroll axis; otherwise it wraps
                     // its content.
-                    height = if(hasGrid) -1 else -2
+                    height = if(hasGrid) MATCH_PARENT else WRAP_CONTENT
                 } else {
-                    height = -1
-                    width = if(hasGrid) -1 else -2
+                    height = MATCH_PARENT
+                    width = if(hasGrid) MATCH_PARENT else WRAP_CONTENT
                 }
 
                 (mPattern.view["margin"] as? Map<String, Any>)?.let {
