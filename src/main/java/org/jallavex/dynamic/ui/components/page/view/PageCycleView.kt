@@ -133,10 +133,10 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CycleViewHolder {
 
-            val mPattern = findPattern(viewType)
+            val pattern = findPattern(viewType)
             // The pattern's view map is copied first, so inflation never changes the template
             // shared by every holder of this type.
-            val view = mPattern.view.deepCopy().let {
+            val view = pattern.view.deepCopy().let {
                 inflater.inflateCycleViewItem(page, it, parent)
             }
 
@@ -154,7 +154,7 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                     width = if(hasGrid) MATCH_PARENT else WRAP_CONTENT
                 }
 
-                (mPattern.view["margin"] as? Map<String, Any>)?.let {
+                (pattern.view["margin"] as? Map<String, Any>)?.let {
                     topMargin = it.getInt("top")?.dp ?: 0
                     bottomMargin = it.getInt("bottom")?.dp ?: 0
                     marginStart = it.getInt("lead")?.dp ?: 0
@@ -162,11 +162,11 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                 }
                 // Negative values are layout constants such as -1 or -2 and are kept as they are;
                 // other values are dp, converted to px.
-                mPattern.view.getInt("width")?.let { width = it.takeIf { it < 0 }?: it.dp }
-                mPattern.view.getInt("height")?.let { height = it.takeIf { it < 0 }?: it.dp }
+                pattern.view.getInt("width")?.let { width = it.takeIf { it < 0 }?: it.dp }
+                pattern.view.getInt("height")?.let { height = it.takeIf { it < 0 }?: it.dp }
             }.also { view.layoutParams = it }
 
-            return CycleViewHolder(view).also { it.init(mPattern) }
+            return CycleViewHolder(view).also { it.init(pattern) }
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -194,9 +194,9 @@ class PageCycleView(page: Page, context: Context): JAPageParentView(page, contex
                 }
             }
 
-            val mPattern = findPattern(holder.itemViewType)
+            val pattern = findPattern(holder.itemViewType)
 
-            mPattern.data.forEach {
+            pattern.data.forEach {
                 val id = it.getString("viewID")
                 holder.mappedViews[id]?.also { mappedView ->
                     val value = item[it["dataProperty"]]
