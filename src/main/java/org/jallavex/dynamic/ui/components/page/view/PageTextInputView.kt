@@ -30,7 +30,7 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
     override var parent: JAPageParentView? = null
     override var viewData: Map<String, *>? = null
 
-    private val hasDynamicBG = HasDynamicBGImpl()
+    private val bgImpl = HasDynamicBGImpl()
 
     /**
      * Defaults applied before initializeView; "size", "font" and "alignment" in the data override
@@ -96,7 +96,7 @@ class PageTextInputView(context: Context) : AppCompatEditText(context),
     }
 
     override fun loadBackgroundFrom(src: View, data: Map<String, Any>) {
-        hasDynamicBG.loadBackgroundFrom(src, data)
+        bgImpl.loadBackgroundFrom(src, data)
     }
 
 }
