@@ -24,8 +24,8 @@ class PageCountDownView : LinearLayoutCompat, JAPageChildView, HasDynamicBG {
     override var parent: JAPageParentView? = null
     override var viewData: Map<String, *>? = null
 
-    override fun handleClick(item: Map<String, *>?) {
-        super<JAPageChildView>.handleClick(item)
+    override fun handleClick(data: Map<String, *>?) {
+        super<JAPageChildView>.handleClick(data)
     }
 
 
