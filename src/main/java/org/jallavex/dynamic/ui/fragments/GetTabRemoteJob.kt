@@ -11,7 +11,7 @@ class GetTabRemoteJob(
     private val slug: String,
     private val fields: Map<String, Any>
 ): suspend (CoroutineScope) -> GetTabResult {
-    override suspend fun invoke(p1: CoroutineScope) : GetTabResult {
+    override suspend fun invoke(scope: CoroutineScope) : GetTabResult {
         return DataRepository.getTab(slug, listOf(fields))
     }
 }

@@ -11,7 +11,7 @@ class LoadPageRemoteJob(
     private val loader: PageLoader
 ) : suspend (CoroutineScope) -> PageResult {
 
-    override suspend fun invoke(p1: CoroutineScope): PageResult {
+    override suspend fun invoke(scope: CoroutineScope): PageResult {
         return loader.loadData()
     }
 }

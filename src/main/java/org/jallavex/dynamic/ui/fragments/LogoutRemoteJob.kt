@@ -8,7 +8,7 @@ import org.jallavex.dynamic.data.DataRepository
  */
 class LogoutRemoteJob: suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         DataRepository.logout()
     }
 }
