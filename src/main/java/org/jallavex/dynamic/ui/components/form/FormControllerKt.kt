@@ -1,1 +1,0 @@
-package org.jallavex.dynamic.ui.components.form
