@@ -15,10 +15,10 @@ class GetTabDialogAction(
     private val fragment: PageFragment
 ) : (LoadingDialog) -> Unit {
 
-    override fun invoke(ld: LoadingDialog) {
+    override fun invoke(loadingDialog: LoadingDialog) {
         CoroutineHandler.doRemoteJob(
             GetTabRemoteJob(slug, fields),
-            GetTabResultHandler(ld, params, fragment)
+            GetTabResultHandler(loadingDialog, params, fragment)
         )
     }
 }

@@ -13,11 +13,11 @@ class GoToPageDialogAction(
     private val fragment: PageFragment
 ): (LoadingDialog) -> Unit {
 
-    override fun invoke(ld: LoadingDialog) {
+    override fun invoke(loadingDialog: LoadingDialog) {
         val loader = PageLoader(params)
         CoroutineHandler.doRemoteJob(
             LoadPageRemoteJob(loader),
-            GoToPageResultHandler(ld, fragment, params)
+            GoToPageResultHandler(loadingDialog, fragment, params)
         )
     }
 }

@@ -5,12 +5,12 @@ import android.util.Log
 
 // Handles fragment results sent back under this page's unique id
 internal class PageFragmentBackResultListener(
-    private val uniqueId: String,
+    private val resultKey: String,
     private val page: PageFragment
 ) : (String, Bundle) -> Unit {
     override fun invoke(requestKey: String, bundle: Bundle) {
         // Results under any other key belong to another page and are ignored.
-        if (requestKey == uniqueId) {
+        if (requestKey == resultKey) {
             val depth = bundle.getInt("depth", 0)
             // A positive depth hands the actions to goBack; zero or a missing depth runs them on
             // this page.

@@ -7,11 +7,11 @@ internal class PageFragmentReloadParams(
     private val page: PageFragment,
     private val map: Map<String, Any>
 ) : (PageLoadViewModel.Params) -> Unit {
-    override fun invoke(setParams: PageLoadViewModel.Params) {
+    override fun invoke(params: PageLoadViewModel.Params) {
         // Slug precedence is the explicit override, then the page's slug, then the one already
         // set.
-        setParams.slug = overrideSlug ?: page._slug ?: setParams.slug
+        params.slug = overrideSlug ?: page._slug ?: params.slug
         // Replaces any earlier data with a single-element list.
-        setParams.data = listOf(map)
+        params.data = listOf(map)
     }
 }

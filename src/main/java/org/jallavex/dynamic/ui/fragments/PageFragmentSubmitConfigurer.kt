@@ -9,8 +9,8 @@ internal class PageFragmentSubmitConfigurer(
     /**
      * Overwrites both slug and form values on each call.
      */
-    override fun invoke(setParams: SubmitFormViewModel.Params) {
-        setParams.slug = slug
-        setParams.formValues = data as List<MutableMap<String, Any?>>
+    override fun invoke(params: SubmitFormViewModel.Params) {
+        params.slug = slug
+        params.formValues = data as List<MutableMap<String, Any?>>
     }
 }

@@ -5,9 +5,9 @@ import org.jallavex.dynamic.ui.viewmodel.PageLoadViewModel
 /**
  * Fills in the slug on the view model's params before a load runs.
  */
-class TabPageSlugSetter(private val page: String) :
+class TabPageSlugSetter(private val slug: String) :
     (PageLoadViewModel.Params) -> Unit {
-    override fun invoke(it: PageLoadViewModel.Params) {
-        it.slug = page
+    override fun invoke(params: PageLoadViewModel.Params) {
+        params.slug = slug
     }
 }
