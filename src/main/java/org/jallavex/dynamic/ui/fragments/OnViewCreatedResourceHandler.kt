@@ -26,19 +26,19 @@ class OnViewCreatedResourceHandler(
             binding.pageContainer.removeAllViews()
             // Inflate root view-chunk
             val inflater = PageInflater(fragment.pageContext)
-            val pageV2 = it.page
+            val page = it.page
 
-            val rootV = inflater.inflate(pageV2, binding.pageContainer)
+            val rootView = inflater.inflate(page, binding.pageContainer)
 
             // Sizing runs only when inflation produced a root view; a null root leaves the dialog
             // at its default size.
-            if (rootV != null && fragment.isDialog) {
+            if (rootView != null && fragment.isDialog) {
                 binding.navBarLayout.visibility = View.GONE
                 // The 16dp top padding set here is added back into the window height below.
                 binding.pageContainer.setPaddingRelative(0, 16.dp, 0, 0)
                 // The width is fixed to the host view; the height is unspecified so the content
                 // reports its natural height.
-                rootV.measure(
+                rootView.measure(
                     View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(
                         view.width * 2,
@@ -47,11 +47,11 @@ class OnViewCreatedResourceHandler(
                 )
                 (fragment.parentFragment as DialogPageFragment).dialog!!.window!!.setLayout(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    rootV.measuredHeight + 16.dp + 32.dp
+                    rootView.measuredHeight + 16.dp + 32.dp
                 )
             }
 
-            val nav = pageV2.nav
+            val nav = page.nav
 
             val navTitle = nav.getString("title")
 
@@ -63,13 +63,13 @@ class OnViewCreatedResourceHandler(
                 val leading = nav["leading"] as? Map<*, *>
                 if (leading != null) {
                     binding.leadingContainer.removeAllViews()
-                    inflater.inflate(pageV2, leading, binding.leadingContainer, true)
+                    inflater.inflate(page, leading, binding.leadingContainer, true)
                 }
 
                 val trailing = nav["trailing"] as? Map<*, *>
                 if (trailing != null) {
                     binding.trailingContainer.removeAllViews()
-                    inflater.inflate(pageV2, trailing, binding.trailingContainer, true)
+                    inflater.inflate(page, trailing, binding.trailingContainer, true)
                 }
 
                 binding.tvNavTitle.text = nav.getString("title")

@@ -27,10 +27,10 @@ class TabPageBindResultHandler(
             // one.
             binding.pageContainer.removeAllViews()
             val inflater = PageInflater(adapter.pageContext, position)
-            val pageV2 = pageResult.page
-            inflater.inflate(pageV2, binding.pageContainer)
+            val page = pageResult.page
+            inflater.inflate(page, binding.pageContainer)
 
-            val nav = pageV2.nav
+            val nav = page.nav
 
             val navTitle = nav.getString("title")
 
@@ -46,13 +46,13 @@ class TabPageBindResultHandler(
                 val leading = nav["leading"] as? Map<*, *>
                 if (leading != null) {
                     binding.leadingContainer.removeAllViews()
-                    inflater.inflate(pageV2, leading, binding.leadingContainer, true)
+                    inflater.inflate(page, leading, binding.leadingContainer, true)
                 }
 
                 val trailing = nav["trailing"] as? Map<*, *>
                 if (trailing != null) {
                     binding.trailingContainer.removeAllViews()
-                    inflater.inflate(pageV2, trailing, binding.trailingContainer, true)
+                    inflater.inflate(page, trailing, binding.trailingContainer, true)
                 }
 
                 binding.tvNavTitle.text = nav.getString("title")
