@@ -81,7 +81,7 @@ val Context.pageContext: PageContext?
     get() {
         var context: Context = this
         while (context !is PageContext && context is ContextWrapper) {
-            context = (context as ContextWrapper).baseContext
+            context = context.baseContext
         }
         return context as? PageContext
     }

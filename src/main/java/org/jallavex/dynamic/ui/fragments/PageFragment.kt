@@ -141,10 +141,10 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
         }?.toMutableMap() ?: mutableMapOf()
 
         tabPage?.data?.let { formData.putAll(it) }
-        (submitViewModel.params as SubmitFormViewModel.Params).let {
+        submitViewModel.params.let {
             it.appendData(formData)
         }
-        (viewModel.params as PageLoadViewModel.Params).let {
+        viewModel.params.let {
             it.data = listOf(formData)
         }
 
@@ -326,7 +326,7 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
                     bundle.putAll(it)
                 }
             }
-            (viewModel.params as PageLoadViewModel.Params).data?.forEach { d ->
+            viewModel.params.data?.forEach { d ->
                 d.keys.forEach { k ->
                     bundle.putString(k, d.getString(k))
                 }
@@ -417,7 +417,7 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
             // Extra string data is kept in nextPageForms so pages opened later or a reload still
             // carry it.
             nextPageForms.putAll(it)
-            (submitViewModel.params as SubmitFormViewModel.Params).appendData(it)
+            submitViewModel.params.appendData(it)
         }
 
         submitViewModel.setParams(PageFragmentSubmitConfigurer(url, formDataSet))
@@ -471,7 +471,7 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
                 overrideSlug,
                 this,
                 Bundle().let { bundle ->
-                    (viewModel.params as PageLoadViewModel.Params).data?.forEach { d ->
+                    viewModel.params.data?.forEach { d ->
                         d.keys.forEach { k ->
                             bundle.putString(k, d[k]?.toString())
                         }
@@ -668,7 +668,7 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
                 )
 
                 tabBar.pages[position].data?.let { d ->
-                    (it.params as PageLoadViewModel.Params).let { p ->
+                    it.params.let { p ->
                         p.data = listOf(d)
                     }
                 }
