@@ -49,7 +49,7 @@ class PageViewActivity : AppCompatActivity() {
                     finish()
                     // On API 33 and above the three-argument overload is used and the two-argument
                     // one is deprecated.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         overridePendingTransition(0, 0, 0)
                     } else {
                         @Suppress("DEPRECATION")
@@ -96,7 +96,7 @@ class PageViewActivity : AppCompatActivity() {
         val binding = ActivityPageViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip
             // the request; the result is ignored.
             EzPermission.with(this)

@@ -67,8 +67,11 @@ abstract class JAFormViewParent constructor(
     // Adds the title view to the container once, hidden until showTitle is called.
     private fun ensureTitleTextView() {
         if (titleTextView.parent != null) return
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getFormContainer().addView(titleTextView, -1, -2)
+        getFormContainer().addView(
+            titleTextView,
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
         titleTextView.apply {
             visibility = GONE
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)

@@ -29,19 +29,19 @@ class ImageMultiSelectAdapter constructor(
                 LayoutInflater.from(context), parent, false
             )
         )
-        // Read-only rows fill the list height (-1) and wrap their width (-2); the image then takes
-        // a square shape from its height via the 1:1 dimension ratio with width 0.
+        // Read-only rows fill the list height and wrap their width; the image then takes a square
+        // shape from its height via the 1:1 dimension ratio with width 0.
         if (!editable) {
             holder.binding.root.layoutParams.run {
-                height = -1
-                width = -2
+                height = ViewGroup.LayoutParams.MATCH_PARENT
+                width = ViewGroup.LayoutParams.WRAP_CONTENT
             }
             holder.binding.imageView.layoutParams.apply {
                 // The cast throws if the image's parent is not a ConstraintLayout.
                 this as ConstraintLayout.LayoutParams
                 dimensionRatio = "1"
                 width = 0
-                height = -1
+                height = ViewGroup.LayoutParams.MATCH_PARENT
             }
         }
         return holder

@@ -53,9 +53,11 @@ class JAFormSimpleView(
     }
 
     override fun addField(form: JAFormItemDetail, view: JAFormViewField) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each field spans the full width and
-        // keeps its own height.
-        view.layoutParams = FrameLayout.LayoutParams(-1, -2)
+        // Each field spans the full width and keeps its own height.
+        view.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
 
         view.parent = this
 

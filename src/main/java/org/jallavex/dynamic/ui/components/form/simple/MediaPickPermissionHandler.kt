@@ -229,7 +229,7 @@ private class MediaPickPermissionHandler(
         if (position < 0)
             section.itemsContainer.addView(
                 pictureBinding.root,
-                -1,
+                ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         section.tvHint.visibility = View.GONE
