@@ -27,20 +27,16 @@ abstract class JAFormViewField(context: Context) : FrameLayout(context) {
     lateinit var formItem: JAFormItemDetail
         private set
 
-    /**
-     * The JVM name is changed so this property's getter does not clash with View.getParent().
-     */
-    @get:JvmName("getParent_2")
-    lateinit var parent: JAFormViewParent
+    lateinit var formParent: JAFormViewParent
     open var isRequired: Boolean = false
     open var isValid: Boolean = true
     private val observers = mutableListOf<(Any?) -> Unit>()
     var errorView: View? = null
 
     /**
-     * Accessing this before parent is assigned throws UninitializedPropertyAccessException.
+     * Accessing this before formParent is assigned throws UninitializedPropertyAccessException.
      */
-    val formController get() = parent.formController
+    val formController get() = formParent.formController
 
     open fun setFormItem(form: JAFormItemDetail) {
         formItem = form

@@ -85,7 +85,7 @@ abstract class JAFormViewParent constructor(
     open fun addField(form: JAFormItemDetail, view: JAFormViewField) {
         ensureTitleTextView()
         // The parent link is set before the view is stored or shown.
-        view.parent = this
+        view.formParent = this
         // A second call with an equal item replaces the map entry but the earlier view stays in
         // the container.
         formFields[form] = view

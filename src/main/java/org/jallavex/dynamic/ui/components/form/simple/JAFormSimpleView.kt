@@ -59,7 +59,7 @@ class JAFormSimpleView(
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
 
-        view.parent = this
+        view.formParent = this
 
         super.addField(form, view)
     }

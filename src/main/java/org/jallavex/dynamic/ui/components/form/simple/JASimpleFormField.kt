@@ -57,7 +57,7 @@ class JASimpleFormField(context: Context) : JAFormViewField(context) {
         visibility = if (form.isHidden == 1) GONE else VISIBLE
 
         // An inactive item shows its value but takes no input, like a read-only form.
-        val editable = !parent.isReadonly && !form.isInactive()
+        val editable = !formParent.isReadonly && !form.isInactive()
         val title = if (form.itemDesc.isNullOrBlank()) form.formItemTypeTitle else form.itemDesc
 
         when (form.formItemTypeCode) {
