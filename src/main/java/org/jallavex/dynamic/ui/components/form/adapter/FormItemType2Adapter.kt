@@ -60,8 +60,7 @@ class FormItemType2Adapter(
         holder.binding.apply {
             tvTitle.text = item.title
             item.image?.run {
-                val imageLink = this.imageLink
-                ImageLoader.loadImage(imageLink, imageView)
+                ImageLoader.loadImage(this.imageLink, imageView)
             }
             // setText before setSelection so the cursor lands at the end of the new text rather
             // than at index 0.

@@ -56,8 +56,7 @@ class ImageMultiSelectAdapter constructor(
 
         holder.binding.run {
             item.image?.run {
-                val imageLink = this.imageLink
-                ImageLoader.loadImage(imageLink, imageView)
+                ImageLoader.loadImage(this.imageLink, imageView)
             }
             tvTitle.text = item.title
             if (editable) {
