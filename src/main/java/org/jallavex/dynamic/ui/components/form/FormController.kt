@@ -33,12 +33,12 @@ class FormController(
      * Removing on null keeps formValues free of nulls, so validation treats a cleared field the
      * same as one never set.
      */
-    fun setFormValue(form: JAFormItemDetail, value: Any?) {
-        if (value == null) _formValues.remove(form)
-        else _formValues[form] = value
+    fun setFormValue(item: JAFormItemDetail, value: Any?) {
+        if (value == null) _formValues.remove(item)
+        else _formValues[item] = value
         // Only one observer per item ID exists, and it runs on every set, including when the value
         // is removed.
-        observers[form.formItemID]?.invoke(value)
+        observers[item.formItemID]?.invoke(value)
     }
 
     fun observe(key: String, observer: (Any?) -> Unit) {
@@ -188,7 +188,7 @@ class FormController(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getFormValue(form: JAFormItemDetail) = _formValues[form] as T?
+    fun <T> getFormValue(item: JAFormItemDetail) = _formValues[item] as T?
 
     fun reset() {
         _formValues.clear()

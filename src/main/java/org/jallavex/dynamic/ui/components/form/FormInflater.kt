@@ -35,10 +35,10 @@ class FormInflater(private val context: Context) {
             // Sorting by page groups fields so each page gets exactly one JAFormImageView, created
             // on its first field.
             form.formItemDetailList.sortedBy { it.pageNumber }.forEach { child ->
-                inflateImageChild(child)?.also { childList ->
-                    val parentViewChild = imageViewMap[child.pageNumber]
-                    if (parentViewChild != null) {
-                        parentViewChild.addField(child, childList)
+                inflateImageChild(child)?.also { fieldView ->
+                    val pageImageView = imageViewMap[child.pageNumber]
+                    if (pageImageView != null) {
+                        pageImageView.addField(child, fieldView)
                     } else {
                         val imageView = JAFormImageView(
                             formPageNumber = child.pageNumber,
@@ -57,11 +57,11 @@ class FormInflater(private val context: Context) {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                         )
-                        imageView.addField(child, childList)
+                        imageView.addField(child, fieldView)
                     }
                     // setFormItem runs after addField, so the field's parent is set before
                     // formItem.
-                    childList.setFormItem(child)
+                    fieldView.setFormItem(child)
                 }
             }
             // Image forms return the container, since several page views may have been added to
@@ -89,9 +89,9 @@ class FormInflater(private val context: Context) {
             form.formItemDetailList.forEach { child ->
                 when (child.formItemTypeCode) {
                     else -> {
-                        val flowList = inflateSimpleFormField(child)
-                        simpleView.addField(child, flowList)
-                        flowList.setFormItem(child)
+                        val fieldView = inflateSimpleFormField(child)
+                        simpleView.addField(child, fieldView)
+                        fieldView.setFormItem(child)
                     }
                 }
             }

@@ -79,16 +79,16 @@ abstract class JAFormViewField(context: Context) : FrameLayout(context) {
      */
     @Suppress("UNCHECKED_CAST")
     protected fun pickPersianDate(form: JAFormItemDetail, onPicked: (PersianPickerDate) -> Unit) {
-        val pdp = PersianDateImpl()
+        val initDate = PersianDateImpl()
         val state = formController.getFormValue(form) as Triple<Number, Number, Number>?
         if (state == null) {
-            pdp.setDate(Date())
+            initDate.setDate(Date())
         }
         if (state != null) {
-            pdp.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
+            initDate.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
         }
         PersianDatePickerDialog(context)
-            .setInitDate(pdp, true)
+            .setInitDate(initDate, true)
             .setPositiveButtonResource(R.string.ok)
             .setNegativeButtonResource(R.string.cancel)
             .setListener(object : PersianPickerListener {

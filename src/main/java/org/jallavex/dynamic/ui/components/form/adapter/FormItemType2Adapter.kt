@@ -26,13 +26,13 @@ class FormItemType2Adapter(
     ): ItemType2ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         val binding = ItemFormType2Binding.inflate(layoutInflater, parent, false)
-        val viewBinder = ItemType2ViewHolder(binding)
+        val holder = ItemType2ViewHolder(binding)
 
         // The watcher is attached once per view holder rather than per bind, so recycled holders
         // never collect duplicate listeners.
-        viewBinder.binding.et.isEnabled = isEditable
+        holder.binding.et.isEnabled = isEditable
         if (isEditable) {
-            viewBinder.binding.et.addTextChangedListener(object : TextWatcher {
+            holder.binding.et.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -43,12 +43,12 @@ class FormItemType2Adapter(
                     // Position is read at edit time because holders are reused across rows.
                     // setText in onBindViewHolder also fires this, writing the bound value back
                     // under the same key.
-                    values[items[viewBinder.bindingAdapterPosition]] = s?.toString()
+                    values[items[holder.bindingAdapterPosition]] = s?.toString()
                 }
             })
         }
 
-        return viewBinder
+        return holder
     }
 
     override fun getItemCount() = items.size

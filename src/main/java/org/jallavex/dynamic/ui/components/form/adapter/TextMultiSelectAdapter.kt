@@ -28,18 +28,18 @@ class TextMultiSelectAdapter(
     /**
      * The visible subset of items for the current query; positions index this list, not items.
      */
-    private var totalItems: MutableList<JAFormOrderOption> = mutableListOf()
+    private var visibleItems: MutableList<JAFormOrderOption> = mutableListOf()
 
     var query: String? = null
         set(value) {
             field = value
             // Rebuilt in full on each assignment. A null query shows every item; an empty string
             // also matches every title, since contains("") is true.
-            totalItems.clear()
+            visibleItems.clear()
             if (value == null) {
-                totalItems.addAll(items)
+                visibleItems.addAll(items)
             } else {
-                totalItems.addAll(
+                visibleItems.addAll(
                     items.filter {
                         // Case-insensitive substring match, so "ab" matches "Cab" and "ABC".
                         it.title.contains(value, true)
@@ -50,8 +50,8 @@ class TextMultiSelectAdapter(
         }
 
     init {
-        // Runs the setter so totalItems starts filled with all items; without it the list would be
-        // empty until a query is set.
+        // Runs the setter so visibleItems starts filled with all items; without it the list would
+        // be empty until a query is set.
         query = null
     }
 
@@ -62,11 +62,11 @@ class TextMultiSelectAdapter(
         )
     }
 
-    override fun getItemCount() = totalItems.size
+    override fun getItemCount() = visibleItems.size
 
     override fun onBindViewHolder(holder: TextMultiSelectViewHolder, position: Int) {
         // getOrNull avoids a crash if a bind arrives for a position past a shrunk filtered list.
-        totalItems.getOrNull(position)?.let { item ->
+        visibleItems.getOrNull(position)?.let { item ->
             holder.binding.run {
                 tvTitle.text = item.title
                 if (editable) {

@@ -221,8 +221,8 @@ private class MediaPickPermissionHandler(
             pictureBinding.mediaTypeTV.visibility = View.VISIBLE
             // Shows the resolver's MIME type in place of a preview for non-media files; it may be
             // null.
-            val ext = field.context.contentResolver.getType(uri)
-            pictureBinding.mediaTypeTV.text = ext
+            val mimeType = field.context.contentResolver.getType(uri)
+            pictureBinding.mediaTypeTV.text = mimeType
         }
 
         // Only newly inflated views are added; reused views are already in the container.
