@@ -206,14 +206,14 @@ class PageViewActivity : AppCompatActivity() {
                 // Each page takes the id at its index in pageIds, so a tab bar with more than five
                 // pages throws an index error; with zero pages the start destination page_0 is
                 // never added to the graph.
-                for ((index, tabbarpage) in tabbar.pages.withIndex()) {
+                for ((index, tabBarPage) in tabbar.pages.withIndex()) {
                     fragment<PageFragment>(pageIds[index]) {
                         // The page is passed as the default value of a non-null argument, so the
                         // fragment receives it without any navigate call supplying it.
                         argument("tabpage") {
                             type = NavType.ParcelableType(TabBarPage::class.java)
                             nullable = false
-                            defaultValue = tabbarpage
+                            defaultValue = tabBarPage
                         }
                         action(R.id.action_subpage) {
                             destinationId = R.id.page_public

@@ -251,10 +251,10 @@ class PageFragment : ViewBindingFragment<FragmentPageBinding>(R.layout.fragment_
                 val key = BrowserResultActivity.BrowserResult::class.java.name
                 // Read before removal so listeners receive the old value as the first argument and
                 // null as the new one.
-                val v = readStore.getCasted<Any?>(key)
+                val oldValue = readStore.getCasted<Any?>(key)
                 writeStore.remove(key)
                 changeListeners[key]?.forEach {
-                    it(v, null)
+                    it(oldValue, null)
                 }
             }
         }

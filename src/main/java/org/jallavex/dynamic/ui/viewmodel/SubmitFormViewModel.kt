@@ -13,13 +13,13 @@ class SubmitFormViewModel :
         var data: Map<String, Any?>? = null
     ) {
         /**
-         * Merges into a copy of the current map; keys in d overwrite existing ones, and a null
+         * Merges into a copy of the current map; keys in newData overwrite existing ones, and a null
          * data map starts empty.
          */
-        fun appendData(d: Map<String, Any?>) {
+        fun appendData(newData: Map<String, Any?>) {
             val currVals = data?.toMutableMap()
                 ?: mutableMapOf<String, Any?>()
-            currVals.putAll(d)
+            currVals.putAll(newData)
             data = currVals
         }
     }
