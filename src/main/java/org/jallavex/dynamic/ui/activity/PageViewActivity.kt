@@ -49,7 +49,7 @@ class PageViewActivity : AppCompatActivity() {
                     finish()
                     // On API 33 and above the three-argument overload is used and the two-argument
                     // one is deprecated.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         overridePendingTransition(0, 0, 0)
                     } else {
                         @Suppress("DEPRECATION")
@@ -96,7 +96,7 @@ class PageViewActivity : AppCompatActivity() {
         val binding = ActivityPageViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip
             // the request; the result is ignored.
             EzPermission.with(this)
@@ -206,14 +206,14 @@ class PageViewActivity : AppCompatActivity() {
                 // Each page takes the id at its index in pageIds, so a tab bar with more than five
                 // pages throws an index error; with zero pages the start destination page_0 is
                 // never added to the graph.
-                for ((index, tabbarpage) in tabbar.pages.withIndex()) {
+                for ((index, tabBarPage) in tabbar.pages.withIndex()) {
                     fragment<PageFragment>(pageIds[index]) {
                         // The page is passed as the default value of a non-null argument, so the
                         // fragment receives it without any navigate call supplying it.
                         argument("tabpage") {
                             type = NavType.ParcelableType(TabBarPage::class.java)
                             nullable = false
-                            defaultValue = tabbarpage
+                            defaultValue = tabBarPage
                         }
                         action(R.id.action_subpage) {
                             destinationId = R.id.page_public

@@ -27,20 +27,16 @@ abstract class JAFormViewField(context: Context) : FrameLayout(context) {
     lateinit var formItem: JAFormItemDetail
         private set
 
-    /**
-     * The JVM name is changed so this property's getter does not clash with View.getParent().
-     */
-    @get:JvmName("getParent_2")
-    lateinit var parent: JAFormViewParent
+    lateinit var formParent: JAFormViewParent
     open var isRequired: Boolean = false
     open var isValid: Boolean = true
     private val observers = mutableListOf<(Any?) -> Unit>()
     var errorView: View? = null
 
     /**
-     * Accessing this before parent is assigned throws UninitializedPropertyAccessException.
+     * Accessing this before formParent is assigned throws UninitializedPropertyAccessException.
      */
-    val formController get() = parent.formController
+    val formController get() = formParent.formController
 
     open fun setFormItem(form: JAFormItemDetail) {
         formItem = form
@@ -83,16 +79,16 @@ abstract class JAFormViewField(context: Context) : FrameLayout(context) {
      */
     @Suppress("UNCHECKED_CAST")
     protected fun pickPersianDate(form: JAFormItemDetail, onPicked: (PersianPickerDate) -> Unit) {
-        val pdp = PersianDateImpl()
+        val initDate = PersianDateImpl()
         val state = formController.getFormValue(form) as Triple<Number, Number, Number>?
         if (state == null) {
-            pdp.setDate(Date())
+            initDate.setDate(Date())
         }
         if (state != null) {
-            pdp.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
+            initDate.setDate(state.first.toInt(), state.second.toInt(), state.third.toInt())
         }
         PersianDatePickerDialog(context)
-            .setInitDate(pdp, true)
+            .setInitDate(initDate, true)
             .setPositiveButtonResource(R.string.ok)
             .setNegativeButtonResource(R.string.cancel)
             .setListener(object : PersianPickerListener {

@@ -67,8 +67,11 @@ abstract class JAFormViewParent constructor(
     // Adds the title view to the container once, hidden until showTitle is called.
     private fun ensureTitleTextView() {
         if (titleTextView.parent != null) return
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getFormContainer().addView(titleTextView, -1, -2)
+        getFormContainer().addView(
+            titleTextView,
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
         titleTextView.apply {
             visibility = GONE
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -82,7 +85,7 @@ abstract class JAFormViewParent constructor(
     open fun addField(form: JAFormItemDetail, view: JAFormViewField) {
         ensureTitleTextView()
         // The parent link is set before the view is stored or shown.
-        view.parent = this
+        view.formParent = this
         // A second call with an equal item replaces the map entry but the earlier view stays in
         // the container.
         formFields[form] = view

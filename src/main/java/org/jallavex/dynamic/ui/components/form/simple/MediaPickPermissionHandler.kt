@@ -221,15 +221,15 @@ private class MediaPickPermissionHandler(
             pictureBinding.mediaTypeTV.visibility = View.VISIBLE
             // Shows the resolver's MIME type in place of a preview for non-media files; it may be
             // null.
-            val ext = field.context.contentResolver.getType(uri)
-            pictureBinding.mediaTypeTV.text = ext
+            val mimeType = field.context.contentResolver.getType(uri)
+            pictureBinding.mediaTypeTV.text = mimeType
         }
 
         // Only newly inflated views are added; reused views are already in the container.
         if (position < 0)
             section.itemsContainer.addView(
                 pictureBinding.root,
-                -1,
+                ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
         section.tvHint.visibility = View.GONE
