@@ -15,12 +15,12 @@ class PeakyModule : Module {
         // Token lookup failures are swallowed so that Peaky setup below still runs.
         try {
             FirebaseMessaging.getInstance().token
-                .addOnCompleteListener { task1 ->
-                    if (!task1.isSuccessful) {
-                        Log.e("Peaky", "fcm token error", task1.exception)
+                .addOnCompleteListener { task ->
+                    if (!task.isSuccessful) {
+                        Log.e("Peaky", "fcm token error", task.exception)
                         return@addOnCompleteListener
                     }
-                    val token = task1.result
+                    val token = task.result
                     Log.d("Peaky", "fcm token: $token")
                     // The token is stored only on success and when non-null.
                     if (token != null) DataRepository.fcmToken = token
