@@ -92,8 +92,8 @@ open class WebserviceModule : Module {
                         AppAgent.default.changeListeners["force_logout"]?.forEach {
                             // Listeners are assumed to take two arguments; any other type throws
                             // ClassCastException inside the network call.
-                            @Suppress("UNCHECKED_CAST") val dt = it as Function2<Any?, Any?, Unit>
-                            dt.invoke(null, "401")
+                            @Suppress("UNCHECKED_CAST") val listener = it as Function2<Any?, Any?, Unit>
+                            listener.invoke(null, "401")
                         }
                     }
                     response
