@@ -138,7 +138,6 @@ object DataRepository {
             // The upload info object is replaced in place by a comma-separated id string, e.g.
             // "12,15,31", before the form is serialised below.
             formValue
-                .let { it as MutableMap }
                 .also { it["value"] = uploadedImageIds.joinToString(",") }
         }
 

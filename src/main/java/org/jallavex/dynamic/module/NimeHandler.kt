@@ -5,7 +5,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.os.Parcelable
 
 import com.google.firebase.messaging.RemoteMessage
 
@@ -42,7 +41,7 @@ class NimeHandler : RtlSupportNotificationHandler() {
             IntentType.DELETE -> Intent()
             else -> Intent(context, NotificationBroadcastReceiver::class.java)
         }
-        intent.putExtra("notif-action", notifAction as Parcelable?)
+        intent.putExtra("notif-action", notifAction)
         // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
         // overwrite extras of another notification's intent.
         PendingIntent.getBroadcast(

@@ -31,7 +31,7 @@ open class WebserviceModule : Module {
     internal val preference: SharedPreferences by lazy {
         AppAgent.default.store
                 //get PreferenceModule
-            .getCasted<PreferenceModule>(PreferenceModule::class.java.name as String)
+            .getCasted<PreferenceModule>(PreferenceModule::class.java.name)
                 //get preferences from PreferenceModule
             .preferences
     }
