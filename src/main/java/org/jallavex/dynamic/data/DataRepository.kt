@@ -41,11 +41,11 @@ object DataRepository {
         private set
     var fcmToken: String? = null
 
-    fun isLogin() = !prefs.getString("token", "").isNullOrBlank()
+    fun isLogin() = !prefs.getString(PREFERENCES_NAME_TOKEN, "").isNullOrBlank()
     fun saveToken(phone: String, token: String) {
         prefs.edit()
-            .putString("phone-number", phone)
-            .putString("token", token)
+            .putString(PREFERENCES_NAME_PHONE_NUMBER, phone)
+            .putString(PREFERENCES_NAME_TOKEN, token)
             .apply()
 
         updateUser()
@@ -70,7 +70,7 @@ object DataRepository {
         val fcmToken = fcmToken ?: return
         if (fcmToken.isBlank()) return
 
-        val token = prefs.getString("token", "")
+        val token = prefs.getString(PREFERENCES_NAME_TOKEN, "")
         if (token.isNullOrBlank()) return
 
         CoroutineHandler.launchOnBackground {

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import kotlin.random.Random
 
+import org.jallavex.dynamic.data.ARG_NOTIFICATION_ACTION
 import org.jallavex.dynamic.data.NotificationAction
 import org.jallavex.dynamic.data.NotificationBroadcastReceiver
 import org.jallavex.dynamic.gson
@@ -41,7 +42,7 @@ class NimeHandler : RtlSupportNotificationHandler() {
             IntentType.DELETE -> Intent()
             else -> Intent(context, NotificationBroadcastReceiver::class.java)
         }
-        intent.putExtra("notif-action", notifAction)
+        intent.putExtra(ARG_NOTIFICATION_ACTION, notifAction)
         // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does not
         // overwrite extras of another notification's intent.
         PendingIntent.getBroadcast(

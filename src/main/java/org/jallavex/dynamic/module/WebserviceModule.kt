@@ -15,6 +15,8 @@ import org.jallavex.appagent.core.AppAgent
 import org.jallavex.dynamic.Config
 import org.jallavex.dynamic.data.ApiService
 import org.jallavex.dynamic.data.DataRepository
+import org.jallavex.dynamic.data.PREFERENCES_NAME_PHONE_NUMBER
+import org.jallavex.dynamic.data.PREFERENCES_NAME_TOKEN
 import org.jallavex.spreaded.module.Module
 import org.jallavex.spreaded.module.PreferenceModule
 import org.jallavex.spreaded.net.OkHttpRequestInterceptor
@@ -49,7 +51,7 @@ open class WebserviceModule : Module {
                         ): Boolean {
                             // Headers are added only once a "token" preference exists, so requests
                             // before login go without Authorization.
-                            return preference.contains("token")
+                            return preference.contains(PREFERENCES_NAME_TOKEN)
                         }
 
                         override fun addHeaders(
@@ -59,9 +61,9 @@ open class WebserviceModule : Module {
                             // Base64.DEFAULT inserts are stripped so the header stays on one line.
                             // For example "ab:12" encodes to "YWI6MTI=".
                             to["Authorization"] = "Basic " + String(Base64.encode(
-                                "${preference.getString("token", "")}:${
+                                "${preference.getString(PREFERENCES_NAME_TOKEN, "")}:${
                                     preference.getString(
-                                        "phone-number", ""
+                                        PREFERENCES_NAME_PHONE_NUMBER, ""
                                     )
                                 }".toByteArray(), Base64.DEFAULT
                             ), Charsets.UTF_8).replace("\n", "")
