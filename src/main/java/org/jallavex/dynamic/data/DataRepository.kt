@@ -174,8 +174,7 @@ object DataRepository {
                 }
         }
 
-        val newParams = mutableMapOf<String, Any>()
-        return service.getSplash(newParams)
+        return service.getSplash(mutableMapOf())
     }
 
     suspend fun loadPage(params: PageLoadViewModel.Params): PageResult {
