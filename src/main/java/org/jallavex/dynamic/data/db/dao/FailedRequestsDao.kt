@@ -27,7 +27,7 @@ interface FailedRequestsDao {
      * Returns only one row even if several share the path, since path is not unique.
      */
     @Query("SELECT * FROM failed_requests WHERE path = :path LIMIT 1")
-    suspend fun findResponseCacheFor(path: String): FailedRequest?
+    suspend fun findFailedRequestFor(path: String): FailedRequest?
 
     @Delete
     suspend fun delete(item: FailedRequest)
