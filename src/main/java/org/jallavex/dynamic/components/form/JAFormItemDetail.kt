@@ -52,7 +52,7 @@ data class JAFormItemDetail(
     @SerializedName("stringImageCollection")
     val stringImageCollection: Any?,
     @SerializedName("UIName")
-    val uIName: String?,
+    val uiName: String?,
     @SerializedName("dynamicFormOptionType")
     val dynamicFormOptionType: String?,
     @SerializedName("relatedFormItemID")
