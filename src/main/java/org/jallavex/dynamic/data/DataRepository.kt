@@ -41,11 +41,11 @@ object DataRepository {
         private set
     var fcmToken: String? = null
 
-    fun isLogin() = !prefs.getString("token", "").isNullOrBlank()
+    fun isLogin() = !prefs.getString(PREFERENCES_NAME_TOKEN, "").isNullOrBlank()
     fun saveToken(phone: String, token: String) {
         prefs.edit()
-            .putString("phone-number", phone)
-            .putString("token", token)
+            .putString(PREFERENCES_NAME_PHONE_NUMBER, phone)
+            .putString(PREFERENCES_NAME_TOKEN, token)
             .apply()
 
         updateUser()
@@ -70,7 +70,7 @@ object DataRepository {
         val fcmToken = fcmToken ?: return
         if (fcmToken.isBlank()) return
 
-        val token = prefs.getString("token", "")
+        val token = prefs.getString(PREFERENCES_NAME_TOKEN, "")
         if (token.isNullOrBlank()) return
 
         CoroutineHandler.launchOnBackground {
@@ -138,7 +138,6 @@ object DataRepository {
             // The upload info object is replaced in place by a comma-separated id string, e.g.
             // "12,15,31", before the form is serialised below.
             formValue
-                .let { it as MutableMap }
                 .also { it["value"] = uploadedImageIds.joinToString(",") }
         }
 
@@ -175,8 +174,7 @@ object DataRepository {
                 }
         }
 
-        val newParams = mutableMapOf<String, Any>()
-        return service.getSplash(newParams)
+        return service.getSplash(mutableMapOf())
     }
 
     suspend fun loadPage(params: PageLoadViewModel.Params): PageResult {
