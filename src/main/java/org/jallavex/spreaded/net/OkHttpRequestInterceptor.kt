@@ -97,11 +97,11 @@ abstract class OkHttpRequestInterceptor(val loggable: Boolean = false) : Interce
                         params[key]?.let { builder.add(key, it) }
                     }
                     val builtForm: RequestBody = builder.build()
-                    var val1 = bodyToString(newBody)
-                    val1 = val1 + if (val1.isNotEmpty()) "&" else ""
-                    val1 += bodyToString(builtForm)
-                    if (loggable) Log.d("OkHttpInterceptor", "requestBody: $val1")
-                    newBody = RequestBody.create(newBody.contentType(), val1)
+                    var formText = bodyToString(newBody)
+                    formText = formText + if (formText.isNotEmpty()) "&" else ""
+                    formText += bodyToString(builtForm)
+                    if (loggable) Log.d("OkHttpInterceptor", "requestBody: $formText")
+                    newBody = RequestBody.create(newBody.contentType(), formText)
                 }
             }
             newBody?.let { builder.method(chain.request().method(), it) }
