@@ -25,8 +25,8 @@ object ImageLoader {
             .into(imageView)
     }
 
-    fun loadImageByModel(resId: Any, imageView: ImageView) {
-        glide.load(resId).into(imageView)
+    fun loadImageByModel(model: Any, imageView: ImageView) {
+        glide.load(model).into(imageView)
     }
 
     fun loadImage(uri: Uri, imageView: ImageView) {
