@@ -179,13 +179,13 @@ fun View.showKeyboard() {
     manager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-fun View?.hideKeyboard(rr: ResultReceiver? = null) {
+fun View?.hideKeyboard(resultReceiver: ResultReceiver? = null) {
     if (this == null) return
     clearFocus()
     val manager = context.getSystemService(
         Context.INPUT_METHOD_SERVICE
     ) as InputMethodManager
-    manager.hideSoftInputFromWindow(windowToken, 0, rr)
+    manager.hideSoftInputFromWindow(windowToken, 0, resultReceiver)
     // Below API P the window is also asked to hide the input method through the view's window
     // token.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
