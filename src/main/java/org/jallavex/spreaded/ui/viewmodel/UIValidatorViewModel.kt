@@ -10,7 +10,7 @@ import org.jallavex.spreaded.utils.getMutable
  */
 abstract class UIValidatorViewModel<ParamType, ResponseType, UIStateType>(
     params: ParamType,
-    _uiState: UIStateType,
+    initialUiState: UIStateType,
     executor: suspend (ParamType) -> ResponseType,
     private val uiEvaluator: UIStateType.(ParamType) -> Unit
 ) : ResourceViewModel<ParamType, ResponseType>(params, executor) {
@@ -19,7 +19,7 @@ abstract class UIValidatorViewModel<ParamType, ResponseType, UIStateType>(
 
     init {
         // A null initial state fails here at construction.
-        uiState.getMutable().value = _uiState!!
+        uiState.getMutable().value = initialUiState!!
     }
 
     fun submit() { fetcher.id = params }
