@@ -42,8 +42,8 @@ inline fun <T> StatefulLayoutBinding.observe(
     data.observe(lifecycleOwner) { resource: Resource<T> ->
 
         emptyStatePanel.visibility =
-            if (handleEmptyState && resource.isSuccess() && (resource.data is Collection<*> && (resource.data as Collection<*>).isEmpty() || (
-                        resource.data is IsDataEmpty && (resource.data as IsDataEmpty).isEmpty()
+            if (handleEmptyState && resource.isSuccess() && (resource.data is Collection<*> && resource.data.isEmpty() || (
+                        resource.data is IsDataEmpty && resource.data.isEmpty()
                         )))
                 View.VISIBLE else View.GONE
 

@@ -74,7 +74,7 @@ abstract class ResourceViewModel<ParamType, R>(val params: ParamType, executor: 
             val oldValue = params.value
             params.block()
             // Equal values, e.g. 5 set to 5, submit nothing, so no duplicate request is made.
-            if (oldValue == (params as PrimitiveParams<*>).value) return
+            if (oldValue == params.value) return
         } else {
             params.block()
         }
