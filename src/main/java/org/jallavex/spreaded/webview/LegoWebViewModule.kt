@@ -351,13 +351,11 @@ class LegoWebViewModule(private val context: Context) {
 
         // This authority must match the FileProvider the app declares, or getUriForFile throws.
         val authority = context.packageName + ".fileprovider"
-        val capturedFileUri = FileProvider.getUriForFile(
+        return FileProvider.getUriForFile(
             context,
             authority,
             capturedFile!!
         )
-
-        return capturedFileUri
     }
 
     @Throws(IOException::class)
