@@ -14,7 +14,7 @@ class ViewPagerSlider(
     val viewPager: ViewPager2,
     val pageVisibilityDuration: Float = 3.0F,
 ) {
-    private var COMMAND_IDLE = 0
+    private val COMMAND_IDLE = 0
     private val COMMAND_ACTIVE = 1
     /**
      * postValue delivers start and stop on the main thread before decide runs. The observer stays
