@@ -31,10 +31,10 @@ class FcmConfig private constructor(
          */
         fun projectId(id: String) = apply { this.projectId = id }
         fun appId(id: String) = apply { this.appId = id }
-        fun apiKey(id: String) = apply { this.apiKey = id }
-        fun databaseUrl(id: String) = apply { this.databaseUrl = id }
-        fun storageBucket(id: String) = apply { this.storageBucket = id }
-        fun serverKey(id: String) = apply { this.serverKey = id }
+        fun apiKey(key: String) = apply { this.apiKey = key }
+        fun databaseUrl(url: String) = apply { this.databaseUrl = url }
+        fun storageBucket(bucket: String) = apply { this.storageBucket = bucket }
+        fun serverKey(key: String) = apply { this.serverKey = key }
 
         /**
          * constructs this builder's data type

@@ -82,11 +82,11 @@ fun Context.createNotificationChannel(
  * Deletes every existing channel the predicate accepts; does nothing below API 26 or when the
  * manager is unavailable.
  */
-fun Context.deleteChannel(prediction: ((NotificationChannel) -> Boolean)) {
+fun Context.deleteChannel(predicate: ((NotificationChannel) -> Boolean)) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
     val notificationManager = this.notificationManager ?: return
 
-    notificationManager.notificationChannels?.filter { prediction(it) }
+    notificationManager.notificationChannels?.filter { predicate(it) }
         ?.forEach { channel ->
             notificationManager.deleteNotificationChannel(channel.id)
         }
@@ -191,10 +191,10 @@ fun Context.dispatchNotification(
 
 fun Context.getResUri(resName: String?, resType: String): Uri? = try {
     if (resName != null) {
-        val drawableId = resources.getIdentifier(resName, resType, packageName)
+        val resId = resources.getIdentifier(resName, resType, packageName)
         // getIdentifier returns 0 when no resource has that name.
-        if (drawableId > 0) {
-            val uri = "android.resource://$packageName/$drawableId".toUri()
+        if (resId > 0) {
+            val uri = "android.resource://$packageName/$resId".toUri()
             uri
         } else null
     } else null

@@ -21,7 +21,7 @@ open class RtlSupportNotificationHandler : NotificationHandler {
     override fun buildNotification(
         context: Context,
         message: RemoteMessage,
-        metaOld: NotificationMeta
+        meta: NotificationMeta
     ): NotificationCompat.Builder? {
         val notificationBuilder: NotificationCompat.Builder
         // Data-only messages carry no notification payload, so nothing is built for them.
