@@ -42,4 +42,4 @@ fun Context.loadBitmapBlocking(
 /**
  * Loads a 36 dp square icon with a 10000 ms (10 s) timeout.
  */
-fun Context.loadIcon(url: String?): Bitmap? = loadBitmapBlocking(url, 36, 10000)
+fun Context.loadIcon(url: String?): Bitmap? = loadBitmapBlocking(url, LARGE_ICON_SIZE_DP, ICON_TIMEOUT_MILLIS)
