@@ -194,8 +194,7 @@ fun Context.getResUri(resName: String?, resType: String): Uri? = try {
         val resId = resources.getIdentifier(resName, resType, packageName)
         // getIdentifier returns 0 when no resource has that name.
         if (resId > 0) {
-            val uri = "android.resource://$packageName/$resId".toUri()
-            uri
+            "android.resource://$packageName/$resId".toUri()
         } else null
     } else null
 } catch (e: Exception) {
@@ -204,9 +203,8 @@ fun Context.getResUri(resName: String?, resType: String): Uri? = try {
 
 fun Context.getRawResId(resName: String?): Int? = try {
     if (resName != null) {
-        val resId = resources.getIdentifier(resName, "raw", packageName)
         // May return 0 when the name is not found; callers must treat 0 as missing.
-        resId
+        resources.getIdentifier(resName, "raw", packageName)
     } else null
 } catch (e: Exception) {
     null
@@ -243,7 +241,6 @@ fun NotificationMeta.getNotificationStyle(context: Context): NotificationCompat.
             }
 
             null -> null
-            else -> null
         }
     }
 }
