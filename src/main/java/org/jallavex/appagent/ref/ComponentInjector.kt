@@ -46,8 +46,7 @@ class ComponentInjector internal constructor(private val appAgent: AppAgent) {
 
                 // Listeners run only after the new value is stored, so a read inside one sees it.
                 appAgent.changeListeners[key]?.forEach {
-                    @Suppress("UNCHECKED_CAST")
-                    (it as ((Any?, Any) -> Unit))(old, objectInstance)
+                    it(old, objectInstance)
                 }
             }
         }

@@ -41,7 +41,7 @@ class SimpleInjector(
     override fun <T> onUpdate(key: Any, changeCallback: (T?, T) -> Unit) {
         assertNotReleased()
         mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
-        appAgent.observe(key, changeCallback as (Any?, Any?) -> Unit)
+        appAgent.observe(key, changeCallback)
     }
 
     /**
@@ -58,7 +58,7 @@ class SimpleInjector(
             mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
             appAgent.observe(
                 key,
-                changeCallback as (Any?, Any?) -> Unit
+                changeCallback
             )
         }
         return SimpleReadOnlyProperty(key, storeCenter)
@@ -89,7 +89,7 @@ class SimpleInjector(
             mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
             appAgent.observe(
                 key,
-                changeCallback as (Any?, Any?) -> Unit
+                changeCallback
             )
         }
         return SimpleReadWriteProperty(
