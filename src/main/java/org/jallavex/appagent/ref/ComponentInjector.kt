@@ -30,23 +30,23 @@ class ComponentInjector internal constructor(private val appAgent: AppAgent) {
                 "Component has not registered any modules in it. ${componentClass.simpleName}"
             )
 
-        component.modules.forEach {
+        component.modules.forEach { module ->
             // A module that is a plain class, not an object, gets a new instance to call on.
-            val singleton = it.objectInstance ?: it.createInstance()
-            it.declaredFunctions.filter {
+            val moduleInstance = module.objectInstance ?: module.createInstance()
+            module.declaredFunctions.filter {
                 it.annotations.filterIsInstance<Provides>().isNotEmpty()
             }.forEach function@{ function ->
-                val objectInstance: Any = function.call(singleton) ?: return@function
+                val provided: Any = function.call(moduleInstance) ?: return@function
                 // every provided instance is stored under its runtime class name
-                val key = objectInstance.getKey()
+                val key = provided.getKey()
 
                 // Read before the put so listeners receive the previous value as old.
                 val old: Any? = appAgent.readStore.getCasted(key)
-                appAgent.writeStore.put(key, objectInstance)
+                appAgent.writeStore.put(key, provided)
 
                 // Listeners run only after the new value is stored, so a read inside one sees it.
                 appAgent.changeListeners[key]?.forEach {
-                    it(old, objectInstance)
+                    it(old, provided)
                 }
             }
         }

@@ -17,16 +17,16 @@ internal class Injector(private val appAgent: AppAgent = AppAgent.default) {
 
         what::class
             .declaredMemberProperties
-            .forEach {
-                val property = it.annotations.filterIsInstance<UpToDateProperty>().firstOrNull() ?: return@forEach
+            .forEach { property ->
+                val annotation = property.annotations.filterIsInstance<UpToDateProperty>().firstOrNull() ?: return@forEach
 
                 // An empty key falls back to the property's return type text.
-                val key = if (property.key.isEmpty()) it.returnType.toString() else property.key
+                val key = if (annotation.key.isEmpty()) property.returnType.toString() else annotation.key
 
                 // True only for a mutable property with no receiver.
-                val mutable = it is KMutableProperty0<*>
+                val mutable = property is KMutableProperty0<*>
 
-                when (property.kind) {
+                when (annotation.kind) {
                     UpToDateProperty.KIND_MUTABLE -> {
                     }
 
