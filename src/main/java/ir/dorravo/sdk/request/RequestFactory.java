@@ -195,17 +195,17 @@ public class RequestFactory {
     }
 
     /**
-     * Session info is always built with a null session id here; dimensions and metrixs may be
+     * Session info is always built with a null session id here; dimensions and metrics may be
      * null, as buildSimpleEvent passes.
      */
-    public EventData buildEvent(long eventId, String eventSlug, Map<String, String> dimensions, Map<String, Double> metrixs) {
+    public EventData buildEvent(long eventId, String eventSlug, Map<String, String> dimensions, Map<String, Double> metrics) {
 
         EventData eventData = new EventData(String.valueOf(eventId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null,
                 dimensions,
-                metrixs,
+                metrics,
                 eventSlug);
         return eventData;
     }
@@ -223,13 +223,13 @@ public class RequestFactory {
         return sessionEndEvent;
     }
 
-    public SessionStartEvent buildSessionStart(Long sessionId, List<String> previousSessionsIds, Long previousSessionLength, Long sessionLength) {
+    public SessionStartEvent buildSessionStart(Long sessionId, List<String> previousSessionIds, Long previousSessionLength, Long sessionLength) {
         SessionStartEvent sessionStartEvent = new SessionStartEvent(
                 String.valueOf(sessionId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null,
-                previousSessionsIds,
+                previousSessionIds,
                 previousSessionLength,
                 sessionLength
         );

@@ -25,14 +25,14 @@ public class GeoUtils {
         List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = locationManager.getLastKnownLocation(provider);
-            SdkLogger.debug(false, tag, String.format("last known location, provider: %s, location: %s", provider, l));
+            Location location = locationManager.getLastKnownLocation(provider);
+            SdkLogger.debug(false, tag, String.format("last known location, provider: %s, location: %s", provider, location));
 
-            if (l == null) {
+            if (location == null) {
                 continue;
             }
-            if (bestLocation == null || l.getTime() > bestLocation.getTime()) {
-                bestLocation = l;
+            if (bestLocation == null || location.getTime() > bestLocation.getTime()) {
+                bestLocation = location;
             }
         }
         if (bestLocation == null) {
@@ -110,12 +110,12 @@ public class GeoUtils {
         locationData.setTime(Long.valueOf(location.getTime()));
 
         // Asks for at most one address; an empty or null result leaves the address unset.
-        List<Address> adressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
+        List<Address> addressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
                 location.getLatitude(),
                 location.getLongitude(),
                 1);
-        if (adressList != null && adressList.size() > 0) {
-            AddressInfo address = convertAddress(adressList.get(0));
+        if (addressList != null && addressList.size() > 0) {
+            AddressInfo address = convertAddress(addressList.get(0));
             locationData.setAddress(address);
         }
         return locationData;
