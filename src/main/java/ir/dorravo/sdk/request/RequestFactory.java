@@ -200,31 +200,29 @@ public class RequestFactory {
      */
     public EventData buildEvent(long eventId, String eventSlug, Map<String, String> dimensions, Map<String, Double> metrics) {
 
-        EventData eventData = new EventData(String.valueOf(eventId),
+        return new EventData(String.valueOf(eventId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null,
                 dimensions,
                 metrics,
                 eventSlug);
-        return eventData;
     }
 
     /**
      * A null sessionId becomes the string "null" through String.valueOf rather than a null field.
      */
     public SessionEndEvent buildSessionEnd(Long sessionId) {
-        SessionEndEvent sessionEndEvent = new SessionEndEvent(
+        return new SessionEndEvent(
                 String.valueOf(sessionId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null
         );
-        return sessionEndEvent;
     }
 
     public SessionStartEvent buildSessionStart(Long sessionId, List<String> previousSessionIds, Long previousSessionLength, Long sessionLength) {
-        SessionStartEvent sessionStartEvent = new SessionStartEvent(
+        return new SessionStartEvent(
                 String.valueOf(sessionId),
                 buildSessionInfo(null),
                 getAppMetadata(),
@@ -233,7 +231,6 @@ public class RequestFactory {
                 previousSessionLength,
                 sessionLength
         );
-        return sessionStartEvent;
     }
 
     public SessionData buildRequest(String requestId, Integer sequenceNumber, Boolean delayed) {

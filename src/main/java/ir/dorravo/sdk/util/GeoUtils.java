@@ -35,9 +35,6 @@ public class GeoUtils {
                 bestLocation = location;
             }
         }
-        if (bestLocation == null) {
-            return null;
-        }
         return bestLocation;
     }
 
