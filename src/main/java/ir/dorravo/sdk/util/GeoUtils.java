@@ -96,15 +96,15 @@ public class GeoUtils {
      */
     private static LocationData buildLocationData(Location location, Context context) throws IOException {
         LocationData locationData = new LocationData();
-        locationData.setAccuracy(Float.valueOf(location.getAccuracy()));  // in meters
-        locationData.setAltitude(Double.valueOf(location.getAltitude())); // in meters
-        locationData.setBearing(Float.valueOf(location.getBearing())); // 0 to 360 degrees
-        locationData.setElapsedRealtimeNanos(Long.valueOf(location.getElapsedRealtimeNanos()));
-        locationData.setLatitude(Double.valueOf(location.getLatitude()));
-        locationData.setLongitude(Double.valueOf(location.getLongitude()));
+        locationData.setAccuracy(location.getAccuracy());  // in meters
+        locationData.setAltitude(location.getAltitude()); // in meters
+        locationData.setBearing(location.getBearing()); // 0 to 360 degrees
+        locationData.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos());
+        locationData.setLatitude(location.getLatitude());
+        locationData.setLongitude(location.getLongitude());
         locationData.setProvider(CommonUtils.toLowerCase(location.getProvider()));
-        locationData.setSpeed(Float.valueOf(location.getSpeed())); // in meters per second
-        locationData.setTime(Long.valueOf(location.getTime()));
+        locationData.setSpeed(location.getSpeed()); // in meters per second
+        locationData.setTime(location.getTime());
 
         // Asks for at most one address; an empty or null result leaves the address unset.
         List<Address> addressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
