@@ -195,45 +195,42 @@ public class RequestFactory {
     }
 
     /**
-     * Session info is always built with a null session id here; dimensions and metrixs may be
+     * Session info is always built with a null session id here; dimensions and metrics may be
      * null, as buildSimpleEvent passes.
      */
-    public EventData buildEvent(long eventId, String eventSlug, Map<String, String> dimensions, Map<String, Double> metrixs) {
+    public EventData buildEvent(long eventId, String eventSlug, Map<String, String> dimensions, Map<String, Double> metrics) {
 
-        EventData eventData = new EventData(String.valueOf(eventId),
+        return new EventData(String.valueOf(eventId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null,
                 dimensions,
-                metrixs,
+                metrics,
                 eventSlug);
-        return eventData;
     }
 
     /**
      * A null sessionId becomes the string "null" through String.valueOf rather than a null field.
      */
     public SessionEndEvent buildSessionEnd(Long sessionId) {
-        SessionEndEvent sessionEndEvent = new SessionEndEvent(
+        return new SessionEndEvent(
                 String.valueOf(sessionId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null
         );
-        return sessionEndEvent;
     }
 
-    public SessionStartEvent buildSessionStart(Long sessionId, List<String> previousSessionsIds, Long previousSessionLength, Long sessionLength) {
-        SessionStartEvent sessionStartEvent = new SessionStartEvent(
+    public SessionStartEvent buildSessionStart(Long sessionId, List<String> previousSessionIds, Long previousSessionLength, Long sessionLength) {
+        return new SessionStartEvent(
                 String.valueOf(sessionId),
                 buildSessionInfo(null),
                 getAppMetadata(),
                 null,
-                previousSessionsIds,
+                previousSessionIds,
                 previousSessionLength,
                 sessionLength
         );
-        return sessionStartEvent;
     }
 
     public SessionData buildRequest(String requestId, Integer sequenceNumber, Boolean delayed) {

@@ -25,18 +25,15 @@ public class GeoUtils {
         List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
-            Location l = locationManager.getLastKnownLocation(provider);
-            SdkLogger.debug(false, tag, String.format("last known location, provider: %s, location: %s", provider, l));
+            Location location = locationManager.getLastKnownLocation(provider);
+            SdkLogger.debug(false, tag, String.format("last known location, provider: %s, location: %s", provider, location));
 
-            if (l == null) {
+            if (location == null) {
                 continue;
             }
-            if (bestLocation == null || l.getTime() > bestLocation.getTime()) {
-                bestLocation = l;
+            if (bestLocation == null || location.getTime() > bestLocation.getTime()) {
+                bestLocation = location;
             }
-        }
-        if (bestLocation == null) {
-            return null;
         }
         return bestLocation;
     }
@@ -99,23 +96,23 @@ public class GeoUtils {
      */
     private static LocationData buildLocationData(Location location, Context context) throws IOException {
         LocationData locationData = new LocationData();
-        locationData.setAccuracy(Float.valueOf(location.getAccuracy()));  // in meters
-        locationData.setAltitude(Double.valueOf(location.getAltitude())); // in meters
-        locationData.setBearing(Float.valueOf(location.getBearing())); // 0 to 360 degrees
-        locationData.setElapsedRealtimeNanos(Long.valueOf(location.getElapsedRealtimeNanos()));
-        locationData.setLatitude(Double.valueOf(location.getLatitude()));
-        locationData.setLongitude(Double.valueOf(location.getLongitude()));
+        locationData.setAccuracy(location.getAccuracy());  // in meters
+        locationData.setAltitude(location.getAltitude()); // in meters
+        locationData.setBearing(location.getBearing()); // 0 to 360 degrees
+        locationData.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos());
+        locationData.setLatitude(location.getLatitude());
+        locationData.setLongitude(location.getLongitude());
         locationData.setProvider(CommonUtils.toLowerCase(location.getProvider()));
-        locationData.setSpeed(Float.valueOf(location.getSpeed())); // in meters per second
-        locationData.setTime(Long.valueOf(location.getTime()));
+        locationData.setSpeed(location.getSpeed()); // in meters per second
+        locationData.setTime(location.getTime());
 
         // Asks for at most one address; an empty or null result leaves the address unset.
-        List<Address> adressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
+        List<Address> addressList = new Geocoder(context, Locale.getDefault()).getFromLocation(
                 location.getLatitude(),
                 location.getLongitude(),
                 1);
-        if (adressList != null && adressList.size() > 0) {
-            AddressInfo address = convertAddress(adressList.get(0));
+        if (addressList != null && addressList.size() > 0) {
+            AddressInfo address = convertAddress(addressList.get(0));
             locationData.setAddress(address);
         }
         return locationData;
