@@ -54,13 +54,7 @@ class SimpleInjector(
         changeCallback: ((T?, T) -> Unit)?
     ): ReadOnlyProperty<Any, T?> {
         assertNotReleased()
-        if (changeCallback != null) {
-            mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
-            appAgent.observe(
-                key,
-                changeCallback
-            )
-        }
+        if (changeCallback != null) onUpdate(key, changeCallback)
         return SimpleReadOnlyProperty(key, storeCenter)
     }
 
@@ -85,13 +79,7 @@ class SimpleInjector(
         changeCallback: ((T?, T) -> Unit)?
     ): ReadWriteProperty<Any, T?> {
         assertNotReleased()
-        if (changeCallback != null) {
-            mappedCallbacks.getOrPut(key) { CopyOnWriteArrayList() }.add(changeCallback as (Any?, Any?) -> Unit)
-            appAgent.observe(
-                key,
-                changeCallback
-            )
-        }
+        if (changeCallback != null) onUpdate(key, changeCallback)
         return SimpleReadWriteProperty(
             key,
             appAgent
