@@ -46,6 +46,10 @@ class FcmRepository(
         return topicsCache != null
     }
 
+    /** Hands an exception thrown inside a topic change to the callback as a failure. */
+    private fun failureHandler(callback: PeakyCallback<*>?) =
+        CoroutineExceptionHandler { _, e -> callback?.onFailure(e as? Exception ?: Exception(e)) }
+
     /**
      * Set and save token in the preferences.
      */
@@ -149,7 +153,7 @@ class FcmRepository(
         callback: PeakyCallback<Map<String, String>>?
     ) {
         Dispatchers.IO.let {
-            CoroutineScope(it).launch(CoroutineExceptionHandler { _, e -> callback?.onFailure(e as? Exception ?: Exception(e)) }) {
+            CoroutineScope(it).launch(failureHandler(callback)) {
                 // 1. Reuse, get or handle error from getTopics()
                 val savedTopics = topicsCache ?: run {
                     when (val currentTopicsResource = getTopics()) {
@@ -255,7 +259,7 @@ class FcmRepository(
         callback: PeakyCallback<Map<String, String>>?
     ) {
         Dispatchers.IO.let {
-            CoroutineScope(it).launch(CoroutineExceptionHandler { _, e -> callback?.onFailure(e as? Exception ?: Exception(e)) }) {
+            CoroutineScope(it).launch(failureHandler(callback)) {
                 // 1. Reuse, get or handle error from getTopics()
                 val savedTopics = topicsCache ?: run {
                     when (val currentTopicsResource = getTopics()) {
